@@ -98,9 +98,9 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 			currentPosition = position;
 			String tag = taskItems.get(currentPosition);
 			topTv.setText(tag);
-			// The selected category's list is not cleared, so pages loaded earlier stay, and a
-			// finished category makes no request.
-			initView();// 加载所选类型的数据
+			// The selected category reloads from its first page through pull-to-refresh, off the
+			// UI thread, and its list is then the one shown.
+			myTaskListView.startRefreshUp();// 加载所选类型的数据
 		}
 	};
 	private View searchView;
@@ -321,15 +321,15 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 
 				// 返回条数不足一页，说明已全部加载
 				if (dataArr.length() < this.pageSize) {	
-					if(currentPosition == 0)
+					if(position == 0)
 						m_bIsFinAll = true;
-					else if(currentPosition == 1)
+					else if(position == 1)
 						m_bIsFinMyDo = true;
-					else if(currentPosition == 2)
+					else if(position == 2)
 						m_bIsFinMyPart = true;
-					else if(currentPosition == 3)
+					else if(position == 3)
 						m_bIsFinMyNotify = true;
-					else if(currentPosition == 4)
+					else if(position == 4)
 						m_bIsFinMyCreate = true;
 				}
 
@@ -455,8 +455,8 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 		// on.
 		taskItems = new ArrayList<String>();
 		taskItems.add("我的任务");
-		taskItems.add("我参加的任务");
- 		taskItems.add("我负责的任务");
+		taskItems.add("我负责的任务");
+ 		taskItems.add("我参加的任务");
 		taskItems.add("抄送我的任务");
 		taskItems.add("我创建的任务");
 		return taskItems;

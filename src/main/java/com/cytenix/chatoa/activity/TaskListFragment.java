@@ -278,15 +278,15 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
 				// flag. If the last page holds exactly 10 rows, one more request returns 0 rows
 				// and sets it then.
 				if(tmps.length() < pageSize){
-					if(currentPosition==0)
+					if(position==0)
 						m_bIsFinAll = true;
-					else if(currentPosition==1)
+					else if(position==1)
 						m_bIsFinMyDo = true;
-					else if(currentPosition==2)
+					else if(position==2)
 						m_bIsFinMyPart = true;
-					else if(currentPosition==3)
+					else if(position==3)
 						m_bIsFinMyNotify = true;
-					else if(currentPosition==4)
+					else if(position==4)
 						m_bIsFinMyCreate = true;
 				}
 

@@ -41,7 +41,7 @@ public class CalendarManageAdapter extends ArrayAdapter<CalendarEntity> {
 	
 	@Override
 	public CalendarEntity getItem(int position) {
-		return calendarList.get(position);
+		return position >= 0 && position < calendarList.size() ? calendarList.get(position) : null;
 	}
 	
 	@Override
