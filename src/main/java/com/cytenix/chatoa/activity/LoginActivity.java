@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cytenix.chatoa.R;
 import com.dramero.ChatSDK;
 import com.dramero.DrameRoCallBack;
+import com.dramero.util.MD5Util;
 import com.dramero.util.ResultState;
 
 /**
@@ -55,7 +56,8 @@ public class LoginActivity extends BaseActivity {
             loginServer(account, password);
             return;
         }
-        ChatSDK.Instance().login(account, password, new DrameRoCallBack() {
+        // The client's login info carries the password's MD5, as loginServer sets it.
+        ChatSDK.Instance().login(account, MD5Util.getMD5(password), new DrameRoCallBack() {
             @Override
             public void onSuccess() {
                 loginServer(account, password);
