@@ -1,0 +1,54 @@
+package com.dramero;
+
+import org.json.JSONObject;
+
+/**
+ * A workflow notice the server pushes: the whole received payload. The receive path always passes
+ * received = true.
+ */
+public class WorkFlowMessageBody extends MessageBody {
+	private JSONObject payload;
+	private boolean received;
+
+	public WorkFlowMessageBody(JSONObject payload, boolean received) {
+		this.payload = payload;
+		this.received = received;
+	}
+
+	private JSONObject toJson() throws Exception {
+		JSONObject body = new JSONObject();
+		body.put("type", "WORKFLOW");
+		body.put("content", payload.toString());
+		return body;
+	}
+
+	@Override
+	public void getContent(Message.EncryptType encryptType, JSONObject object) {
+		try {
+			putBody(encryptType, object, toJson());
+		} catch (Throwable e) {
+		}
+	}
+
+	@Override
+	public String getBody4Record(Message.EncryptType encryptType) {
+		try {
+			return recordOf(encryptType, toJson());
+		} catch (Throwable e) {
+			return "";
+		}
+	}
+
+	@Override
+	public Message.Type getMessageBodyType() {
+		return Message.Type.WORKFLOW;
+	}
+
+	public JSONObject getPayload() {
+		return payload;
+	}
+
+	public boolean isReceived() {
+		return received;
+	}
+}
