@@ -15,7 +15,7 @@ import com.cytenix.chatoa.activity.TaskListFragment;
 /**
  * The 日程 page: the task list and the important things, one at a time. A left fling on the task list shows
  * the important things, a right fling on them shows the tasks again; the labels above tell which is shown.
- * The task categories' bar that TaskListFragment uses belongs to the host activity.
+ * The task categories' bar that TaskListFragment uses belongs to the host activity; it shows with this page.
  */
 public class RoutineFragment extends Fragment {
 
@@ -45,6 +45,14 @@ public class RoutineFragment extends Fragment {
                 .replace(R.id.routine_important_page, importantThingFragment)
                 .commit();
         showPage(false);
+        onHiddenChanged(isHidden());
+    }
+
+    /** The task categories' bar shows while this page does. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        getActivity().findViewById(R.id.urm_top_ll).setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     /** From the task list to the important things. */
