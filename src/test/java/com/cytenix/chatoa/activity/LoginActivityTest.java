@@ -68,6 +68,17 @@ public class LoginActivityTest extends OaTestBase {
         assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
+    @Test
+    public void refusedServerLoginShowsWhyAndDisconnects() {
+        doc("/dramero_restapi/app/loginExt.action", "{\"success\":true,\"msg\":\"\",\"data\":{\"isValid\":\"0\"}}");
+        LoginActivity login = launch();
+        login(login, "u1");
+        waitFor(() -> message(login).equals("用户不存在"));
+        waitFor(() -> !NativeChatClient.connected()); // so that the next try connects afresh
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
     private void module(String name, String permission) {
         MainActivity.addModule(0, "办公", name, R.drawable.module_signin, permission, LoginActivity.class);
         added.add(MainActivity.MODULES.get(MainActivity.MODULES.size() - 1));
