@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -77,7 +78,7 @@ public final class OaServer {
         this.dataDir = dataDir;
         dataDir.mkdirs();
         http = HttpServer.create();
-        http.bind(new InetSocketAddress("127.0.0.1", PORT), 50);
+        bind(http);
         workers = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "oa-server");
             t.setDaemon(true);
@@ -86,6 +87,29 @@ public final class OaServer {
         http.setExecutor(workers);
         http.createContext("/", this::handle);
         http.start();
+    }
+
+    /**
+     * Several test runs on one machine share the port: each test holds it only while it runs, so wait (up to
+     * two minutes) for another run's test to let it go.
+     */
+    private static void bind(HttpServer http) throws IOException {
+        long end = System.currentTimeMillis() + 120_000;
+        while (true) {
+            try {
+                http.bind(new InetSocketAddress("127.0.0.1", PORT), 50);
+                return;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(20 + random.nextInt(40));
+                } catch (InterruptedException ie) {
+                    throw new IOException(ie);
+                }
+            }
+        }
     }
 
     /** Starts serving the documents under dataDir on 127.0.0.1:55555. */

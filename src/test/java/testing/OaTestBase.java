@@ -11,6 +11,8 @@ import com.dramero.ChatSDK;
 import com.dramero.DrameRoCallBack;
 import com.dramero.UpdateTime;
 import com.dramero.User;
+import com.dramero.db.DownloadBigFileDBWapper;
+import com.dramero.db.UploadBigFileDBWapper;
 import com.dramero.util.MD5Util;
 import com.dramero.util.ResultState;
 
@@ -77,6 +79,8 @@ public abstract class OaTestBase {
         } catch (Throwable e) {
             // a wrapper that never opened has nothing to close
         }
+        DownloadBigFileDBWapper.clear();
+        UploadBigFileDBWapper.clear();
         ReflectionHelpers.setStaticField(ChatSDK.class, "g_instance", null);
         for (String name : new String[] {"m_mapMessage", "m_listMessage", "m_mapCallback", "roleMap",
                 "departmentMap", "name2UserX", "name2FriendX", "name2Blacks", "name2Groups", "conversationList",
