@@ -22,7 +22,13 @@ public class AreaInfoWapper {
 		return instance;
 	}
 
-	public static void clear() {
+	/**
+	 * Closes the files and forgets them, so the next user's files are opened.
+	 */
+	public static synchronized void clear() {
+		if (instance != null) {
+			DBFiles.close(instance.db);
+		}
 		instance = null;
 	}
 

@@ -56,7 +56,14 @@ public class ChatRecordWapper {
 		return instance;
 	}
 
-	public static void clear() {
+	/**
+	 * Closes the files and forgets them, so the next user's files are opened.
+	 */
+	public static synchronized void clear() {
+		if (instance != null) {
+			DBFiles.close(instance.chatDB);
+			DBFiles.close(instance.groupDB);
+		}
 		instance = null;
 	}
 

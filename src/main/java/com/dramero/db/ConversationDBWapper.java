@@ -36,7 +36,13 @@ public class ConversationDBWapper {
 		return instance;
 	}
 
-	public static void clear() {
+	/**
+	 * Closes the files and forgets them, so the next user's files are opened.
+	 */
+	public static synchronized void clear() {
+		if (instance != null) {
+			DBFiles.close(instance.db);
+		}
 		instance = null;
 	}
 

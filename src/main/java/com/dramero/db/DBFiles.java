@@ -34,6 +34,12 @@ final class DBFiles {
 		return db;
 	}
 
+	static void close(SQLiteDatabase db) {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+	}
+
 	static void failed(Throwable e) {
 		if (e instanceof SQLiteFullException) {
 			new Thread(new Runnable() {

@@ -24,7 +24,13 @@ public class UploadBigFileDBWapper {
 		return instance;
 	}
 
-	public static void clear() {
+	/**
+	 * Closes the files and forgets them, so the next user's files are opened.
+	 */
+	public static synchronized void clear() {
+		if (instance != null) {
+			DBFiles.close(instance.db);
+		}
 		instance = null;
 	}
 
