@@ -83,6 +83,36 @@ public class LoginTest extends OaTestBase {
     }
 
     @Test
+    public void aLoginOnAnotherDeviceIsToldApartFromALostLink() {
+        List<String> heard = new ArrayList<>();
+        ConnectionListener l = new ConnectionListener() {
+            public void onConnected() {
+            }
+
+            public synchronized void onDisconnected(int error) {
+                heard.add("disconnected");
+            }
+
+            public synchronized void onOtherDeviceLogin() {
+                heard.add("other device");
+            }
+
+            public void onDiskFull() {
+            }
+        };
+        ChatSDK.Instance().addConnectionListener(l);
+        connect("13800000001");
+        doc("/dramero_restapi/app/loginDevice.action",
+                "{\"success\":true,\"msg\":\"\",\"data\":{\"deviceType\":\"pc\",\"deviceId\":\"x\"}}");
+        ChatSDK.callbackDisconnect(1);
+        waitFor(() -> heard.size() == 1);
+        ChatSDK.callbackDisconnect(5);
+        waitFor(() -> heard.size() == 2);
+        assertEquals(List.of("other device", "disconnected"), heard);
+        assertTrue(ChatSDK.Instance().isNoLogined());
+    }
+
+    @Test
     public void loginServerFillsTheUserAdvertsAndSession() {
         doc(LOGIN, "{\"success\":true,\"msg\":\"\",\"data\":{\"isValid\":\"1\",\"headUrl\":\"file/head.png\","
                 + "\"bgUrl\":\"http://cdn/bg.png\",\"name\":\"张三\",\"mobile\":\"13800000001\",\"sex\":\"1\","

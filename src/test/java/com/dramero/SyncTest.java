@@ -139,6 +139,43 @@ public class SyncTest extends OaTestBase {
     }
 
     @Test
+    public void friendRequestsAndAcceptancesReachTheContactListener() {
+        loginServer(ME);
+        List<String> heard = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        ChatSDK.Instance().setContactListener(new ContactListener() {
+            public void onContactAdded(List<String> names) {
+                heard.add("added " + names);
+            }
+
+            public void onContactDeleted(List<String> names) {
+            }
+
+            public void onContactInvited(String name, String reason) {
+                heard.add("invited " + name);
+            }
+
+            public void onContactAgreed(String name) {
+                heard.add("agreed " + name);
+            }
+
+            public void onContactRefused(String name) {
+            }
+
+            public void onContactFresh() {
+                heard.add("fresh");
+            }
+        });
+        doc(R + "friendListExt2C.action", data(user("137", "朋友", "2024-03-01", "1")));
+        ChatSDK.callbackReceiveMessageFromFriend("137", "{\"type\":\"REQUEST\"}", "");
+        waitFor(() -> heard.size() == 1);
+        ChatSDK.callbackReceiveMessageFromFriend("137", "{\"type\":\"ACCEPT\"}", "");
+        waitFor(() -> heard.size() == 3);
+        ChatSDK.callbackAddedFriend("138", "");
+        assertEquals(List.of("invited 137", "fresh", "agreed 137", "added [138]"), heard);
+        assertEquals("朋友", ChatSDK.Instance().getAllFriends().get("137").getNick());
+    }
+
+    @Test
     public void groupCallsNeedALoginAndUseTheUserPrefixedId() {
         loginServer(ME);
         assertFalse(ChatSDK.Instance().createGroup("team", new String[] {"136"}, ""));
