@@ -87,7 +87,7 @@ public class AllOrderManageActivity extends BaseActivity implements AdapterView.
         // mList must be built before the adapter is created, because the adapter receives this
         // list.
         setData();
-        netDiskAdapter = new NetDiskAdapter(this, mList, gridView);
+        netDiskAdapter = new NetDiskAdapter(this, mList, grid);
         grid.setAdapter(netDiskAdapter);
         grid.setOnItemClickListener(this);
         initViewPager();
