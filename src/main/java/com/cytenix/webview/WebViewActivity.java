@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -192,7 +193,7 @@ public class WebViewActivity extends BaseActivity {
                                 startActivity(intent);
                             } else if ("sharePDF".equals(type)) {
                                 final String ORDER_ID = jsonObject.optString("id");
-                                if (!PermissionTool.checkPermissionX(this, 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                if (!PermissionTool.checkPermissionX(WebViewActivity.this, 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     ToastUtil.show("\u8bf7\u6388\u6743\u7a0b\u5e8f\u8bbf\u95ee\u672c\u5730\u76ee\u5f55(\u7528\u4e8e\u5b58\u50a8\u7f51\u7edc\u6587\u4ef6)\u540e\u518d\u8bd5");
                                     return true;
                                 } else {
@@ -299,7 +300,7 @@ public class WebViewActivity extends BaseActivity {
                             } else if ("shareExcel".equals(type)) {
 
                                 final String ORDER_ID = jsonObject.optString("id");
-                                if (!PermissionTool.checkPermissionX(this, 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                if (!PermissionTool.checkPermissionX(WebViewActivity.this, 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     ToastUtil.show("\u8bf7\u6388\u6743\u7a0b\u5e8f\u8bbf\u95ee\u672c\u5730\u76ee\u5f55(\u7528\u4e8e\u5b58\u50a8\u7f51\u7edc\u6587\u4ef6)\u540e\u518d\u8bd5");
                                     return true;
                                 } else {
@@ -501,6 +502,21 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
+
+    private BroadCastReceive mBroadCastReceive;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mBroadCastReceive = new BroadCastReceive();
+        registerReceiver(mBroadCastReceive, new IntentFilter("SCAN_ACTION"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(mBroadCastReceive);
+    }
 
     @Override
     protected void onDestroy() {

@@ -216,7 +216,7 @@ public class WebViewXActivity extends BaseActivity {
                                     startActivity(intent);
                                 } else if ("sharePDF".equals(type)) {
                                     final String ORDER_ID = parmas.optString("id");
-                                    boolean canWrite = PermissionTool.checkPermissionX(this, 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                    boolean canWrite = PermissionTool.checkPermissionX(WebViewXActivity.this, 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     if (!canWrite) {
                                         ToastUtil.show("请授权程序访问本地目录(用于存储网络文件)后再试");
                                         return true;
@@ -312,7 +312,7 @@ public class WebViewXActivity extends BaseActivity {
                                     }).start();
                                 } else if ("shareExcel".equals(type)) {
                                     final String ORDER_ID = parmas.optString("id");
-                                    boolean canWrite = PermissionTool.checkPermissionX(this, 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                    boolean canWrite = PermissionTool.checkPermissionX(WebViewXActivity.this, 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     if (!canWrite) {
                                         ToastUtil.show("请授权程序访问本地目录(用于存储网络文件)后再试");
                                         return true;

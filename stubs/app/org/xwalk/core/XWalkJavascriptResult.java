@@ -1,0 +1,5 @@
+// Stand-in for Crosswalk's XWalkJavascriptResult: only a parameter type of XWalkUIClient.onJsAlert here.
+package org.xwalk.core;
+
+public interface XWalkJavascriptResult {
+}
