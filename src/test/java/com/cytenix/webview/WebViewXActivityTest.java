@@ -1,0 +1,61 @@
+package com.cytenix.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.cytenix.chatoa.R;
+import com.cytenix.chatoa.activity.BaseActivity;
+import com.cytenix.chatoa.utils.SystemUtils;
+import com.dramero.ChatSDK;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.xwalk.core.XWalkView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class WebViewXActivityTest extends WebScreenTest {
+
+    @Override
+    Class<? extends BaseActivity> screen() {
+        return WebViewXActivity.class;
+    }
+
+    @Override
+    WebView webView(Activity screen) {
+        return (WebView) ((XWalkView) screen.findViewById(R.id.xwalkWebView)).getChildAt(0);
+    }
+
+    @Override
+    String lastJs(WebView webView) {
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void pageGetsTheParamsAsCookiesAndHeaders() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("pdfPath", "/seal/a.pdf");
+        String url = ChatSDK.getHttpOABaseUrl() + "pdf/seal/signer";
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SystemUtils.toActivity(caller, "收文详情", url, params);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        activity = Robolectric.buildActivity(WebViewXActivity.class, intent).setup().get();
+
+        WebView page = webView(activity);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        Map<String, String> headers = shadowOf(page).getLastAdditionalHttpHeaders();
+        assertEquals("/seal/a.pdf", headers.get("pdfPath"));
+        assertTrue(headers.containsKey("timestamp") && headers.containsKey("UserFlag1")
+                && headers.containsKey("date_signatrue"));
+        String cookies = CookieManager.getInstance().getCookie(url);
+        assertTrue(cookies, cookies.contains("pdfPath=/seal/a.pdf"));
+        assertTrue(cookies, cookies.contains("date_signatrue="));
+    }
+}
