@@ -132,7 +132,8 @@ public class YearReportDetailActivity extends BaseActivity implements View.OnCli
 		}
 		// copytos is a comma-separated list of user ids, joined with "、". A known user shows as
 		// their nick and an unknown one as the raw id, so "a,b" with only a known gives "NickA、b".
-		// When copytos is empty the view keeps its layout text.
+		// When copytos is empty the view shows the bare label.
+		tv_app_item_detail_copyto.setText("抄送:");
 		if (!StringUtils.isEmpty(itemDetail.copytos)) {
 			String[] userids = itemDetail.copytos.split(",");
 			String names = "";
@@ -158,7 +159,9 @@ public class YearReportDetailActivity extends BaseActivity implements View.OnCli
 		List<String> attachments = itemDetail.getAttachments();
 		// Every attachment gets the same generic file icon. A null or empty list hides the whole
 		// attachment row.
+		llAppDetailAttach.removeAllViews();
 		if (attachments != null && attachments.size() > 0) {
+			llAppDetailAttach.setVisibility(View.VISIBLE);
 			for (int i = 0; i < attachments.size(); i++) {
 				ImageView iv = getImageView(attachments.get(i));
 				iv.setImageResource(R.drawable.chat_item_file);

@@ -19,6 +19,9 @@ import host.OaServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import testing.OaTestBase;
@@ -57,10 +60,16 @@ public class FileScreensTest extends OaTestBase {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
     }
 
-    /** Waits until the request count of path reaches n and the list shows rows. */
-    private void waitForList(Activity a, String path, int requests, int rows) {
-        waitFor(() -> server.requests().stream().filter(r -> r.path.equals(path)).count() == requests
-                && list(a).getAdapter().getCount() == rows);
+    /** Waits until the list shows rows of these names, in this order. */
+    private void waitForRows(Activity a, String... names) {
+        waitFor(() -> {
+            ListAdapter adapter = list(a).getAdapter();
+            List<Object> shown = new ArrayList<>();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                shown.add(field(a, i, "name"));
+            }
+            return shown.equals(Arrays.asList(names));
+        });
     }
 
     @Test
@@ -69,7 +78,7 @@ public class FileScreensTest extends OaTestBase {
         api("document/folder", "{\"list\":[" + row("1", "12", "合同", "", 0) + ","
                 + row("2", "13", "a.txt", "/up/a.txt", 2048) + "]}");
         NetFileActivity a = open(NetFileActivity.class, "个人网盘", null);
-        waitForList(a, path, 1, 2);
+        waitForRows(a, "合同", "a.txt");
         assertEquals("个人网盘", ((TextView) a.findViewById(R.id.name)).getText().toString());
         assertEquals("/", server.last(path).form.get("FILEID"));
         assertEquals("0", server.last(path).form.get("isUp"));
@@ -79,16 +88,15 @@ public class FileScreensTest extends OaTestBase {
 
         api("document/folder", "{\"list\":[" + row("2", "20", "b.mp3", "/up/b.mp3", 5) + "]}");
         tap(a, 0);
-        waitForList(a, path, 2, 2);
+        waitForRows(a, "...", "b.mp3");
         assertEquals("12", server.last(path).form.get("FILEID"));
         assertEquals("0", server.last(path).form.get("isUp"));
-        assertEquals("...", field(a, 0, "name"));
         assertEquals(NetFileActivity.theme.audioIcon, field(a, 1, "icon"));
 
         // "..." asks for the parent of the folder shown
         api("document/folder", "{\"list\":[" + row("1", "12", "合同", "", 0) + "]}");
         tap(a, 0);
-        waitForList(a, path, 3, 2);
+        waitForRows(a, "...", "合同");
         assertEquals("12", server.last(path).form.get("FILEID"));
         assertEquals("1", server.last(path).form.get("isUp"));
     }
@@ -97,7 +105,7 @@ public class FileScreensTest extends OaTestBase {
     public void tappingAFileOpensItsDownload() {
         api("document/folder", "{\"list\":[" + row("2", "13", "a.txt", "/up/a.txt", 2048) + "]}");
         NetFileActivity a = open(NetFileActivity.class, "个人网盘", null);
-        waitForList(a, "/dramero_admin/restapi/document/folder", 1, 1);
+        waitForRows(a, "a.txt");
         tap(a, 0);
         Intent download = shadowOf(a).getNextStartedActivity();
         assertEquals(DownloadFileActivity.class.getName(), download.getComponent().getClassName());
@@ -111,12 +119,12 @@ public class FileScreensTest extends OaTestBase {
         String path = "/dramero_admin/restapi/document/knowledge";
         api("document/knowledge", "{\"list\":[" + row("1", "7", "制度", "", 0) + "]}");
         KnowledgeSharedActivity a = open(KnowledgeSharedActivity.class, "知识管理", null);
-        waitForList(a, path, 1, 1);
+        waitForRows(a, "制度");
         assertEquals("知识管理", ((TextView) a.findViewById(R.id.name)).getText().toString());
 
         api("document/knowledge", "{\"list\":[" + row("2", "8", "手册.pdf", "/k/m.pdf", 300) + "]}");
         tap(a, 0);
-        waitForList(a, path, 2, 2);
+        waitForRows(a, "...", "手册.pdf");
         assertEquals("7", server.last(path).form.get("FILEID"));
         assertEquals("0", server.last(path).form.get("isUp"));
         assertEquals(NetFileActivity.theme.otherIcon, field(a, 1, "icon"));
@@ -126,8 +134,9 @@ public class FileScreensTest extends OaTestBase {
         assertEquals("http://127.0.0.1:55555/file/k/m.pdf", download.getStringExtra("remoteUrl"));
         assertEquals("300", download.getStringExtra("size"));
 
+        api("document/knowledge", "{\"list\":[" + row("1", "7", "制度", "", 0) + "]}");
         tap(a, 0);
-        waitFor(() -> server.requests().stream().filter(r -> r.path.equals(path)).count() == 3);
+        waitForRows(a, "...", "制度");
         assertEquals("0", server.last(path).form.get("FILEID"));
         assertEquals("1", server.last(path).form.get("isUp"));
     }
@@ -137,7 +146,7 @@ public class FileScreensTest extends OaTestBase {
         api("document/findShare2MeByPage", "{\"list\":[" + row("2", "1", "报价.xlsx", "/s/1.xlsx", 10) + ","
                 + row("2", "2", "图.png", "http://files.example/2.png", 20) + "]}");
         NetSharedActivity me = open(NetSharedActivity.class, "共享我的", "me");
-        waitForList(me, "/dramero_admin/restapi/document/findShare2MeByPage", 1, 2);
+        waitForRows(me, "报价.xlsx", "图.png");
         OaServer.Request r = server.last("/dramero_admin/restapi/document/findShare2MeByPage");
         assertEquals("0", r.form.get("pageNum"));
         assertEquals("25", r.form.get("pageSize"));
@@ -148,22 +157,40 @@ public class FileScreensTest extends OaTestBase {
 
         api("document/findShare2OtherByPage", "{\"list\":[" + row("2", "3", "c.avi", "/s/3.avi", 30) + "]}");
         NetSharedActivity other = open(NetSharedActivity.class, "我的共享", "other");
-        waitForList(other, "/dramero_admin/restapi/document/findShare2OtherByPage", 1, 1);
-        assertEquals("c.avi", field(other, 0, "name"));
+        waitForRows(other, "c.avi");
         assertEquals(NetFileActivity.theme.videoIcon, field(other, 0, "icon"));
     }
 
-    @Test
-    public void netDiskShowsPermittedScreensAndOpensThem() throws Exception {
-        String perm = "\"parentId\":\"0\",\"layer\":\"1\",\"type\":\"1\",\"flag\":\"1\",\"resUrl\":\"\",\"btnId\":\"\","
-                + "\"btnFun\":\"\",\"icon\":\"\",\"sort\":\"1\",\"isValid\":\"1\",\"description\":\"\",\"cid\":\"1\"";
-        api("permission/getMyPermission", "[{\"id\":\"2001310\",\"name\":\"个人网盘\"," + perm + "},"
-                + "{\"id\":\"2001322\",\"name\":\"共享我的\"," + perm + "}]");
+    private void permissions(String... ids) {
+        String perm = "\"name\":\"p\",\"parentId\":\"0\",\"layer\":\"1\",\"type\":\"1\",\"flag\":\"1\",\"resUrl\":\"\","
+                + "\"btnId\":\"\",\"btnFun\":\"\",\"icon\":\"\",\"sort\":\"1\",\"isValid\":\"1\",\"description\":\"\",\"cid\":\"1\"";
+        List<String> list = new ArrayList<>();
+        for (String id : ids) {
+            list.add("{\"id\":\"" + id + "\"," + perm + "}");
+        }
+        api("permission/getMyPermission", list.toString());
         ChatSDK.Instance().getPermissionListFromServer();
+    }
+
+    @Test
+    public void mainGridOpensNetDiskAndOrders() {
+        permissions("2001300", "22102"); // 网盘, 订单监管
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = (GridView) main.findViewById(R.id.gv_work);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(NetDiskActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        grid.performItemClick(null, 1, 1);
+        assertEquals(AllOrderManageActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void netDiskShowsPermittedScreensAndOpensThem() {
+        permissions("2001310", "2001322"); // 个人网盘, 共享我的
         NetDiskActivity a = Robolectric.buildActivity(NetDiskActivity.class).setup().get();
         GridView grid = (GridView) a.findViewById(R.id.fragment_application_grid);
-        ListAdapter adapter = grid.getAdapter();
-        assertEquals(2, adapter.getCount());
+        assertEquals(2, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 0, 0);
         Intent file = shadowOf(a).getNextStartedActivity();

@@ -23,6 +23,7 @@ import com.cytenix.chatoa.utils.StringUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,9 +98,25 @@ public class YearReportDetailActivityTest extends OaTestBase {
         assertEquals("1024", download.getStringExtra("size"));
         attach.getChildAt(1).performClick();
         assertEquals("http://files.example/p.pdf", shadowOf(a).getNextStartedActivity().getStringExtra("remoteUrl"));
+    }
 
-        item.setAttachments(null);
-        assertEquals(View.GONE, open().findViewById(R.id.ll_app_item_detail_attach).getVisibility());
+    @Test
+    public void aNewReportReplacesTheShownOne() {
+        ActivityController<YearReportDetailActivity> c =
+                Robolectric.buildActivity(YearReportDetailActivity.class, new Intent().putExtra("appItem", item)).setup();
+        ReportListItem next = new ReportListItem();
+        next.id = "89";
+        next.setUserId("u3");
+        next.setAttachments(Arrays.asList("upload/s.doc|s.doc|1"));
+        c.newIntent(new Intent().putExtra("appItem", next));
+        YearReportDetailActivity a = c.get();
+        assertEquals("王五", text(a, R.id.tv_app_item_detail_username));
+        assertEquals("抄送:", text(a, R.id.tv_app_item_detail_copyto));
+        assertEquals(1, ((LinearLayout) a.findViewById(R.id.ll_app_item_detail_attach)).getChildCount());
+
+        next.setAttachments(null);
+        c.newIntent(new Intent().putExtra("appItem", next));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_app_item_detail_attach).getVisibility());
     }
 
     @Test
