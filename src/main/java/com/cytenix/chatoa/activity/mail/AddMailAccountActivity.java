@@ -155,6 +155,8 @@ public class AddMailAccountActivity extends BaseActivity {
                             "addresser", loginAddresser.account);
                     Intent intent = new Intent(AddMailAccountActivity.this,
                             MailActivity.class);
+                    intent.putExtra("userId", loginAddresser.account);
+                    intent.putExtra("password", loginAddresser.password);
                     startActivity(intent);
                     break;
                 case AddMailAccountActivity.FAILED:

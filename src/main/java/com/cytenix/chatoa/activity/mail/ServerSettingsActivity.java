@@ -169,6 +169,8 @@ public class ServerSettingsActivity extends BaseActivity {
                 if (isFromLogin) {
                     DBAddresser.getInstance().addAddresser(addresser);
                     Intent intent = new Intent(ServerSettingsActivity.this, MailActivity.class);
+                    intent.putExtra("userId", addresser.account);
+                    intent.putExtra("password", addresser.password);
                     startActivity(intent);
                     PreferenceManager.setString(ServerSettingsActivity.this, "addresser", addresser.account);
                     DBMail.getInstance().createTable(addresser);
