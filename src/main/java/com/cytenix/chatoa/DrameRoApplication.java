@@ -2,9 +2,13 @@ package com.cytenix.chatoa;
 
 import android.app.Application;
 
+import com.cytenix.chatoa.domain.mail.Addresser;
+import com.cytenix.chatoa.domain.mail.Mail;
 import com.dramero.ChatSDK;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
 
 /**
  * The program's Application: starts the chat SDK and the image loader, and holds what the
@@ -14,8 +18,8 @@ public class DrameRoApplication extends Application {
 
     private static DrameRoApplication instance;
 
-    // mail (5): public static Addresser addresser;
-    // mail (5): public static ArrayList<Mail> inbox = new ArrayList<>();
+    public static Addresser addresser;
+    public static ArrayList<Mail> inbox = new ArrayList<>();
 
     public static DrameRoApplication getInstance() {
         return instance;

@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         // work (8):    addModule(0, "办公", "我的申请", R.drawable.module_myapply, "工作流程", com.cytenix.chatoa.activity.work.MyApplyActivity.class);
         // routine (9): addModule(0, "办公", "日程管理", R.drawable.module_calendar, "日程管理", com.cytenix.chatoa.activity.calendarmanage.CalendarManageActivity.class);
         // routine (9): addModule(0, "办公", "我的任务", R.drawable.module_task, "任务管理", TaskListActivity.class);
-        // mail (5):    addModule(1, "文件", "外网邮件", R.drawable.module_mail, "外网邮件", com.cytenix.chatoa.activity.mail.MailActivity.class);
+        addModule(1, "文件", "外网邮件", R.drawable.module_mail, "外网邮件", com.cytenix.chatoa.activity.mail.MailActivity.class);
         // files (6):   addModule(1, "文件", "网盘", R.drawable.module_netdisk, "网盘", NetDiskActivity.class);
         // files (6):   addModule(2, "业务", "订单监管", R.drawable.module_order, "订单监管", AllOrderManageActivity.class);
     }
@@ -167,7 +167,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        startActivity(new Intent(this, shownModules.get(position).screen));
+        Class<? extends Activity> screen = shownModules.get(position).screen;
+        // The mailbox opens the stored mail account, or adding one when there is none.
+        startActivity(screen == com.cytenix.chatoa.activity.mail.MailActivity.class
+                ? com.cytenix.chatoa.activity.mail.LoginUtils.mailboxIntent(this) : new Intent(this, screen));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.cytenix.chatoa.activity.mail;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
 
 import com.cytenix.chatoa.R;
@@ -145,6 +146,19 @@ public class LoginUtils {
                 })
                 .show();
         return true;
+    }
+
+    /**
+     * 打开邮箱：已保存的当前账户（偏好 "addresser"）进入 MailActivity，没有时添加账户
+     */
+    public static Intent mailboxIntent(Context context) {
+        String account = PreferenceManager.getString(context, "addresser");
+        Addresser stored = account == null ? null : DBAddresser.getInstance().getAddresser(account);
+        if (stored == null) {
+            return new Intent(context, AddMailAccountActivity.class);
+        }
+        return new Intent(context, MailActivity.class).putExtra("userId", stored.account)
+                .putExtra("password", stored.password);
     }
 
     /**
