@@ -446,11 +446,17 @@ public class MailActivity extends BaseActivity{
             @Override
             public void run() {
                 super.run();
-                // The database read runs on a worker thread. GETMAIL_DB then refreshes the list
-                // and starts the server fetch.
-                DrameRoApplication.inbox.clear();
-                DrameRoApplication.inbox.addAll(DBMail.getInstance().selectInbox(DrameRoApplication.addresser));
-                handler.sendEmptyMessage(GETMAIL_DB);
+                // The database read runs on a worker thread; the list is refilled on the main thread,
+                // where GETMAIL_DB then refreshes it and starts the server fetch.
+                final ArrayList<Mail> mails = DBMail.getInstance().selectInbox(DrameRoApplication.addresser);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DrameRoApplication.inbox.clear();
+                        DrameRoApplication.inbox.addAll(mails);
+                        handler.sendEmptyMessage(GETMAIL_DB);
+                    }
+                });
             }
         }.start();
     }

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,7 @@ import com.cytenix.chatoa.R;
  * 下拉到顶松开刷新（updataEnable），上拉到底加载更多（loadEnable），行向左滑出侧滑菜单。
  * 行点击的 position 含表头（数据下标+1）；菜单回调的 position 是数据下标。
  */
-public class SwipeMenuListView extends ListView implements AbsListView.OnScrollListener {
+public class SwipeMenuListView extends ListView {
 
     public interface OnRefreshListener {
         void onRefresh();
@@ -78,7 +77,6 @@ public class SwipeMenuListView extends ListView implements AbsListView.OnScrollL
         tvFooter = (TextView) LayoutInflater.from(context).inflate(R.layout.mail_list_footer, this, false);
         addFooterView(tvFooter, null, false);
         showFooter(3);
-        setOnScrollListener(this);
     }
 
     public void setOnRefreshListener(OnRefreshListener l) {
@@ -189,24 +187,17 @@ public class SwipeMenuListView extends ListView implements AbsListView.OnScrollL
                 } else if (!refreshing) {
                     tvRefresh.setVisibility(View.GONE);
                 }
+                // 最后一封邮件已显示时向上拖，加载更多
+                int rows = getCount() - getFooterViewsCount();
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && lastDy < -touchSlop && loadEnable && footerState == 3
+                        && getLastVisiblePosition() >= rows - 1 && rows > getHeaderViewsCount()
+                        && onLoadListener != null) {
+                    onLoadListener.onLoad();
+                }
                 pulling = false;
                 break;
         }
         return super.onTouchEvent(ev);
-    }
-
-    @Override
-    public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 向上拖到底并停下时加载更多
-        if (scrollState == SCROLL_STATE_IDLE && lastDy < 0 && loadEnable && footerState == 3
-                && getLastVisiblePosition() >= getCount() - 1 && getCount() > getHeaderViewsCount() + getFooterViewsCount()
-                && onLoadListener != null) {
-            onLoadListener.onLoad();
-        }
-    }
-
-    @Override
-    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     /**
