@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cytenix.chatoa.DrameRoApplication;
 import com.cytenix.chatoa.R;
 import com.cytenix.chatoa.activity.MainActivity;
 import com.cytenix.chatoa.db.DBAddresser;
@@ -23,6 +24,7 @@ import com.cytenix.chatoa.domain.mail.Addresser;
 import com.cytenix.chatoa.domain.mail.Protocol;
 import com.dramero.ChatSDK;
 import com.dramero.bean.Permission;
+import com.icegreen.greenmail.util.GreenMailUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,15 +75,20 @@ public class MailAccountTest extends MailTestBase {
     }
 
     @Test
-    public void anAccountWithoutKnownServersIsSetUpInServerSettings() {
+    public void anAccountWithoutKnownServersIsSetUpInServerSettingsAndReadByPop3() throws Exception {
         String other = "who@elsewhere.example";
         mailServer.setUser(other, other, PW);
+        mailServer.getUserManager().getUser(other).deliver(GreenMailUtil.createTextEmail(other, "boss@localhost",
+                "POP3邮件", "正文", mailServer.getPop3().getServerSetup()));
         Intent intent = next(login(other, PW));
         assertEquals(ServerSettingsActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("isFromLogin", false));
 
         ServerSettingsActivity settings = Robolectric.buildActivity(ServerSettingsActivity.class, intent).setup().get();
         assertEquals(other, settings.etSendAccount.getText().toString());
+        settings.findViewById(R.id.tv_receive_type).performClick();
+        idle();
+        clickPopup(settings, "pop3");
         settings.etReceiveServer.setText("localhost");
         settings.etReceivePort.setText("3144");
         settings.etSendServer.setText("localhost");
@@ -90,15 +97,16 @@ public class MailAccountTest extends MailTestBase {
         waitFor(() -> settings.tvTitleRight.isClickable());
         assertNull(shadowOf(settings).peekNextStartedActivity());
 
-        settings.etReceivePort.setText("3143");
+        settings.etReceivePort.setText("3110");
         idle();
         settings.tvTitleRight.performClick();
         Intent mailbox = next(settings);
         assertEquals(other, mailbox.getStringExtra("userId"));
-        assertEquals("3143", DBAddresser.getInstance().getAddresser(other).receiveProtocol.port);
+        assertEquals("pop3", DBAddresser.getInstance().getAddresser(other).receiveProtocol.name);
         MailActivity act = Robolectric.buildActivity(MailActivity.class, mailbox).setup().get();
         waitFor(() -> act.mailAdapter != null && !act.isLoadingMail);
         assertFalse(act.isFinishing());
+        assertEquals("POP3邮件", DrameRoApplication.inbox.get(0).subject);
 
         ServerSettingsActivity cancel = Robolectric.buildActivity(ServerSettingsActivity.class, intent).setup().get();
         cancel.findViewById(R.id.tv_title_left).performClick();
@@ -108,6 +116,15 @@ public class MailAccountTest extends MailTestBase {
     @Test
     public void thePlusMenuChangesServersAndSenderNameThatNewMailCarries() throws Exception {
         MailActivity act = openMailbox();
+        String[][] entries = {{"写邮件", "WriteMailActivity"}, {"添加账户", "AddMailAccountActivity"},
+                {"已删除邮件设置", "DeletedEmailSettingsActivity"}, {"公司邮箱", "EditMailActivity"}};
+        for (String[] entry : entries) {
+            act.mImgvRightTitlePlus.performClick();
+            idle();
+            clickPopup(act, entry[0]);
+            assertEquals(getClass().getPackage().getName() + "." + entry[1],
+                    shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        }
         act.mImgvRightTitlePlus.performClick();
         idle();
         clickPopup(act, "服务器设置");

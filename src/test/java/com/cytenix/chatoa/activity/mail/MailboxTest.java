@@ -2,7 +2,6 @@ package com.cytenix.chatoa.activity.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,5 +205,28 @@ public class MailboxTest extends MailTestBase {
         assertEquals(0, DBMail.getInstance().getCount(ACCOUNT, 1));
         assertEquals(1, DBMail.getInstance().getCount(ACCOUNT, 2));
         assertEquals(0, DrameRoApplication.inbox.size());
+    }
+    @Test
+    public void theTitlePopupFiltersTheInbox() throws Exception {
+        deliver(1);
+        deliver(2);
+        MailActivity act = openMailbox();
+        Mail read = DrameRoApplication.inbox.get(0);
+        read.isSeen = true;
+        DBMail.getInstance().updateMailRead(DrameRoApplication.addresser, read);
+
+        act.mRlCenterTitleInbox.performClick();
+        idle();
+        clickPopup(act, "未读邮件");
+        assertEquals(1, DrameRoApplication.inbox.size());
+        assertEquals("邮件1", DrameRoApplication.inbox.get(0).subject);
+        assertEquals("未读邮件", act.mTvCenterTitle.getText().toString());
+        assertFalse(act.lvMails.updataEnable);
+
+        act.mRlCenterTitleInbox.performClick();
+        idle();
+        clickPopup(act, "全部邮件");
+        assertEquals(2, DrameRoApplication.inbox.size());
+        assertTrue(act.lvMails.loadEnable);
     }
 }
