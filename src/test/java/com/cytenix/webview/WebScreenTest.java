@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -26,6 +28,7 @@ import com.cytenix.chatoa.activity.VoiceCallActivity;
 import com.cytenix.chatoa.receiver.BlueToothReceiver;
 import com.dramero.ChatSDK;
 import com.dramero.ChatType;
+import com.dramero.util.FileUtils;
 import com.zxing.CaptureActivity;
 
 import org.junit.After;
@@ -34,7 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
@@ -69,9 +73,9 @@ public abstract class WebScreenTest extends OaTestBase {
         return open("销售订单", ChatSDK.getHttpOABaseUrl() + "h5/erp/saleOrderList");
     }
 
-    /** The page navigating to a bridge URL, as encodeURIComponent(JSON.stringify(data)) makes it. */
+    /** The page navigating to a bridge URL: the JSON URI-encoded by the page and once more by the navigation. */
     boolean bridge(String json) throws Exception {
-        return navigate("tcxLifeJsBridge://" + URLEncoder.encode(json, "utf-8"));
+        return navigate("tcxLifeJsBridge://" + URLEncoder.encode(URLEncoder.encode(json, "utf-8"), "utf-8"));
     }
 
     boolean navigate(String url) {
@@ -80,7 +84,18 @@ public abstract class WebScreenTest extends OaTestBase {
     }
 
     static String jsDo(String json, String result) throws Exception {
-        return "JsDo('" + URLEncoder.encode("tcxLifeJsBridge://" + json, "utf-8") + "','" + result + "')";
+        return "JsDo('" + URLEncoder.encode("tcxLifeJsBridge://" + URLEncoder.encode(json, "utf-8"), "utf-8")
+                + "','" + result + "')";
+    }
+
+    /** The file that the FileProvider serves for a shared URI (its name and size come from the provider). */
+    byte[] served(Uri uri) throws Exception {
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            c.moveToFirst();
+            File file = new File(FileUtils.getExistOrCreateFileDir() + c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+            return Files.readAllBytes(file.toPath());
+        }
     }
 
     @Test
@@ -192,19 +207,22 @@ public abstract class WebScreenTest extends OaTestBase {
             Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("content", stream.getScheme());
             assertEquals("com.cytenix.chatoa.provider", stream.getAuthority());
-            try (InputStream in = app.getContentResolver().openInputStream(stream)) {
-                assertEquals("order SO7 as " + c[1], new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
+            assertEquals("order SO7 as " + c[1], new String(served(stream), StandardCharsets.UTF_8));
         }
     }
 
     @Test
     public void backGoesThroughThePageHistory() {
         openOrders();
-        navigate("http://127.0.0.1:55555/dramero_admin/h5/erp/saleOrderDetail/SO7");
+        WebView page = webView(activity);
+        shadowOf(page).pushEntryToHistory(ChatSDK.getHttpOABaseUrl() + "h5/erp/saleOrderList");
+        String detail = ChatSDK.getHttpOABaseUrl() + "h5/erp/saleOrderDetail/SO7";
+        assertTrue(navigate(detail));
+        assertEquals(detail, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).pushEntryToHistory(detail);
         activity.back(null);
         assertFalse(activity.isFinishing());
-        assertEquals(ChatSDK.getHttpOABaseUrl() + "h5/erp/saleOrderList", shadowOf(webView(activity)).getLastLoadedUrl());
+        assertEquals(0, page.copyBackForwardList().getCurrentIndex());
         activity.back(null);
         assertTrue(activity.isFinishing());
     }
