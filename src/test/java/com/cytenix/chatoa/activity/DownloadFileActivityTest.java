@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.TextView;
 
 import com.cytenix.chatoa.R;
@@ -20,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -49,9 +50,13 @@ public class DownloadFileActivityTest extends OaTestBase {
         return Robolectric.buildActivity(DownloadFileActivity.class, intent).setup().get();
     }
 
+    /** The file that the FileProvider serves for a URI (its name and size come from the provider). */
     static byte[] read(Uri uri, DownloadFileActivity a) throws Exception {
-        try (InputStream in = a.getContentResolver().openInputStream(uri)) {
-            return in.readAllBytes();
+        try (Cursor c = a.getContentResolver().query(uri, null, null, null, null)) {
+            c.moveToFirst();
+            File file = new File(FileUtils.getExistOrCreateFileDir() + c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+            return Files.readAllBytes(file.toPath());
         }
     }
 
