@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -209,6 +210,15 @@ public abstract class WebScreenTest extends OaTestBase {
             assertEquals("com.cytenix.chatoa.provider", stream.getAuthority());
             assertEquals("order SO7 as " + c[1], new String(served(stream), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void printingWithoutStorageAsksForItFirst() throws Exception {
+        openOrders();
+        bridge("{\"type\":\"sharePDF\",\"id\":\"SO7\"}");
+        assertEquals("请授权程序访问本地目录(用于存储网络文件)后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertTrue(server.requests().isEmpty());
     }
 
     @Test

@@ -74,5 +74,11 @@ public class WebViewActivityTest extends WebScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(Uri.fromFile(picked), given.get()[0]);
+
+        Uri noPath = Uri.parse("content://com.cytenix.chatoa.provider/files/none.jpg");
+        shadowOf(webView(activity)).getWebChromeClient().onShowFileChooser(webView(activity), given::set, null);
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(noPath));
+        assertEquals(noPath, given.get()[0]);
     }
 }
