@@ -1210,6 +1210,8 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 									listItem2.setDescription(content);
 									listItem2.reason = reason;
 								}
+					            listItem2.orderType = json.optString("orderType");
+					            listItem2.businesskey = json.optString("businesskey");
 							  
 					            listItem2.setCreateTime(new Date( Long.parseLong(createtime)).getTime() );
 					            listItem2.setFinish(state == 0 ? true : false);	        

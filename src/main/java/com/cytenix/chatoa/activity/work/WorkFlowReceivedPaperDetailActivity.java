@@ -303,6 +303,7 @@ public class WorkFlowReceivedPaperDetailActivity extends BaseActivity implements
 								// Clears the icons added by initViews, so each reload does not add
 								// a second set.
 								llAppDetailAttach.removeAllViews();
+								llAppDetailAttach.setVisibility(View.VISIBLE);
 								List<String> attachs = itemDetail.getAttachments();
 								if (attachs != null && attachs.size() > 0) {
 									for (int i = 0; i < attachs.size(); i++) {

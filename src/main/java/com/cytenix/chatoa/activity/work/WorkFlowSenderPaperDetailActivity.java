@@ -303,6 +303,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                             @Override
                             public void run() {
                                 llAppDetailAttach.removeAllViews();
+                                llAppDetailAttach.setVisibility(View.VISIBLE);
 
                                 List<String> attachments = itemDetail
                                         .getAttachments();
