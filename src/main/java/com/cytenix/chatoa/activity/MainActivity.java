@@ -68,8 +68,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     static {
         // Each area adds its line here as its screen joins the build:
         // routine (9): addModule(0, "办公", "考勤打卡", R.drawable.module_signin, "内勤打卡", SignInActivity.class);
-        // work (8):    addModule(0, "办公", "抄送我的", R.drawable.module_copyme, "工作流程", com.cytenix.chatoa.activity.work.CopyMeWorkActivity.class);
-        // work (8):    addModule(0, "办公", "我的申请", R.drawable.module_myapply, "工作流程", com.cytenix.chatoa.activity.work.MyApplyActivity.class);
+        addModule(0, "办公", "抄送我的", R.drawable.module_copyme, "工作流程", com.cytenix.chatoa.activity.work.CopyMeWorkActivity.class);
+        addModule(0, "办公", "我的申请", R.drawable.module_myapply, "工作流程", com.cytenix.chatoa.activity.work.MyApplyActivity.class);
         // routine (9): addModule(0, "办公", "日程管理", R.drawable.module_calendar, "日程管理", com.cytenix.chatoa.activity.calendarmanage.CalendarManageActivity.class);
         // routine (9): addModule(0, "办公", "我的任务", R.drawable.module_task, "任务管理", TaskListActivity.class);
         // mail (5):    addModule(1, "文件", "外网邮件", R.drawable.module_mail, "外网邮件", com.cytenix.chatoa.activity.mail.MailActivity.class);
@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
         // The tabs in order; each area adds its line here as its fragment joins the build:
         // contacts (7): contactListFragment = addTab("通讯录", new ContactlistFragment());
-        // work (8):     addTab("待办", new com.cytenix.chatoa.activity.work.WorkFlowWaitProcessFragment());
-        // work (8):     addTab("已办", new com.cytenix.chatoa.activity.work.WorkFlowProcessedFragment());
+        addTab("待办", new com.cytenix.chatoa.activity.work.WorkFlowWaitProcessFragment());
+        addTab("已办", new com.cytenix.chatoa.activity.work.WorkFlowProcessedFragment());
         // routine (9):  addTab("日程", new com.cytenix.chatoa.activity.routine.RoutineFragment());
         addTab("工作", grid);
         selectTab(0);

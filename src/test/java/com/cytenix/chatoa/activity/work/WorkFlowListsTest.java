@@ -37,6 +37,9 @@ public class WorkFlowListsTest extends WorkTestBase {
                 + "\"urgency\":\"2\",\"remark\":\"备注\",\"file\":\"f.docx\"");
     }
 
+    // CopyMeWork and MyApply are created but not shown: shown, their list's auto load-more would ask for a
+    // page of its own beside the screen's first page, and the test could not tell which page came when.
+
     CustomListView hostFragment(Fragment f) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
@@ -124,7 +127,7 @@ public class WorkFlowListsTest extends WorkTestBase {
     @Test
     public void copiedToMeFirstPageFillsItsSevenTypesAndLoadMoreFillsAll() {
         doc(COPY, page(4, leave("1"), paper("2")));
-        CopyMeWorkActivity a = Robolectric.buildActivity(CopyMeWorkActivity.class).setup().get();
+        CopyMeWorkActivity a = Robolectric.buildActivity(CopyMeWorkActivity.class).create().get();
         CustomListView list = a.findViewById(R.id.list);
         waitFor(() -> adapter(list).getCount() == 2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -146,7 +149,7 @@ public class WorkFlowListsTest extends WorkTestBase {
     @Test
     public void myApplyFirstPageKeepsOrderTypeAndABadLoadMorePageIsAskedAgain() {
         doc(MINE, page(3, row("1", "订单审核流程", ",\"orderType\":\"4\""), paper("2")));
-        MyApplyActivity a = Robolectric.buildActivity(MyApplyActivity.class).setup().get();
+        MyApplyActivity a = Robolectric.buildActivity(MyApplyActivity.class).create().get();
         CustomListView list = a.findViewById(R.id.list);
         waitFor(() -> adapter(list).getCount() == 2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -40,7 +40,7 @@ public class WorkFlowRoutingTest extends WorkTestBase {
     @Test
     public void myApplyRowsOpenTheirDetailFormOrOrderPage() {
         doc(WorkFlowListsTest.MINE, page(8,
-                row("1", "请假流程", ",\"formId\":\"f1\""),
+                row("1", "通用流程", ",\"formId\":\"f1\""),
                 row("2", "请假流程", ",\"startTime\":\"2024-01-02 09:00\",\"endTime\":\"2024-01-02 18:00\""),
                 row("3", "招聘申请流程", ",\"job\":\"会计\",\"jobRequirement\":\"持证\",\"startTime\":\"2024-01-02\","
                         + "\"endTime\":\"2024-02-02\""),
@@ -49,11 +49,11 @@ public class WorkFlowRoutingTest extends WorkTestBase {
                 row("6", "发票审核流程", ""),
                 row("7", "用车流程", ""),
                 row("8", "订单审核流程", ",\"orderType\":\"\"")));
-        MyApplyActivity a = Robolectric.buildActivity(MyApplyActivity.class).setup().get();
+        MyApplyActivity a = Robolectric.buildActivity(MyApplyActivity.class).create().get();
         ListView list = a.findViewById(R.id.list);
         waitFor(() -> adapter(list).getCount() == 8);
 
-        assertWeb(tap(a, list, 0), "请假流程", "h5/erp/workflowFormSelf/perm1;bk1");
+        assertWeb(tap(a, list, 0), "通用流程", "h5/erp/workflowFormSelf/perm1;bk1");
         assertDetail(tap(a, list, 1), WorkFlowLeaveDetailActivity.class, "请假流程", "2");
         assertDetail(tap(a, list, 2), WorkFlowRecruitDetailActivity.class, "招聘申请流程", "3");
         assertDetail(tap(a, list, 3), WorkFlowUserDefineDetailActivity.class, "职称评定流程", "4");

@@ -71,6 +71,12 @@ public abstract class WorkTestBase extends OaTestBase {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
+    /** Taps the list's load-more footer. */
+    static void loadMore(ListView list) {
+        HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+        ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0).performClick();
+    }
+
     /** Every text under a view, one per line. */
     static String texts(View v) {
         StringBuilder sb = new StringBuilder();
