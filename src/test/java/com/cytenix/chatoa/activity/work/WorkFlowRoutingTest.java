@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cytenix.chatoa.R;
+import com.cytenix.chatoa.activity.MainActivity;
 import com.cytenix.chatoa.activity.workflowdetail.WorkFlowRecruitDetailActivity;
+import com.cytenix.chatoa.domain.AppEntity;
 import com.cytenix.chatoa.domain.WorkFlowListItem;
+import com.dramero.ChatSDK;
 import com.cytenix.webview.WebViewXActivity;
 
 import org.junit.Test;
@@ -82,5 +86,31 @@ public class WorkFlowRoutingTest extends WorkTestBase {
 
         assertWeb(tap(todo.getActivity(), todoList, 0), "款项审核流程", "h5/erp/PaymentDetail/bk9");
         assertWeb(tap(done.getActivity(), doneList, 0), "款项审核流程", "h5/erp/paymentDetailEdit/9");
+    }
+
+    @Test
+    public void mainScreenHoldsToDoAndDoneAndItsGridOpensCopiedAndMine() {
+        doc(OA + "restapi/permission/getMyPermission", "{\"success\":true,\"msg\":\"\",\"obj\":[{\"id\":\"200\","
+                + "\"name\":\"工作流程\",\"parentId\":\"0\",\"layer\":\"1\",\"type\":\"1\",\"flag\":\"\",\"resUrl\":\"\","
+                + "\"btnId\":\"\",\"btnFun\":\"\",\"icon\":\"\",\"sort\":\"1\",\"isValid\":\"1\",\"description\":\"\",\"cid\":\"1\"}]}");
+        ChatSDK.Instance().getPermissionListFromServer();
+        doc(WorkFlowListsTest.TODO, page(1, row("1", "通用流程", "")));
+        doc(WorkFlowListsTest.DONE, page(1, row("2", "通用流程", "")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView todo = main.getFragmentManager().findFragmentByTag("待办").getView().findViewById(R.id.fragment_common_list);
+        ListView done = main.getFragmentManager().findFragmentByTag("已办").getView().findViewById(R.id.fragment_common_list);
+        waitFor(() -> adapter(todo).getCount() == 1 && adapter(done).getCount() == 1);
+        assertEquals("1", ((WorkFlowListItem) adapter(todo).getItem(0)).getId());
+        assertEquals("2", ((WorkFlowListItem) adapter(done).getItem(0)).getId());
+
+        GridView grid = main.findViewById(R.id.gv_work);
+        assertEquals(2, grid.getAdapter().getCount());
+        String[] names = {"抄送我的", "我的申请"};
+        Class<?>[] screens = {CopyMeWorkActivity.class, MyApplyActivity.class};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(names[i], ((AppEntity) grid.getAdapter().getItem(i)).name);
+            grid.performItemClick(null, i, 0);
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
