@@ -31,7 +31,6 @@ public class WorkFlowDetailItem implements Serializable {
     public void setUserId(String userId) { this.userId = userId; }
     public String getUserName() { return userName; }
     public void setUserName(String userName) { this.userName = userName; }
-    public List<String> getAttachments() { return attachments; }
     public void setAttachments(List<String> attachments) { this.attachments = attachments; }
     public String getState() { return state; }
     public void setState(String state) { this.state = state; }

@@ -74,7 +74,6 @@ public class WorkFlowListItem implements Serializable {
     public void setTitle(String title) { this.title = title; }
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
-    public String getTaskId() { return taskId; }
     public void setTaskId(String taskId) { this.taskId = taskId; }
     public String getTypeId() { return typeId; }
     public void setTypeId(String typeId) { this.typeId = typeId; }
@@ -106,10 +105,8 @@ public class WorkFlowListItem implements Serializable {
     public void setFiles(List<String> files) { this.files = files; }
     public long getCreateTime() { return createTime; }
     public void setCreateTime(long createTime) { this.createTime = createTime; }
-    public boolean isFinish() { return finish; }
     public void setFinish(boolean finish) { this.finish = finish; }
     public boolean isAllFinish() { return allFinish; }
     public void setAllFinish(boolean allFinish) { this.allFinish = allFinish; }
-    public List<WorkFlowDetailItem> getApprovals() { return approvals; }
     public void setApprovals(List<WorkFlowDetailItem> approvals) { this.approvals = approvals; }
 }

@@ -75,7 +75,6 @@ public class WorkFlowListsTest extends WorkTestBase {
 
         WorkFlowListItem leave = item(list, 0);
         assertEquals("1", leave.getId());
-        assertEquals("task1", leave.getTaskId());
         assertEquals("perm1", leave.permissionId);
         assertEquals("主题1", leave.getTitle());
         assertEquals("1.5", leave.getCost());
