@@ -7,6 +7,7 @@ import android.widget.Spinner;
 
 import com.dramero.ChatSDK;
 import com.dramero.User;
+import com.cytenix.chatoa.R;
 import com.cytenix.chatoa.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class ForwardWorkFlowActivity extends AgreeWorkFlowActivity {
                 names.add(user.getValue().getNick());
             }
         }
-        spUser = (Spinner) findViewById(com.cytenix.chatoa.R.id.sp_workflow_next_user);
+        spUser = (Spinner) findViewById(R.id.sp_workflow_next_user);
         spUser.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, names));
         spUser.setVisibility(View.VISIBLE);
     }
