@@ -334,6 +334,7 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
 
 
         progressBar = getView().findViewById(R.id.progress_bar);
+        getView().findViewById(R.id.rl_error_item).setOnClickListener(this);
         searchView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_window_search, null);
         searchEditText = (EditText) searchView.findViewById(R.id.popup_window_et_search);
         searchEditText.setFocusable(true);
@@ -477,6 +478,7 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                         SearchItem item = new SearchItem(
                                 SearchType.SEARCH_WORKRING);
                         item.setUserName("搜索:" + s.toString());
+                        item.setUserId(s.toString());
                         workringItems.add(item);
                         if (workringItems.size() > 0) {
                             getActivity().runOnUiThread(new Runnable() {
@@ -746,7 +748,7 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                 // 跳转到工作圈搜索页
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
                 intent.putExtra("userId", item.getUserId());
-                intent.putExtra("userName", item.getUserId());
+                intent.putExtra("userName", item.getUserName());
                 intent.putExtra("searchType",
                         SearchType.SEARCH_WORKRING.ordinal());
                 startActivity(intent);

@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     List<AppEntity> mList;
     private final List<Module> shownModules = new ArrayList<>();
 
-    // contacts (7): private ContactlistFragment contactListFragment;
+    private ContactlistFragment contactListFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         grid.setOnItemClickListener(this);
 
         // The tabs in order; each area adds its line here as its fragment joins the build:
-        // contacts (7): contactListFragment = addTab("通讯录", new ContactlistFragment());
+        contactListFragment = addTab("通讯录", new ContactlistFragment());
         // work (8):     addTab("待办", new com.cytenix.chatoa.activity.work.WorkFlowWaitProcessFragment());
         // work (8):     addTab("已办", new com.cytenix.chatoa.activity.work.WorkFlowProcessedFragment());
         // routine (9):  addTab("日程", new com.cytenix.chatoa.activity.routine.RoutineFragment());
@@ -262,11 +262,11 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     private void refreshNotification() {
         updateUnreadNewSituation();
-        // contacts (7): contactListFragment.refreshNofication();
+        contactListFragment.refreshNofication();
     }
 
     private void refreshContacts() {
-        // contacts (7): contactListFragment.refresh();
+        contactListFragment.refresh();
     }
 
     // ContactListener
@@ -340,19 +340,34 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onRefreshOnlineStatus() {
-        // contacts (7): contactListFragment.refreshOnlineStatus();
+        contactListFragment.refreshOnlineStatus();
     }
 
     // ConnectionListener
 
     @Override
     public void onConnected() {
-        // contacts (7): the contact list hides its error row (rl_error_item).
+        showErrorItem(false);
     }
 
     @Override
     public void onDisconnected(int error) {
-        // contacts (7): the contact list shows its error row (rl_error_item).
+        showErrorItem(true);
+    }
+
+    /**
+     * Shows or hides the contact list's error row (a tap on it opens the system settings).
+     */
+    private void showErrorItem(final boolean show) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                View contacts = contactListFragment.getView();
+                if (contacts != null) {
+                    contacts.findViewById(R.id.rl_error_item).setVisibility(show ? View.VISIBLE : View.GONE);
+                }
+            }
+        });
     }
 
     @Override

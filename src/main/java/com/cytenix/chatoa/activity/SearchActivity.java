@@ -80,6 +80,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Static, so the map is shared across instances. It maps a talk id to the post parsed for it.
      */
     public static Map<String, UserInfo> mapFriendRing;
+    /**
+     * The new-friend search, kept so that load-more and refresh can ask for further pages.
+     */
+    private Runnable newFriendSearch;
 
     private void getData(String value){
         // Only this exact literal, which the refresh listener passes, counts as a pull-down
@@ -103,8 +107,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     protected void initView(){
-        // Only SEARCH_WORKRING fetches anything here. For every other type, refresh and load-more
-        // find nothing to load.
+        // Only SEARCH_WORKRING and SEARCH_NEWFRIEND fetch anything here. For every other type,
+        // refresh and load-more find nothing to load.
         if(m_bIsFin)
             return;
         switch (type){
@@ -115,6 +119,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     public void run() {
                         // The text is read from the worker thread. Empty text sends no request.
                         if(!TextUtils.isEmpty(searchText.getText().toString())){
+                            final boolean bIsFirst = m_iCount == 1;
                             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
                             // The variable named pageSize carries the page number, not the size.
                             // The post-increment sends the current value and leaves the next page
@@ -264,18 +269,23 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                         items.add(searchItem);
                                     }
                                     if(items.size() > 0){
-                                        // An adapter left from an earlier page receives the new
-                                        // rows. A new one is created only when none exists yet.
-                                        if(searchItemAdapter == null){
-                                            searchItemAdapter = new SearchItemAdapter(SearchActivity.this, 1, R.layout.row_search, items);
-                                        }else{
-                                            searchItemAdapter.addAll(items);
-                                        }
-                                        // This code runs on a worker thread, so the list adapter
-                                        // is notified through runOnUiThread.
+                                        final List<SearchItem> items2 = items;
+                                        // This code runs on a worker thread, so the adapters are
+                                        // changed and notified through runOnUiThread.
                                         runOnUiThread(new Runnable(){
                                             @Override
                                             public void run(){
+                                                // An adapter left from an earlier page receives the new
+                                                // rows, or a refresh's first page replaces them. A new one
+                                                // is created only when none exists yet.
+                                                if(searchItemAdapter == null){
+                                                    searchItemAdapter = new SearchItemAdapter(SearchActivity.this, 1, R.layout.row_search, items2);
+                                                }else if(bIsFirst){
+                                                    searchItemAdapter.setList(items2);
+                                                }else{
+                                                    searchItemAdapter.addAll(items2);
+                                                }
+                                                adapter.addSection("搜索工作圈", searchItemAdapter);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         });
@@ -288,6 +298,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                 })).start();
+                break;
+            case SEARCH_NEWFRIEND:
+                // The friend search that the last edit started, asking for the next page.
+                new Thread(newFriendSearch).start();
                 break;
             case SEARCH_ALL:
 
@@ -389,14 +403,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     // A section appears only when something matched. An empty
                                     // result adds no heading at all.
                                     if (items.size() > 0) {
-                                        searchItemAdapter = new SearchItemAdapter(
+                                        final SearchItemAdapter recordAdapter = new SearchItemAdapter(
                                                 instance, 0, R.layout.row_search, items);
                                         // Sections are added on the UI thread because this
                                         // runnable runs on a worker thread.
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                adapter.addSection("好友聊天记录", searchItemAdapter);
+                                                adapter.addSection("好友聊天记录", recordAdapter);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         });
@@ -411,12 +425,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 } catch (Exception e) {
                                 }
                                 if (items.size() > 0) {
-                                    searchItemAdapter = new SearchItemAdapter(
+                                    final SearchItemAdapter groupRecordAdapter = new SearchItemAdapter(
                                             instance, 0, R.layout.row_groupsearch, items);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            adapter.addSection("群聊天记录", searchItemAdapter);
+                                            adapter.addSection("群聊天记录", groupRecordAdapter);
                                             adapter.notifyDataSetChanged();
                                         }
                                     });
@@ -585,12 +599,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                         break;
                     case SEARCH_NEWFRIEND:
-                        new Thread((new Runnable() {
+                        new Thread(newFriendSearch = (new Runnable() {
                             @Override
                             public void run() {
                                 if(!TextUtils.isEmpty(searchText.getText().toString())){
                                     // This is captured before m_iCount is incremented below. It is
-                                    // true only for the first request after a text change.
+                                    // true only for the first request after a text change or a refresh.
                                     boolean bIsFirst = m_iCount == 1;
                                     List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
                                     String pageSize = String.valueOf(m_iCount++);
@@ -837,6 +851,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         cancelView.setOnClickListener(this);
         listView.setOnItemClickListener(this);
 
+        // Each onCreate replaces this shared static map, so entries from an earlier search screen
+        // are dropped. It is set before the prefill below, whose search fills it.
+        mapFriendRing = new HashMap<String, UserInfo>();
+
         // Setting the text here fires the watcher above, so these types start searching at once
         // with the prefilled value. Other types wait for the user to type.
         int v = type.ordinal();
@@ -854,9 +872,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             default:
                 break;
         }
-        // Each onCreate replaces this shared static map, so entries from an earlier search screen
-        // are dropped.
-        mapFriendRing = new HashMap<String, UserInfo>();
     }
 
     @Override
