@@ -112,6 +112,8 @@ public class LoginActivityTest extends OaTestBase {
         ListAdapter adapter = grid.getAdapter();
         assertEquals(1, adapter.getCount());
         assertEquals("公告", ((AppEntity) adapter.getItem(0)).name);
+        android.view.ViewGroup tabs = (android.view.ViewGroup) main.findViewById(R.id.ll_tabs);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick(); // 工作, the last tab (通讯录 comes first)
         assertTrue(grid.isShown());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
