@@ -3,6 +3,7 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -24,11 +25,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.Comparator;
@@ -51,14 +55,36 @@ public abstract class OaTestBase {
 
     @Before
     public void setUpOa() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        ChatSDK appStarted = ReflectionHelpers.getStaticField(ChatSDK.class, "g_instance");
+        if (appStarted != null) {
+            waitFor(() -> ReflectionHelpers.getField(appStarted, "callReceiver") != null); // its receiver thread ran
+        }
         resetChatSdk();
         NativeChatClient.reset();
         dataDir = Files.createTempDirectory("oa-server").toFile();
         server = OaServer.start(dataDir);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = RuntimeEnvironment.getApplication();
-        ChatSDK.Instance().init(app);
-        ChatSDK.Instance().setServerIp("127.0.0.1");
+        ChatSDK sdk = ChatSDK.Instance();
+        sdk.init(app);
+        sdk.setServerIp("127.0.0.1");
+        // The application's own start made a ChatSDK when none was left from an earlier test: only the fresh
+        // instance's receivers may hear the broadcasts.
+        waitFor(() -> receivers().contains(ReflectionHelpers.getField(sdk, "callReceiver")));
+        for (BroadcastReceiver r : receivers()) {
+            if (r.getClass().getEnclosingClass() == ChatSDK.class && r != ReflectionHelpers.getField(sdk, "callReceiver")
+                    && r != ReflectionHelpers.getField(sdk, "networkLisner")) {
+                app.unregisterReceiver(r);
+            }
+        }
+    }
+
+    private List<BroadcastReceiver> receivers() {
+        List<BroadcastReceiver> list = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            list.add(w.getBroadcastReceiver());
+        }
+        return list;
     }
 
     @After

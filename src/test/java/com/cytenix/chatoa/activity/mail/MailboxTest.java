@@ -91,7 +91,8 @@ public class MailboxTest extends MailTestBase {
             assertFalse(act.mDrawaerLayout.isDrawerOpen(android.view.Gravity.LEFT));
         }
         assertEquals(act.getString(R.string.mail_inbox), act.mTvCenterTitle.getText().toString());
-        assertEquals(1, DrameRoApplication.inbox.size());
+        waitFor(() -> DrameRoApplication.inbox.size() == 1); // the inbox refills from the database on a worker thread
+        waitLoaded(act);
         assertEquals("邮件1", DrameRoApplication.inbox.get(0).subject);
 
         act.mRlDrawerSpamItem.performClick();
