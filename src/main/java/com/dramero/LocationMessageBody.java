@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * A location: address text with latitude and longitude. The coordinates travel as text.
  */
-public class LocationMessageBody extends MessageBody {
+public class LocationMessageBody extends JsonMessageBody {
 	private String address;
 	private double latitude;
 	private double longitude;
@@ -16,30 +16,14 @@ public class LocationMessageBody extends MessageBody {
 		this.longitude = longitude;
 	}
 
-	private JSONObject toJson() throws Exception {
+	@Override
+	protected JSONObject toJson(boolean record) throws Exception {
 		JSONObject body = new JSONObject();
 		body.put("type", "LOCATION");
 		body.put("content", address);
 		body.put("latitude", String.valueOf(latitude));
 		body.put("longitude", String.valueOf(longitude));
 		return body;
-	}
-
-	@Override
-	public void getContent(Message.EncryptType encryptType, JSONObject object) {
-		try {
-			putBody(encryptType, object, toJson());
-		} catch (Throwable e) {
-		}
-	}
-
-	@Override
-	public String getBody4Record(Message.EncryptType encryptType) {
-		try {
-			return recordOf(encryptType, toJson());
-		} catch (Throwable e) {
-			return "";
-		}
 	}
 
 	@Override

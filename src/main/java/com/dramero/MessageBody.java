@@ -1,6 +1,5 @@
 package com.dramero;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -22,23 +21,4 @@ public abstract class MessageBody {
 	public abstract String getBody4Record(Message.EncryptType encryptType);
 
 	public abstract Message.Type getMessageBodyType();
-
-	/**
-	 * Puts the sent form of body into the message JSON, as the other bodies do.
-	 */
-	protected void putBody(Message.EncryptType encryptType, JSONObject object, JSONObject body) throws JSONException {
-		object.put("type", "MsgBody");
-		if (encryptType == Message.EncryptType.SIMPLE) {
-			object.put("body", ChatSDK.Instance().encryptMessage(body.toString()));
-		} else {
-			object.put("body", body);
-		}
-	}
-
-	protected String recordOf(Message.EncryptType encryptType, JSONObject body) {
-		if (encryptType == Message.EncryptType.SIMPLE) {
-			return ChatSDK.Instance().encryptMessage(body.toString());
-		}
-		return body.toString();
-	}
 }

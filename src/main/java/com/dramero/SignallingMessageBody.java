@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * A call signal: what kind of session (audio, video, screen share, remote control), which step of
  * it, and the stream URL. Both kinds travel as their ordinals.
  */
-public class SignallingMessageBody extends MessageBody {
+public class SignallingMessageBody extends JsonMessageBody {
 	public enum SIGNALLING_TYPE {
 		CALL_AUDIO_CMD, CALL_VEDIO_CMD, SCREEM_SHARE_CMD, REMOTE_CONTROL_CMD
 	}
@@ -26,30 +26,14 @@ public class SignallingMessageBody extends MessageBody {
 		this.signallingControlType = signallingControlType;
 	}
 
-	private JSONObject toJson() throws Exception {
+	@Override
+	protected JSONObject toJson(boolean record) throws Exception {
 		JSONObject body = new JSONObject();
 		body.put("type", "SIGNALLING");
 		body.put("signallingType", signallingType.ordinal());
 		body.put("signallingControlType", signallingControlType.ordinal());
 		body.put("streamUrl", streamUrl);
 		return body;
-	}
-
-	@Override
-	public void getContent(Message.EncryptType encryptType, JSONObject object) {
-		try {
-			putBody(encryptType, object, toJson());
-		} catch (Throwable e) {
-		}
-	}
-
-	@Override
-	public String getBody4Record(Message.EncryptType encryptType) {
-		try {
-			return recordOf(encryptType, toJson());
-		} catch (Throwable e) {
-			return "";
-		}
 	}
 
 	@Override

@@ -1,61 +1,11 @@
 package com.dramero;
 
-import org.json.JSONObject;
-
 /**
- * A video call record: the peer's user id, the call operation type and the call time.
+ * A video call record.
  */
-public class VideoCallMessageBody extends MessageBody {
-	private String content;
-	private String opeCallType;
-	private String time;
+public class VideoCallMessageBody extends CallMessageBody {
 
 	public VideoCallMessageBody(String content, String opeCallType, String time) {
-		this.content = content;
-		this.opeCallType = opeCallType;
-		this.time = time;
-	}
-
-	private JSONObject toJson() throws Exception {
-		JSONObject body = new JSONObject();
-		body.put("type", "VIDEOCALL");
-		body.put("content", content);
-		body.put("opeCallType", opeCallType);
-		body.put("time", time);
-		return body;
-	}
-
-	@Override
-	public void getContent(Message.EncryptType encryptType, JSONObject object) {
-		try {
-			putBody(encryptType, object, toJson());
-		} catch (Throwable e) {
-		}
-	}
-
-	@Override
-	public String getBody4Record(Message.EncryptType encryptType) {
-		try {
-			return recordOf(encryptType, toJson());
-		} catch (Throwable e) {
-			return "";
-		}
-	}
-
-	@Override
-	public Message.Type getMessageBodyType() {
-		return Message.Type.VIDEO_CALL;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public String getOpeCallType() {
-		return opeCallType;
-	}
-
-	public String getTime() {
-		return time;
+		super("VIDEOCALL", Message.Type.VIDEO_CALL, content, opeCallType, time);
 	}
 }

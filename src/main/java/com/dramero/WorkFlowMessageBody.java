@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * A workflow notice the server pushes: the whole received payload. The receive path always passes
  * received = true.
  */
-public class WorkFlowMessageBody extends MessageBody {
+public class WorkFlowMessageBody extends JsonMessageBody {
 	private JSONObject payload;
 	private boolean received;
 
@@ -15,28 +15,12 @@ public class WorkFlowMessageBody extends MessageBody {
 		this.received = received;
 	}
 
-	private JSONObject toJson() throws Exception {
+	@Override
+	protected JSONObject toJson(boolean record) throws Exception {
 		JSONObject body = new JSONObject();
 		body.put("type", "WORKFLOW");
 		body.put("content", payload.toString());
 		return body;
-	}
-
-	@Override
-	public void getContent(Message.EncryptType encryptType, JSONObject object) {
-		try {
-			putBody(encryptType, object, toJson());
-		} catch (Throwable e) {
-		}
-	}
-
-	@Override
-	public String getBody4Record(Message.EncryptType encryptType) {
-		try {
-			return recordOf(encryptType, toJson());
-		} catch (Throwable e) {
-			return "";
-		}
 	}
 
 	@Override

@@ -152,6 +152,7 @@ public class MessageTest extends OaTestBase {
         assertEquals("项目组", c.getUserName());
         assertEquals(1, c.getMsgCount());
         assertEquals(ME, c.getLastMessage().getAtUsers());
+        assertEquals(1, ConversationDBWapper.getInstance().getConversation().get(0).unread);
         assertEquals(List.of("new " + PEER + " 大家好"), heard);
         Message stored = ChatRecordWapper.getInstance().getGroupLastRecord("g1").get(0);
         assertEquals("g1", stored.getUserName());
@@ -221,6 +222,35 @@ public class MessageTest extends OaTestBase {
         assertEquals(0, c.getAllMsgCount());
         assertTrue(ConversationDBWapper.getInstance().getConversation().isEmpty());
         assertNull(sdk.getAllConversations().get(PEER));
+
+        group("r1");
+        assertEquals("项目组", sdk.getConversation("r1", ChatType.ChatRoom).getUserName());
+    }
+
+    @Test
+    public void everyBodyTypeIsSentAndStoredWhole() throws Exception {
+        Conversation c = ChatSDK.Instance().getConversation(PEER, ChatType.Chat);
+        MessageBody[] bodies = {new VoiceMessageBody("/v/1.amr", "http://h/1.amr", "1.amr", 8, 3),
+                new VideoMessageBody("http://h/1.mp4", "http://h/1.jpg", "1.mp4", 9),
+                new LocationMessageBody("深圳", 22.5, 114.1), new VoiceCallMessageBody(PEER, "1", "30"),
+                new VideoCallMessageBody(PEER, "2", "40"),
+                new SignallingMessageBody("rtmp://s", SignallingMessageBody.SIGNALLING_TYPE.CALL_VEDIO_CMD,
+                        SignallingMessageBody.SIGNALLING_CONTROL_TYPE.END),
+                new WorkFlowMessageBody(new JSONObject().put("title", "请假"), true)};
+        for (MessageBody body : bodies) {
+            Message m = Message.createSendMessage(body.getMessageBodyType());
+            m.addBody(body);
+            m.setTo(PEER);
+            c.addMessage(m);
+            JSONObject stored = new JSONObject(body.getBody4Record(Message.EncryptType.NOENCRYPT));
+            MessageBody back = ChatRecordWapper.getInstance().getLastRecord(PEER).get(0).getBody();
+            assertEquals(body.getClass(), back.getClass());
+            assertEquals(stored.toString(), back.getBody4Record(Message.EncryptType.NOENCRYPT));
+            stored.remove("localUrl"); // kept on this device only
+            String wire = new JSONObject(m.getContent()).getString("body");
+            assertEquals(stored.toString(), ChatSDK.Instance().decryptMessage(wire));
+            ChatRecordWapper.getInstance().deleteRecordsByUserName(PEER);
+        }
     }
 
     @Test
