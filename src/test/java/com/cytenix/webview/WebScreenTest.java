@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,12 +21,12 @@ import android.widget.TextView;
 import com.cytenix.chatoa.R;
 import com.cytenix.chatoa.activity.BaseActivity;
 import com.cytenix.chatoa.activity.DownloadFileActivity;
+import com.cytenix.chatoa.activity.DownloadFileActivityTest;
 import com.cytenix.chatoa.activity.LoginActivity;
 import com.cytenix.chatoa.activity.VoiceCallActivity;
 import com.cytenix.chatoa.receiver.BlueToothReceiver;
 import com.dramero.ChatSDK;
 import com.dramero.ChatType;
-import com.dramero.util.FileUtils;
 import com.zxing.CaptureActivity;
 
 import org.junit.After;
@@ -38,8 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
@@ -87,16 +83,6 @@ public abstract class WebScreenTest extends OaTestBase {
     static String jsDo(String json, String result) throws Exception {
         return "JsDo('" + URLEncoder.encode("tcxLifeJsBridge://" + URLEncoder.encode(json, "utf-8"), "utf-8")
                 + "','" + result + "')";
-    }
-
-    /** The file that the FileProvider serves for a shared URI (its name and size come from the provider). */
-    byte[] served(Uri uri) throws Exception {
-        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
-            c.moveToFirst();
-            File file = new File(FileUtils.getExistOrCreateFileDir() + c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-            assertEquals(file.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
-            return Files.readAllBytes(file.toPath());
-        }
     }
 
     @Test
@@ -208,7 +194,7 @@ public abstract class WebScreenTest extends OaTestBase {
             Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("content", stream.getScheme());
             assertEquals("com.cytenix.chatoa.provider", stream.getAuthority());
-            assertEquals("order SO7 as " + c[1], new String(served(stream), StandardCharsets.UTF_8));
+            assertEquals("order SO7 as " + c[1], new String(DownloadFileActivityTest.read(stream, app), StandardCharsets.UTF_8));
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -51,8 +52,8 @@ public class DownloadFileActivityTest extends OaTestBase {
     }
 
     /** The file that the FileProvider serves for a URI (its name and size come from the provider). */
-    static byte[] read(Uri uri, DownloadFileActivity a) throws Exception {
-        try (Cursor c = a.getContentResolver().query(uri, null, null, null, null)) {
+    public static byte[] read(Uri uri, Context context) throws Exception {
+        try (Cursor c = context.getContentResolver().query(uri, null, null, null, null)) {
             c.moveToFirst();
             File file = new File(FileUtils.getExistOrCreateFileDir() + c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(file.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
