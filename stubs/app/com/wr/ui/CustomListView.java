@@ -20,10 +20,11 @@ import android.widget.TextView;
  * or {@link #startRefreshUp()}, calls {@link OnRefreshListener#onRefresh()}; the header reads
  * 正在刷新... until {@link #onRefreshComplete()}.</li>
  * <li>Load-more: with {@link #setAutoLoadMore(boolean) auto load-more} the list asks for a page
- * whenever its end shows (also on an empty list, which brings the first page); without it, when
- * the user scrolls to the end or taps the footer. No new request is made while one is running
- * (until {@link #onLoadMoreComplete()}), nor again at the same end until the rows change or the
- * end has left the screen.</li>
+ * whenever the end of its rows shows; an empty list that shows asks its refresh listener instead
+ * (the first page), so a screen without one, which loads its first page itself, is not asked for
+ * it twice. Without auto load-more, when the user scrolls to the end or taps the footer. No new
+ * request is made while one is running (until {@link #onLoadMoreComplete()}), nor again at the
+ * same end until the rows change or the end has left the screen.</li>
  * <li>A sideways fling calls {@link OnFlingListener#onLeftFling()} or
  * {@link OnFlingListener#onRightFling()}.</li>
  * </ul>
@@ -110,10 +111,17 @@ public class CustomListView extends ListView {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 boolean end = visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
                 if (end && autoLoadMore && (!endShown || totalItemCount != countAtLastLoad)) {
+                    // an empty list has nothing more to load: its first page is a refresh
+                    final boolean empty = totalItemCount == getHeaderViewsCount() + getFooterViewsCount();
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            loadMore();
+                            if (!empty) {
+                                loadMore();
+                            } else {
+                                countAtLastLoad = getCount();
+                                startRefreshUp();
+                            }
                         }
                     });
                 }

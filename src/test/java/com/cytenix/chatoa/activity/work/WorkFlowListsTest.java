@@ -19,6 +19,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
 /** The four workflow lists: first page, load-more, and how each treats a bad row or page. */
 public class WorkFlowListsTest extends WorkTestBase {
 
@@ -37,8 +42,20 @@ public class WorkFlowListsTest extends WorkTestBase {
                 + "\"urgency\":\"2\",\"remark\":\"备注\",\"file\":\"f.docx\"");
     }
 
-    // CopyMeWork and MyApply are created but not shown: shown, their list's auto load-more would ask for a
-    // page of its own beside the screen's first page, and the test could not tell which page came when.
+    /** Rows from..to of 通用流程; six rows fill the screen, so its end (where the list loads more) is hidden. */
+    static String filler(int from, int to) {
+        return IntStream.rangeClosed(from, to).mapToObj(i -> row("" + i, "通用流程", "")).collect(Collectors.joining(","));
+    }
+
+    /** Shows CopyMeWork or MyApply for real; their lists load more by themselves (auto load-more). */
+    static CustomListView show(Class<? extends Activity> screen) {
+        return Robolectric.buildActivity(screen).setup().get().findViewById(R.id.list);
+    }
+
+    List<String> pages(String path) {
+        return server.requests().stream().filter(r -> r.path.equals(path)).map(r -> r.form.get("pageNum"))
+                .collect(Collectors.toList());
+    }
 
     CustomListView hostFragment(Fragment f) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -124,21 +141,20 @@ public class WorkFlowListsTest extends WorkTestBase {
     }
 
     @Test
-    public void copiedToMeFirstPageFillsItsSevenTypesAndLoadMoreFillsAll() {
-        doc(COPY, page(4, leave("1"), paper("2")));
-        CopyMeWorkActivity a = Robolectric.buildActivity(CopyMeWorkActivity.class).create().get();
-        CustomListView list = a.findViewById(R.id.list);
-        waitFor(() -> adapter(list).getCount() == 2);
+    public void copiedToMeFirstPageFillsItsSevenTypesAndTheEndOfItsRowsLoadsMore() {
+        doc(COPY, page(9, leave("1"), paper("2"), filler(3, 6)));
+        CustomListView list = show(CopyMeWorkActivity.class);
+        waitFor(() -> adapter(list).getCount() == 6);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("看病", item(list, 0).reason);
         assertEquals("bk2", item(list, 1).businesskey);
         assertNull(item(list, 1).fileno);
 
-        doc(COPY, page(4, paper("3")));
-        loadMore(list);
-        waitFor(() -> adapter(list).getCount() == 3);
-        assertEquals("2", server.last(COPY).form.get("pageNum"));
-        WorkFlowListItem paper = item(list, 2);
+        doc(COPY, page(9, paper("7")));
+        list.setSelection(list.getCount() - 2); // the user scrolls to the last row
+        waitFor(() -> adapter(list).getCount() == 7);
+        assertEquals(Arrays.asList("1", "2"), pages(COPY).subList(0, 2));
+        WorkFlowListItem paper = item(list, 6);
         assertEquals("F-9", paper.fileno);
         assertEquals("通知", paper.filetitle);
         assertEquals("备注", paper.reason);
@@ -147,24 +163,35 @@ public class WorkFlowListsTest extends WorkTestBase {
 
     @Test
     public void myApplyFirstPageKeepsOrderTypeAndABadLoadMorePageIsAskedAgain() {
-        doc(MINE, page(3, row("1", "订单审核流程", ",\"orderType\":\"4\""), paper("2")));
-        MyApplyActivity a = Robolectric.buildActivity(MyApplyActivity.class).create().get();
-        CustomListView list = a.findViewById(R.id.list);
-        waitFor(() -> adapter(list).getCount() == 2);
+        doc(MINE, page(9, row("1", "订单审核流程", ",\"orderType\":\"4\""), paper("2"), filler(3, 6)));
+        CustomListView list = show(MyApplyActivity.class);
+        waitFor(() -> adapter(list).getCount() == 6);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("4", item(list, 0).orderType);
         assertEquals("bk1", item(list, 0).businesskey);
         assertEquals("F-9", item(list, 1).fileno);
 
-        doc(MINE, page(3, row("3", "请假流程", ",\"startTime\":\"bad\",\"endTime\":\"bad\"")));
+        doc(MINE, page(9, row("7", "请假流程", ",\"startTime\":\"bad\",\"endTime\":\"bad\"")));
         loadMore(list);
-        waitFor(() -> server.last(MINE).form.get("pageNum").equals("2"));
+        waitFor(() -> pages(MINE).size() == 2);
         settle();
-        assertEquals(2, adapter(list).getCount());
-        doc(MINE, page(3, leave("3")));
+        assertEquals(6, adapter(list).getCount());
+        doc(MINE, page(9, leave("7")));
         loadMore(list);
-        waitFor(() -> adapter(list).getCount() == 3);
-        assertEquals(2, server.requests().stream().filter(r -> r.path.equals(MINE)
-                && "2".equals(r.form.get("pageNum"))).count());
+        waitFor(() -> adapter(list).getCount() == 7);
+        assertEquals(Arrays.asList("1", "2", "2"), pages(MINE));
+    }
+
+    @Test
+    public void whileTheirOwnFirstPageLoadsCopyMeAndMyApplyListsAskForNoPage() {
+        doc(COPY, page(0));
+        doc(MINE, page(0));
+        for (Class<? extends Activity> screen : Arrays.asList(CopyMeWorkActivity.class, MyApplyActivity.class)) {
+            show(screen);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            settle();
+        }
+        assertEquals(Arrays.asList("1"), pages(COPY));
+        assertEquals(Arrays.asList("1"), pages(MINE));
     }
 }

@@ -53,7 +53,7 @@ public class WorkFlowRoutingTest extends WorkTestBase {
                 row("6", "发票审核流程", ""),
                 row("7", "用车流程", ""),
                 row("8", "订单审核流程", ",\"orderType\":\"\"")));
-        MyApplyActivity a = Robolectric.buildActivity(MyApplyActivity.class).create().get();
+        MyApplyActivity a = Robolectric.buildActivity(MyApplyActivity.class).setup().get();
         ListView list = a.findViewById(R.id.list);
         waitFor(() -> adapter(list).getCount() == 8);
 
