@@ -4,51 +4,23 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.cytenix.chatoa.R;
+import com.cytenix.chatoa.adapter.SnapshotAdapter;
 import com.cytenix.chatoa.domain.ImportantThingEntity;
 import com.cytenix.chatoa.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Important-thing rows: kind (task "1" or calendar entry "2"), title and time span. The fragment appends to
- * the list it handed over on a worker thread, so the rows drawn are a copy taken at each notifyDataSetChanged().
+ * the list it handed over on a worker thread (see {@link SnapshotAdapter}).
  */
-public class ImportantThingAdapter extends BaseAdapter {
-
-	private final Context context;
-	private final List<ImportantThingEntity> items;
-	private List<ImportantThingEntity> shown;
+public class ImportantThingAdapter extends SnapshotAdapter<ImportantThingEntity> {
 
 	public ImportantThingAdapter(Context context, List<ImportantThingEntity> items) {
-		this.context = context;
-		this.items = items;
-		this.shown = new ArrayList<ImportantThingEntity>(items);
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		shown = new ArrayList<ImportantThingEntity>(items);
-		super.notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return shown.size();
-	}
-
-	@Override
-	public ImportantThingEntity getItem(int position) {
-		return position >= 0 && position < shown.size() ? shown.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, items);
 	}
 
 	@Override
@@ -56,7 +28,7 @@ public class ImportantThingAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.routine_item_important, parent, false);
 		}
-		ImportantThingEntity thing = shown.get(position);
+		ImportantThingEntity thing = getItem(position);
 		TextView type = (TextView) convertView.findViewById(R.id.tv_important_type);
 		TextView title = (TextView) convertView.findViewById(R.id.tv_important_title);
 		TextView time = (TextView) convertView.findViewById(R.id.tv_important_time);
