@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.app.Fragment;
 
 import com.cytenix.chatoa.R;
 import com.cytenix.chatoa.adapter.WorkFlowListAdapter;
@@ -55,12 +54,6 @@ public class WorkFlowListsTest extends WorkTestBase {
     List<String> pages(String path) {
         return server.requests().stream().filter(r -> r.path.equals(path)).map(r -> r.form.get("pageNum"))
                 .collect(Collectors.toList());
-    }
-
-    CustomListView hostFragment(Fragment f) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        return (CustomListView) f.getView().findViewById(R.id.fragment_common_list);
     }
 
     static WorkFlowListItem item(CustomListView list, int i) {

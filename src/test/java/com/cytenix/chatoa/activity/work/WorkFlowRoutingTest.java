@@ -67,12 +67,6 @@ public class WorkFlowRoutingTest extends WorkTestBase {
         assertNull(tap(a, list, 7));
     }
 
-    ListView hostFragment(Fragment f) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        return f.getView().findViewById(R.id.fragment_common_list);
-    }
-
     @Test
     public void toDoOpensPaymentPagesByBusinessKeyAndDoneByInstanceId() {
         String payment = page(1, row("9", "款项审核流程", ""));

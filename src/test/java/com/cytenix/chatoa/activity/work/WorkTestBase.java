@@ -1,5 +1,7 @@
 package com.cytenix.chatoa.activity.work;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -7,8 +9,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cytenix.chatoa.R;
 import com.dramero.ChatSDK;
 import com.dramero.User;
+import com.wr.ui.CustomListView;
+
+import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,6 +75,13 @@ public abstract class WorkTestBase extends OaTestBase {
     static ListAdapter adapter(ListView list) {
         ListAdapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** Hosts a list fragment (待办 or 已办) in a plain activity; its list. */
+    static CustomListView hostFragment(Fragment f) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return (CustomListView) f.getView().findViewById(R.id.fragment_common_list);
     }
 
     /** Taps the list's load-more footer. */
