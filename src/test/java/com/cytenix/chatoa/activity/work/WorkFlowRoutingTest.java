@@ -53,7 +53,7 @@ public class WorkFlowRoutingTest extends WorkTestBase {
                 row("6", "发票审核流程", ""),
                 row("7", "用车流程", ""),
                 row("8", "订单审核流程", ",\"orderType\":\"\"")));
-        MyApplyActivity a = Robolectric.buildActivity(MyApplyActivity.class).create().get();
+        MyApplyActivity a = Robolectric.buildActivity(MyApplyActivity.class).setup().get();
         ListView list = a.findViewById(R.id.list);
         waitFor(() -> adapter(list).getCount() == 8);
 
@@ -65,12 +65,6 @@ public class WorkFlowRoutingTest extends WorkTestBase {
         assertWeb(tap(a, list, 5), "发票审核流程", "h5/erp/InvoiceDetail/6");
         assertWeb(tap(a, list, 6), "用车流程", "h5/erp/workflowFormSelf/perm7;bk7");
         assertNull(tap(a, list, 7));
-    }
-
-    ListView hostFragment(Fragment f) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        return f.getView().findViewById(R.id.fragment_common_list);
     }
 
     @Test
