@@ -139,14 +139,19 @@ public abstract class OaTestBase {
         server.put(path, json);
     }
 
-    /** HTTP login: serves a valid loginExt reply for user and calls ChatSDK.loginServer(user, "pw"). */
-    protected void loginServer(String user) {
+    /** Serves a valid loginExt reply for user. */
+    protected void serveLogin(String user) {
         doc("/dramero_restapi/app/loginExt.action", "{\"success\":true,\"msg\":\"\",\"data\":{"
                 + "\"isValid\":\"1\",\"isNoLoginPhone\":\"0\",\"headUrl\":\"\",\"bgUrl\":\"\","
                 + "\"name\":\"" + user + "\",\"mobile\":\"" + user + "\",\"sex\":\"1\",\"signature\":\"\","
                 + "\"countryId\":\"1\",\"provinceId\":\"1\",\"cityId\":\"1\",\"orgId\":\"1\",\"cid\":\"1\","
                 + "\"email\":\"\",\"pubEmail\":\"\",\"tel\":\"\",\"aboutUrl\":\"\",\"funUrl\":\"\","
                 + "\"listAdvert\":[]}}");
+    }
+
+    /** HTTP login: serves a valid loginExt reply for user and calls ChatSDK.loginServer(user, "pw"). */
+    protected void loginServer(String user) {
+        serveLogin(user);
         ResultState r = ChatSDK.Instance().loginServer(user, "pw");
         if (!r.getState()) {
             throw new AssertionError("loginServer failed: " + r.getErrInfo());

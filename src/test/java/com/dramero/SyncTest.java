@@ -19,30 +19,30 @@ import testing.OaTestBase;
 /** Contact sync into the caches and UserDao, friend and black-list calls, groups. */
 public class SyncTest extends OaTestBase {
 
-    static final String ME = "13800000001";
-    static final String R = "/dramero_restapi/app/";
+    public static final String ME = "13800000001";
+    public static final String R = "/dramero_restapi/app/";
 
-    static String user(String mobile, String name, String time, String valid) {
+    public static String user(String mobile, String name, String time, String valid) {
         return "{\"mobile\":\"" + mobile + "\",\"name\":\"" + name + "\",\"headUrl\":\"h/" + mobile + ".png\","
                 + "\"bgUrl\":\"\",\"sex\":\"1\",\"signature\":\"s\",\"email\":\"\",\"countryId\":\"86\","
                 + "\"provinceId\":\"44\",\"cityId\":\"4403\",\"orgId\":\"d1\",\"cid\":\"1\",\"pubEmail\":\"\",\"tel\":\"\","
                 + "\"modificationDate\":\"" + time + "\",\"isValid\":\"" + valid + "\",\"orderNO\":3}";
     }
 
-    static String member(String userId, String valid) {
+    public static String member(String userId, String valid) {
         return "{\"role\":\"" + (userId.equals(ME) ? "10" : "30") + "\",\"cid\":\"1\",\"orgId\":\"d1\",\"userId\":\""
                 + userId + "\",\"userName\":\"n" + userId + "\",\"headUrl\":\"\",\"countryId\":\"\",\"provinceId\":\"\","
                 + "\"cityId\":\"\",\"bgUrl\":\"\",\"creationDate0\":\"2024-01-01\",\"isValid0\":\"1\",\"isValid\":\""
                 + valid + "\",\"modificationDate0\":\"2024-01-02 00:00:00\"}";
     }
 
-    static String group(String id, String valid, String... members) {
+    public static String group(String id, String valid, String... members) {
         return "{\"groupId\":\"" + id + "\",\"groupName\":\"G" + id + "\",\"groupPicUrl\":\"\",\"myRole\":\"10\","
                 + "\"isValid\":\"" + valid + "\",\"updateTime\":\"2024-01-03 00:00:00\",\"members\":["
                 + String.join(",", members) + "]}";
     }
 
-    static String data(String... items) {
+    public static String data(String... items) {
         return "{\"success\":true,\"msg\":\"\",\"data\":[" + String.join(",", items) + "]}";
     }
 

@@ -16,8 +16,9 @@ import com.dramero.util.ResultState;
 
 /**
  * The login screen, and the program's start. It connects the chat client first (the licence is
- * checked there), then on a worker thread logs in to the OA server, loads the user's permissions
- * and syncs the contacts, and opens the main screen. Every failure is shown on the screen.
+ * checked there), then on a worker thread logs in to the OA server, loads the user's permissions,
+ * loads the stored contacts, syncs their changes, joins the groups, and opens the main screen. Every failure is shown on
+ * the screen.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -79,8 +80,18 @@ public class LoginActivity extends BaseActivity {
                     state = ChatSDK.Instance().getPermissionListFromServer();
                 }
                 String error = state.getState() ? null : state.getErrInfo();
-                if (error == null && !ChatSDK.Instance().Async(false)) {
-                    error = "同步通讯录失败";
+                if (error == null) {
+                    // The sync is incremental: it merges the changes into the contacts stored by the last login.
+                    ChatSDK.Instance().initializeContacts2DB();
+                    ChatSDK.Instance().initializeFriends2DB();
+                    ChatSDK.Instance().initializeBlacks2DB();
+                    ChatSDK.Instance().initializeGroups2DB();
+                    ChatSDK.Instance().initializeDeparts2DB();
+                    if (ChatSDK.Instance().Async(false)) {
+                        ChatSDK.Instance().joinGroups();
+                    } else {
+                        error = "同步通讯录失败";
+                    }
                 }
                 if (error != null) {
                     // Disconnect, so that the next try connects afresh.
