@@ -72,6 +72,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         addModule(0, "办公", "我的申请", R.drawable.module_myapply, "工作流程", com.cytenix.chatoa.activity.work.MyApplyActivity.class);
         addModule(0, "办公", "日程管理", R.drawable.module_calendar, "日程管理", com.cytenix.chatoa.activity.calendarmanage.CalendarManageActivity.class);
         addModule(0, "办公", "我的任务", R.drawable.module_task, "任务管理", TaskListActivity.class);
+        addModule(0, "办公", "年报", R.drawable.module_yearreport, "年报", YearReportListActivity.class);
         addModule(1, "文件", "外网邮件", R.drawable.module_mail, "外网邮件", com.cytenix.chatoa.activity.mail.MailActivity.class);
         addModule(1, "文件", "网盘", R.drawable.module_netdisk, "网盘", NetDiskActivity.class);
         addModule(2, "业务", "订单监管", R.drawable.module_order, "订单监管", AllOrderManageActivity.class);

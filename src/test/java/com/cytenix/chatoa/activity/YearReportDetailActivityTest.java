@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dramero.ChatSDK;
 import com.dramero.User;
+import com.dramero.bean.Permission;
 import com.cytenix.chatoa.R;
+import com.cytenix.chatoa.domain.AppEntity;
 import com.cytenix.chatoa.domain.ReportCommentListItem;
 import com.cytenix.chatoa.domain.ReportListItem;
 import com.cytenix.chatoa.utils.StringUtils;
@@ -33,7 +39,7 @@ import java.util.Map;
 
 import testing.OaTestBase;
 
-/** The year report's detail: header, attachments, comments, and its agree form. */
+/** The year reports: the 工作 grid's list of them, a report's detail (header, attachments, comments) and its agree form. */
 public class YearReportDetailActivityTest extends OaTestBase {
 
     private static final String COMMENTS = "/dramero_admin/restapi/report/listByWorkReportId";
@@ -69,6 +75,49 @@ public class YearReportDetailActivityTest extends OaTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theWorkGridOpensTheListWhoseRowOpensTheReport() {
+        ChatSDK.getPermissionId2permissionMap().put("1240", new Permission()); // 年报
+        String path = "/dramero_admin/restapi/report/listYearReportByPage";
+        doc(path, "{\"success\":true,\"msg\":\"\",\"obj\":{\"list\":[{\"id\":\"87\",\"userId\":\"u9\","
+                + "\"createTime\":1690000000000,\"finishedtask\":\"\",\"summary\":\"半年\",\"planedtask\":\"\",\"helptask\":\"\","
+                + "\"approver\":\"u2\",\"copytos\":\"\",\"attachments\":null},{\"id\":\"88\",\"userId\":\"u1\","
+                + "\"createTime\":1700000000000,\"finishedtask\":\"上线新系统\",\"summary\":\"全年顺利\",\"planedtask\":\"扩展市场\","
+                + "\"helptask\":\"增加人手\",\"approver\":\"u2\",\"copytos\":\"u3,u9\","
+                + "\"attachments\":\"upload/r.doc|年报.doc|1024,http://files.example/p.pdf|p.pdf|9\"}]}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = main.findViewById(R.id.ll_tabs);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick(); // 工作, the last tab
+        GridView grid = (GridView) main.findViewById(R.id.gv_work);
+        assertEquals("年报", ((AppEntity) grid.getAdapter().getItem(0)).name);
+        grid.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(YearReportListActivity.class.getName(), opened.getComponent().getClassName());
+
+        YearReportListActivity reports = Robolectric.buildActivity(YearReportListActivity.class, opened).setup().get();
+        ListView list = (ListView) reports.findViewById(R.id.list);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() == 2);
+        assertEquals("1", server.last(path).form.get("pageNum"));
+        assertEquals("10", server.last(path).form.get("pageSize"));
+        View row = rows.getView(0, null, list);
+        assertEquals("u9", ((TextView) row.findViewById(R.id.tv_comment_username)).getText().toString());
+        row = rows.getView(1, null, list);
+        assertEquals("张三", ((TextView) row.findViewById(R.id.tv_comment_username)).getText().toString());
+        assertEquals(StringUtils.timeString(1700000000000L), ((TextView) row.findViewById(R.id.tv_comment_time)).getText().toString());
+        assertEquals("全年顺利", ((TextView) row.findViewById(R.id.tv_comment_content)).getText().toString());
+
+        list.performItemClick(null, 2, 2); // the second report, below the header row
+        Intent detail = shadowOf(reports).getNextStartedActivity();
+        assertEquals(YearReportDetailActivity.class.getName(), detail.getComponent().getClassName());
+        YearReportDetailActivity a = Robolectric.buildActivity(YearReportDetailActivity.class, detail).setup().get();
+        assertEquals("张三", text(a, R.id.tv_app_item_detail_username));
+        assertEquals("上线新系统", text(a, R.id.tv_app_item_finishedtask));
+        assertEquals("增加人手", text(a, R.id.tv_app_item_helptask));
+        assertEquals("抄送:王五、u9", text(a, R.id.tv_app_item_detail_copyto));
+        assertEquals(2, ((LinearLayout) a.findViewById(R.id.ll_app_item_detail_attach)).getChildCount());
     }
 
     @Test
