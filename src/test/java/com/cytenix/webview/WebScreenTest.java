@@ -70,9 +70,14 @@ public abstract class WebScreenTest extends OaTestBase {
         return open("销售订单", ChatSDK.getHttpOABaseUrl() + "h5/erp/saleOrderList");
     }
 
-    /** The page navigating to a bridge URL: the JSON URI-encoded by the page and once more by the navigation. */
     boolean bridge(String json) throws Exception {
-        return navigate("tcxLifeJsBridge://" + URLEncoder.encode(URLEncoder.encode(json, "utf-8"), "utf-8"));
+        return bridge(webView(activity), json);
+    }
+
+    /** The page navigating to a bridge URL: the JSON URI-encoded by the page and once more by the navigation. */
+    public static boolean bridge(WebView view, String json) throws Exception {
+        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+                "tcxLifeJsBridge://" + URLEncoder.encode(URLEncoder.encode(json, "utf-8"), "utf-8"));
     }
 
     boolean navigate(String url) {
@@ -80,7 +85,7 @@ public abstract class WebScreenTest extends OaTestBase {
         return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
     }
 
-    static String jsDo(String json, String result) throws Exception {
+    public static String jsDo(String json, String result) throws Exception {
         return "JsDo('" + URLEncoder.encode("tcxLifeJsBridge://" + URLEncoder.encode(json, "utf-8"), "utf-8")
                 + "','" + result + "')";
     }

@@ -8,12 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,19 +17,17 @@ import com.cytenix.chatoa.receiver.BlueToothReceiver;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testing.ScannerDevice;
+
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class HPRTHelperTest {
-
-    static final String ADDRESS = "00:11:22:33:AA:BB";
 
     @After
     public void forgetScanner() {
@@ -45,21 +38,9 @@ public class HPRTHelperTest {
     public void scannerConnectsThroughTheServiceAndGetsCommandsWithTheirChecksum() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
-        Intent bind = new Intent(app, BluetoothLeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, BluetoothLeService.class), service.onBind(bind));
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        BluetoothGattService scanner = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic command = new BluetoothGattCharacteristic(UUID.randomUUID(),
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        BluetoothGattCharacteristic codes = new BluetoothGattCharacteristic(UUID.randomUUID(),
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        scanner.addCharacteristic(command);
-        scanner.addCharacteristic(codes);
-
+        ScannerDevice scanner = new ScannerDevice(app);
         HPRTHelper helper = HPRTHelper.getHPRTHelper(app);
-        helper.setDevice(device);
+        helper.setDevice(scanner.device);
         AtomicBoolean connected = new AtomicBoolean();
         helper.buleconnect(app, new HPRTHelper.onConnect() {
             @Override
@@ -72,10 +53,7 @@ public class HPRTHelperTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        shadowOf(gatt).addDiscoverableService(scanner);
-        shadowOf(gatt).allowCharacteristicNotification(codes);
-        shadowOf(gatt).notifyConnection(ADDRESS);
+        BluetoothGatt gatt = scanner.answer();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(connected.get());
         assertTrue(BlueToothReceiver.isconnect);
@@ -89,8 +67,7 @@ public class HPRTHelperTest {
 
         AtomicReference<byte[]> scanned = new AtomicReference<>();
         helper.getGattData(scanned::set);
-        codes.setValue("6901234567892\r\n".getBytes(StandardCharsets.US_ASCII));
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, codes);
+        scanner.scan("6901234567892");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("6901234567892\r\n", new String(scanned.get(), StandardCharsets.US_ASCII));
         Intent handedOn = null;
@@ -99,7 +76,7 @@ public class HPRTHelperTest {
         }
         assertEquals("6901234567892", handedOn.getStringExtra("data"));
 
-        shadowOf(gatt).notifyDisconnection(ADDRESS);
+        shadowOf(gatt).notifyDisconnection(ScannerDevice.ADDRESS);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(BlueToothReceiver.isconnect);
     }

@@ -75,6 +75,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         addModule(1, "文件", "外网邮件", R.drawable.module_mail, "外网邮件", com.cytenix.chatoa.activity.mail.MailActivity.class);
         addModule(1, "文件", "网盘", R.drawable.module_netdisk, "网盘", NetDiskActivity.class);
         addModule(2, "业务", "订单监管", R.drawable.module_order, "订单监管", AllOrderManageActivity.class);
+        addModule(2, "业务", "蓝牙扫描枪", R.drawable.module_scanner, "订单监管", BlueToothScannerActivity.class);
     }
 
     /**

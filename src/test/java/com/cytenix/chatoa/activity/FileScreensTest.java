@@ -177,7 +177,7 @@ public class FileScreensTest extends OaTestBase {
         permissions("2001300", "22102"); // 网盘, 订单监管
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = (GridView) main.findViewById(R.id.gv_work);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         assertEquals(NetDiskActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         grid.performItemClick(null, 1, 1);
