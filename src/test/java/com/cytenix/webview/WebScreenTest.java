@@ -76,12 +76,14 @@ public abstract class WebScreenTest extends OaTestBase {
 
     /** The page navigating to a bridge URL: the JSON URI-encoded by the page and once more by the navigation. */
     public static boolean bridge(WebView view, String json) throws Exception {
-        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
-                "tcxLifeJsBridge://" + URLEncoder.encode(URLEncoder.encode(json, "utf-8"), "utf-8"));
+        return navigate(view, "tcxLifeJsBridge://" + URLEncoder.encode(URLEncoder.encode(json, "utf-8"), "utf-8"));
     }
 
     boolean navigate(String url) {
-        WebView view = webView(activity);
+        return navigate(webView(activity), url);
+    }
+
+    static boolean navigate(WebView view, String url) {
         return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
     }
 
