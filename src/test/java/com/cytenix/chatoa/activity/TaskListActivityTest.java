@@ -91,6 +91,10 @@ public class TaskListActivityTest extends OaTestBase {
             assertEquals("1", server.last(TASK + paths[i]).form.get("pageNum"));
             assertEquals("10", server.last(TASK + paths[i]).form.get("pageSize"));
         }
+        // back to the first category, whose only page was short: its own rows show again
+        pickCategory(a, 0);
+        waitFor(() -> rows(list).equals(Arrays.asList("findMyAllByPage1")));
+        assertEquals(names[0], ((TextView) a.findViewById(R.id.urm_top_tv)).getText().toString());
     }
 
     /** Shows the list's end: its last row (the footer cannot be selected). */

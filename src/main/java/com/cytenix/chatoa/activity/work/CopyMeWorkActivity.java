@@ -710,10 +710,8 @@ public class CopyMeWorkActivity extends BaseActivity
 
 						JSONArray results = list.getJSONArray("results");
 						final List<WorkFlowListItem> tmp = new ArrayList<WorkFlowListItem>();
-						// This first-page parser fills type-specific fields only for the
-						// attendance, expense, trip and the two generic types. Items of other
-						// types on the first page keep only the common fields, while later pages
-						// fill the full set.
+						// This first-page parser fills the same type-specific fields as the
+						// load-more parser above.
 						for(int i=0; i<results.length(); i++){
 							JSONObject result = (JSONObject) results.get(i);
 							String id = result.getString("processinstanceid");
@@ -857,6 +855,65 @@ public class CopyMeWorkActivity extends BaseActivity
 								item.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
 								item.setStartAddress(startAddress);
 								item.setDestAddress(destAddress);
+							} else if (TypeId.equals("发文流程")) {
+								item.fileno = result.getString("fileNumber");
+								item.filetitle = result.getString("title");
+								item.secrettype = result.getString("security");
+								item.responsetype = result.getString("urgency");
+								item.reason = result.getString("remark");
+								item.file = result.getString("file");
+								List<String> files = new ArrayList<String>();
+								files.add(item.file);
+								item.setFiles(files);
+							} else if (TypeId.equals("文件审批流程") || TypeId.equals("文件办理流程")) {
+								item.fileno = result.getString("fileNumber");
+								item.filetitle = result.getString("title");
+								item.secrettype = result.getString("security");
+								item.responsetype = result.getString("urgency");
+								item.reason = reason;
+								item.setStartTime(DateUtils.StringToDate(startTime,"yyyy-MM-dd HH:mm").getTime());
+								item.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
+							} else if (TypeId.equals("招聘申请流程")) {
+								item.job = result.getString("job");
+								item.jobRequirement = result.getString("jobRequirement");
+								item.setStartTime(DateUtils.StringToDate(startTime,"yyyy-MM-dd").getTime());
+								item.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd").getTime());
+							} else if (TypeId.equals("入职流程")) {
+								item.entrydate = DateUtils.StringToDate(result.getString("entrydate"), "yyyy-MM-dd").getTime();
+								item.entryname = result.getString("entryname");
+								item.entryuserid = result.getString("entryuserid");
+								item.entryroleid = result.getString("entryroleid");
+								item.entryorgid = result.getString("entryorgid");
+								item.entrystate = result.getString("entrystate");
+							} else if (TypeId.equals("转正申请流程")) {
+								item.regularTime = DateUtils.StringToDate(result.getString("regularTime"), "yyyy-MM-dd").getTime();
+								item.understanding = result.getString("understanding");
+								item.workSummary = result.getString("workSummary");
+								item.companyRecommendation = result.getString("companyRecommendation");
+							} else if (TypeId.equals("离职流程") || TypeId.equals("用印流程")) {
+								item.reason = reason;
+							} else if (TypeId.equals("调岗流程")) {
+								item.userId = result.getString("userId");
+								item.roleId = result.getString("roleId");
+								item.reason = reason;
+							} else if (TypeId.equals("开具流程")) {
+								item.setSubTypeId(result.getString("type"));
+								item.reason = reason;
+							} else if (TypeId.equals("付款流程")) {
+								item.payReason = result.getString("payReason");
+								String payTotal = result.getString("payTotal");
+								item.payMethod = result.getString("payMethod");
+								item.payObject = result.getString("payObject");
+								item.bank = result.getString("bank");
+								item.bankAccount = result.getString("bankAccount");
+								try {
+									item.payTotal = Double.parseDouble(payTotal);
+								} catch (Exception e) {
+									item.payTotal = 0;
+								}
+								item.reason = reason;
+								item.setStartTime(DateUtils.StringToDate(startTime,"yyyy-MM-dd").getTime());
+								item.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd").getTime());
 							} else if (TypeId.equals("通用流程")) {
 								item.reason = reason;
 							} else if (TypeId.equals("通用模板流程")) {

@@ -1,5 +1,6 @@
 package com.cytenix.chatoa.activity.work;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -81,6 +82,7 @@ public class WorkFlowProcessedFragment extends Fragment implements AdapterView.O
 		// The list is created fresh and given to the adapter, then the first page is requested.
 		// Later pages are appended to this same list.
 		list = new ArrayList<WorkFlowListItem>();
+		pageNum = 1;
 		commonAdapter = new WorkFlowListAdapter(getActivity(), list);
 		listView.setAdapter(commonAdapter);
 		commonAdapter.notifyDataSetChanged();
@@ -90,12 +92,15 @@ public class WorkFlowProcessedFragment extends Fragment implements AdapterView.O
 
     /**
      * Loads one page on a worker thread so the network call stays off the main thread. All view
-     * updates are posted back through runOnUiThread.
+     * updates are posted back through runOnUiThread of the activity the fragment had when the load
+     * began. The threads load one page at a time.
      */
     protected void initView() {
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (WorkFlowProcessedFragment.this) {
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				// The page number, page size and total count are sent as form parameters.
 				params.add(new BasicNameValuePair("pageNum", String.valueOf(pageNum)));
@@ -457,7 +462,7 @@ public class WorkFlowProcessedFragment extends Fragment implements AdapterView.O
 							myStartlist.add(applicationItem);
 						}
 
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// The backing list is only changed here on the UI thread, and
@@ -477,7 +482,7 @@ public class WorkFlowProcessedFragment extends Fragment implements AdapterView.O
 					} catch (Exception e) {
 					}
 					// When parsing fails, the loading indicator is stopped and no items are added.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							listView.onLoadMoreComplete();
@@ -487,12 +492,13 @@ public class WorkFlowProcessedFragment extends Fragment implements AdapterView.O
 				} else {
 					// When the request fails, the loading indicator is stopped and the page
 					// counter stays unchanged.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							listView.onLoadMoreComplete();
 						}
 					});
+				}
 				}
 			}
 		}).start();

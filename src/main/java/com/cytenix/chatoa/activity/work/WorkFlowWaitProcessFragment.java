@@ -1,5 +1,6 @@
 package com.cytenix.chatoa.activity.work;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,8 +77,9 @@ public class WorkFlowWaitProcessFragment extends Fragment implements AdapterView
 		});
 
 		// A fresh list is bound to a new adapter each time the activity is created. Rows from an
-		// earlier view are not carried over.
+		// earlier view are not carried over, so paging starts again at page 1.
 		list = new ArrayList<WorkFlowListItem>();
+		pageNum = 1;
 		commonAdapter = new WorkFlowListAdapter(getActivity(), list);
 		listView.setAdapter(commonAdapter);
 		commonAdapter.notifyDataSetChanged();
@@ -87,12 +89,14 @@ public class WorkFlowWaitProcessFragment extends Fragment implements AdapterView
 
 	protected void initView() {
 
-		// The network request runs off the UI thread. Each call starts a new thread with no guard
-		// against overlapping loads.
+		// The network request runs off the UI thread. Each call starts a new thread; the threads
+		// load one page at a time, and post to the activity the fragment had when the load began.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
+				synchronized (WorkFlowWaitProcessFragment.this) {
 
 				// Paging parameters are sent as form pairs. pageNum starts at 1, and pageSize
 				// fixes five rows per request.
@@ -455,7 +459,7 @@ public class WorkFlowWaitProcessFragment extends Fragment implements AdapterView
 						
 						// The worker thread cannot touch views, so list and adapter changes are
 						// posted to the UI thread.
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -477,7 +481,7 @@ public class WorkFlowWaitProcessFragment extends Fragment implements AdapterView
 						// A parse failure of the response envelope (obj, list, totalRecord,
 						// results) only resets the indicator. Rows already parsed from this page
 						// are discarded.
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -488,13 +492,14 @@ public class WorkFlowWaitProcessFragment extends Fragment implements AdapterView
 				} else {
 					// When the request itself fails, the indicator is reset and the page number is
 					// left unchanged.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 							listView.onLoadMoreComplete();
 						}
 					});
+				}
 				}
 			}
 		}).start();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.Fragment;
 
 import com.cytenix.chatoa.R;
 import com.cytenix.chatoa.adapter.WorkFlowListAdapter;
@@ -134,14 +135,15 @@ public class WorkFlowListsTest extends WorkTestBase {
     }
 
     @Test
-    public void copiedToMeFirstPageFillsItsSevenTypesAndTheEndOfItsRowsLoadsMore() {
+    public void copiedToMeFirstPageFillsEachTypeAndTheEndOfItsRowsLoadsMore() {
         doc(COPY, page(9, leave("1"), paper("2"), filler(3, 6)));
         CustomListView list = show(CopyMeWorkActivity.class);
         waitFor(() -> adapter(list).getCount() == 6);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("看病", item(list, 0).reason);
         assertEquals("bk2", item(list, 1).businesskey);
-        assertNull(item(list, 1).fileno);
+        assertEquals("F-9", item(list, 1).fileno);
+        assertEquals("f.docx", item(list, 1).getFiles().get(0));
 
         doc(COPY, page(9, paper("7")));
         list.setSelection(list.getCount() - 2); // the user scrolls to the last row
@@ -173,6 +175,27 @@ public class WorkFlowListsTest extends WorkTestBase {
         loadMore(list);
         waitFor(() -> adapter(list).getCount() == 7);
         assertEquals(Arrays.asList("1", "2", "2"), pages(MINE));
+    }
+
+    @Test
+    public void toDoAndDoneListsStartAgainAtTheFirstPageWhenTheirViewIsMadeAgain() {
+        for (String path : Arrays.asList(TODO, DONE)) {
+            Fragment f = path.equals(TODO) ? new WorkFlowWaitProcessFragment() : new WorkFlowProcessedFragment();
+            doc(path, page(2, row("1", "通用流程", "")));
+            CustomListView list = hostFragment(f);
+            waitFor(() -> adapter(list).getCount() == 1);
+            doc(path, page(2, row("2", "通用流程", "")));
+            loadMore(list);
+            waitFor(() -> adapter(list).getCount() == 2);
+
+            doc(path, page(2, row("1", "通用流程", "")));
+            f.getFragmentManager().beginTransaction().detach(f).commitNow();
+            f.getFragmentManager().beginTransaction().attach(f).commitNow();
+            CustomListView again = f.getView().findViewById(R.id.fragment_common_list);
+            waitFor(() -> adapter(again).getCount() == 1);
+            assertEquals(Arrays.asList("1", "2", "1"), pages(path));
+            assertEquals("1", item(again, 0).getId());
+        }
     }
 
     @Test
