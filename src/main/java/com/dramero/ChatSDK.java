@@ -482,16 +482,15 @@ public class ChatSDK extends Thread {
 	public int getWinWidth() {
 		DisplayMetrics dm;
 		dm = m_context.getResources().getDisplayMetrics();
-		// The pixel size is multiplied by density. For example, 1080 px at density 3.0 returns
-		// 3240.
-		int nWidth = (int) (dm.widthPixels * dm.density);
+		// The size is already in pixels.
+		int nWidth = dm.widthPixels;
 		return nWidth;
 	}
 	
 	public int getWinHeight() {
 		DisplayMetrics dm;
 		dm = m_context.getResources().getDisplayMetrics();
-		int nHeight = (int) (dm.heightPixels * dm.density);
+		int nHeight = dm.heightPixels;
 		return nHeight;
 	}
 	
@@ -678,7 +677,10 @@ public class ChatSDK extends Thread {
                     adverts.add(ad);
                 }
                 COMMON_DATA.listAvert = adverts;
-            } catch (Throwable e) {}
+            } catch (Throwable e) {
+                hrs.state = false;
+                hrs.errInfo = "网络错误";
+            }
         }
         return hrs;
     }
@@ -720,7 +722,7 @@ public class ChatSDK extends Thread {
     }
 
     public boolean isLogining() {
-        if (m_loginState == LoginState.logined)
+        if (m_loginState == LoginState.logining)
             return true;
         else
             return false;
@@ -734,7 +736,7 @@ public class ChatSDK extends Thread {
     }
 
     public void setNoLogin() {
-        m_loginState = LoginState.logined;
+        m_loginState = LoginState.nologin;
     }
 
     public boolean isNoLogined() {
@@ -1688,7 +1690,8 @@ public class ChatSDK extends Thread {
 					conversation.addMessage(message);
 				} else {
 					User user = Instance().getUserByUserId(fromUserId);
-					conversation = new Conversation(user.getUsername(), user.getNick(), ChatType.Chat, 0);
+					conversation = user != null ? new Conversation(user.getUsername(), user.getNick(), ChatType.Chat, 0)
+							: new Conversation(fromUserId, "", ChatType.Chat, 0);
 					conversation.addMessage(message);
 					synchronized (chatConversationList) {
 						chatConversationList.put(fromUserId, conversation);
@@ -1788,8 +1791,8 @@ public class ChatSDK extends Thread {
 								t.printStackTrace();
 							}
 
-							// Each event resolves the callback with onSuccess and then removes it,
-							// so the callback fires at most once per message id.
+							// Each event resolves the callback (onSuccess, or onError for a reject)
+							// and then removes it, so the callback fires at most once per message id.
 							DrameRoCallBack xcallback = m_mapCallback.get(payloadId);
 							if (xcallback != null) {
 								xcallback.onSuccess();
@@ -1823,7 +1826,7 @@ public class ChatSDK extends Thread {
 
 							DrameRoCallBack xcallback = m_mapCallback.get(payloadId);
 							if (xcallback != null) {
-								xcallback.onSuccess();
+								xcallback.onError(-1, "消息被拒收");
 								m_mapCallback.remove(payloadId);
 							}
 
@@ -2361,8 +2364,8 @@ public class ChatSDK extends Thread {
 
 				}
 
-				// The ack goes out before the message is stored. A later failure, such as a
-				// missing user for a new conversation, leaves the message acked but not kept.
+				// The ack goes out before the message is stored. A later failure leaves the
+				// message acked but not kept.
 				Instance().ackMessage2Friend(message);
 
 				// 将消息加入内存
@@ -2371,9 +2374,10 @@ public class ChatSDK extends Thread {
 					conversation.addMessage(message);
 				} else {
 					// A new conversation is keyed by user id but named with the user's username
-					// and nick.
+					// and nick, or with the id and "" for a sender not among the contacts.
 					User user = Instance().getUserByUserId(fromUserId);
-					conversation = new Conversation(user.getUsername(), user.getNick(), ChatType.Chat, 0);
+					conversation = user != null ? new Conversation(user.getUsername(), user.getNick(), ChatType.Chat, 0)
+							: new Conversation(fromUserId, "", ChatType.Chat, 0);
 					conversation.addMessage(message);
 					synchronized (chatConversationList) {
 						chatConversationList.put(fromUserId, conversation);
@@ -2471,7 +2475,7 @@ public class ChatSDK extends Thread {
 			if (null != jObj) {
 				// STATE events: "0" means delivered, "1" read and "-1" rejected. A message still
 				// in m_mapMessage is updated in memory and in the record store, and its callback
-				// fires once with onSuccess even on rejection. After "0" the entry is kept so a
+				// fires once, with onError on rejection. After "0" the entry is kept so a
 				// later read or reject event can still find it. After "1" or "-1" it is removed.
 				if (type.equals("STATE")) {
 					String state = jObj.getString("event");
@@ -2515,7 +2519,7 @@ public class ChatSDK extends Thread {
 							
 							DrameRoCallBack cb = m_mapCallback.get(id);
 							if (cb != null) {
-								cb.onSuccess();
+								cb.onError(-1, "消息被拒收");
 								m_mapCallback.remove(id);
 							}
 							m_mapMessage.remove(id);
@@ -2893,7 +2897,8 @@ public class ChatSDK extends Thread {
 
 			// A conversation created here is always ChatType.Chat, keyed by the sender's id in
 			// both the friend map and the recent map.
-			Conversation co = new Conversation(user.getUsername(), user.getNick(), ChatType.Chat, 0);
+			Conversation co = user != null ? new Conversation(user.getUsername(), user.getNick(), ChatType.Chat, 0)
+					: new Conversation(sToName, "", ChatType.Chat, 0);
 			synchronized (chatConversationList) {
 				chatConversationList.put(sToName, co);
 			}
@@ -3016,10 +3021,13 @@ public class ChatSDK extends Thread {
                         }
 
                         // The callback registered for this id is only reached when the message was
-                        // still cached. It gets onSuccess for every event, including "-1".
+                        // still cached. It gets onSuccess for every event but "-1", which gets onError.
                         DrameRoCallBack callback = m_mapCallback.get(id);
                         if (callback != null) {
-                            callback.onSuccess();
+                            if (event.equals("-1"))
+                                callback.onError(-1, "消息被拒收");
+                            else
+                                callback.onSuccess();
                             m_mapCallback.remove(id);
                         }
                     } else {
@@ -3775,8 +3783,8 @@ public class ChatSDK extends Thread {
 				conversation = roomConversationList.get(id);
 				if (conversation == null) {
 					Group g = Instance().getAllGroups().get(id);
-					conversation = new Conversation(g.getGroupId(),
-							g.getGroupName(), type, 0);
+					conversation = g != null ? new Conversation(g.getGroupId(),
+							g.getGroupName(), type, 0) : new Conversation(id, "", type, 0);
 					synchronized (roomConversationList) {
 						roomConversationList.put(id, conversation);
 					}
@@ -3911,8 +3919,10 @@ public class ChatSDK extends Thread {
 					}
 				} else {
 					conversation.getLastMessage();
-					synchronized (groupConversationList) {
-						groupConversationList.put(conversationType.id,
+					Map<String, Conversation> typeList = conversationType.chatType == ChatType.ChatRoom
+							? roomConversationList : groupConversationList;
+					synchronized (typeList) {
+						typeList.put(conversationType.id,
 								conversation);
 					}
 					synchronized (conversationList) {

@@ -73,12 +73,15 @@ public class Message {
 			status = Status.FAIL;
 	}
 
+	private static long lastMessageId;
+
 	/**
-	 * The id is the current time in milliseconds, so two calls in the same millisecond return the
-	 * same id.
+	 * The id is the current time in milliseconds, moved on by one past the last id given out, so
+	 * two calls in the same millisecond still return different ids.
 	 */
 	public static synchronized String genMessageId() {
-		return String.valueOf(new Date().getTime());
+		lastMessageId = Math.max(new Date().getTime(), lastMessageId + 1);
+		return String.valueOf(lastMessageId);
 	}
 
 	public static Message createReceiveMessage(Type type) {

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import testing.OaTestBase;
 
@@ -32,6 +33,13 @@ public class LocalStoreTest extends OaTestBase {
         assertTrue(ChatSDK.Instance().setSettingOption("Notification", "1"));
         assertEquals("1", ChatSDK.Instance().SettingOption().get("Notification"));
         assertEquals("", ChatSDK.Instance().SettingOption().get("VoicePlay"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theWindowSizeIsInPixels() {
+        assertEquals(720, ChatSDK.Instance().getWinWidth());
+        assertEquals(app.getResources().getDisplayMetrics().heightPixels, ChatSDK.Instance().getWinHeight());
     }
 
     @Test

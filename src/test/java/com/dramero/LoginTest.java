@@ -83,6 +83,20 @@ public class LoginTest extends OaTestBase {
     }
 
     @Test
+    public void theLoginStatesAreToldApart() {
+        ChatSDK sdk = ChatSDK.Instance();
+        sdk.setConnectState(ChatSDK.LoginState.logining);
+        assertTrue(sdk.isLogining());
+        sdk.setNoLogin();
+        assertTrue(sdk.isNoLogined());
+        connect("13800000001");
+        assertFalse(sdk.isLogining());
+        sdk.setNoLogin();
+        assertTrue(sdk.isNoLogined());
+        assertFalse(sdk.isLogined());
+    }
+
+    @Test
     public void aLoginOnAnotherDeviceIsToldApartFromALostLink() {
         List<String> heard = new ArrayList<>();
         ConnectionListener l = new ConnectionListener() {
@@ -148,6 +162,12 @@ public class LoginTest extends OaTestBase {
         ResultState r = ChatSDK.Instance().loginServer("13800000001", "pw");
         assertFalse(r.getState());
         assertEquals("用户不存在", r.getErrInfo());
+
+        // a reply the app cannot read whole is no login
+        doc(LOGIN, "{\"success\":true,\"msg\":\"\",\"data\":{\"isValid\":\"1\",\"name\":\"张三\"}}");
+        r = ChatSDK.Instance().loginServer("13800000001", "pw");
+        assertFalse(r.getState());
+        assertEquals("网络错误", r.getErrInfo());
 
         doc(LOGIN, "{\"success\":false,\"msg\":\"密码错误\"}");
         r = ChatSDK.Instance().loginServer("13800000001", "pw");

@@ -3,6 +3,7 @@ package com.dramero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dramero.db.ChatRecordWapper;
@@ -12,7 +13,9 @@ import host.NativeChatClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -120,6 +123,16 @@ public class MessageTest extends OaTestBase {
     }
 
     @Test
+    public void messagesFromSomeoneNotInTheContactsAreKept() throws Exception {
+        ChatSDK.callbackReceiveMessageFromFriend("135", text("1700000000040", "你好"), "");
+        ChatSDK.callbackReceiveMessageFromFriend("oa", new JSONObject().put("type", "WORKFLOW").put("title", "请假").toString(), "");
+        assertEquals(1, ChatSDK.Instance().getAllConversations().get("135").getMsgCount());
+        assertEquals(List.of("new 135 你好"), heard);
+        assertEquals(1, ChatRecordWapper.getInstance().getRecordsCount("135", false));
+        assertEquals(1, ChatSDK.Instance().getAllConversations().get("oa").getMsgCount());
+    }
+
+    @Test
     public void aBlockedFriendsMessageIsRejected() throws Exception {
         ChatSDK.Instance().getAllBlacks().put(PEER, new User());
         ChatSDK.callbackReceiveMessageFromFriend(PEER, text("1700000000001", "在吗"), "");
@@ -185,6 +198,40 @@ public class MessageTest extends OaTestBase {
     }
 
     @Test
+    public void aRejectedMessageFailsItsCallback() throws Exception {
+        group("g1");
+        for (ChatType type : new ChatType[] {ChatType.Chat, ChatType.Chat2OtherResource, ChatType.GroupChat}) {
+            Message m = Message.createSendMessage(Message.Type.TXT);
+            m.addBody(new TextMessageBody("hi"));
+            m.setChatType(type);
+            m.setTo(type == ChatType.GroupChat ? "g1" : PEER);
+            LoginTest.Result r = new LoginTest.Result();
+            assertTrue(ChatSDK.Instance().sendMessage(m, r));
+            String reject = "{\"type\":\"STATE\",\"id\":\"" + m.getMsgId() + "\",\"event\":\"-1\"}";
+            if (type == ChatType.Chat) {
+                ChatSDK.callbackReceiveMessageFromFriend(PEER, reject, "");
+            } else if (type == ChatType.Chat2OtherResource) {
+                ChatSDK.callbackReceiveMessageFromOtherResource(ME, "pc", reject, "");
+            } else {
+                ChatSDK.callbackReceiveMessageFromGroup("g1", "136", reject, "");
+            }
+            assertEquals(type.toString(), List.of("-1 消息被拒收"), r.get());
+            assertEquals(Message.Status.FAIL, m.status);
+        }
+    }
+
+    @Test
+    public void messagesMadeInOneMillisecondGetTheirOwnIds() {
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 100; i++) {
+            Message m = Message.createSendMessage(Message.Type.TXT);
+            assertEquals(m.getMsgId(), String.valueOf(m.getMsgTime()));
+            ids.add(m.getMsgId());
+        }
+        assertEquals(100, ids.size());
+    }
+
+    @Test
     public void withdrawPayloadsAreAcceptedByTheReceivers() throws Exception {
         ChatSDK sdk = ChatSDK.Instance();
         ChatSDK.callbackReceiveMessageFromFriend(PEER, text("1700000000006", "说错了"), "");
@@ -225,6 +272,23 @@ public class MessageTest extends OaTestBase {
 
         group("r1");
         assertEquals("项目组", sdk.getConversation("r1", ChatType.ChatRoom).getUserName());
+    }
+
+    @Test
+    public void roomConversationsAreKeptApartFromGroups() throws Exception {
+        ChatSDK sdk = ChatSDK.Instance();
+        Conversation room = sdk.getConversation("r2", ChatType.ChatRoom); // a room not among the loaded groups
+        assertEquals("", room.getUserName());
+        Message m = Message.createReceiveMessage(Message.Type.TXT);
+        m.addBody(new TextMessageBody("x"));
+        m.setChatType(ChatType.ChatRoom);
+        m.setMsgTime(1700000000030L);
+        room.addMessage(m);
+
+        sdk.clear();
+        Conversation stored = sdk.getAllConversations().get("r2");
+        assertEquals(ChatType.ChatRoom, ConversationDBWapper.getInstance().getConversation().get(0).chatType);
+        assertSame(stored, sdk.getConversation("r2", ChatType.ChatRoom));
     }
 
     @Test
