@@ -136,9 +136,10 @@ public class WebViewActivity extends BaseActivity {
                             startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                             return true;
                         }
-                        url = URLDecoder.decode(url, "utf-8");
-                        if (url.contains("tcxLifeJsBridge://")) {
-                            String[] list = url.split("tcxLifeJsBridge://");
+                        // The decoded form only finds the bridge; a link is loaded as given
+                        String decoded = URLDecoder.decode(url.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                        if (decoded.contains("tcxLifeJsBridge://")) {
+                            String[] list = decoded.split("tcxLifeJsBridge://");
                             cacheData = URLEncoder.encode("tcxLifeJsBridge://" + list[1], "utf-8");
                             String json = URLDecoder.decode(list[1], "utf-8");
 
@@ -565,7 +566,7 @@ public class WebViewActivity extends BaseActivity {
         mCameraFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + System
                 .currentTimeMillis() + ".jpg";
 
-        camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCameraFilePath)));
+        camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.cytenix.chatoa.provider", new File(mCameraFilePath)));
 
         Intent c = new Intent(Intent.ACTION_CHOOSER);
         c.putExtra(Intent.EXTRA_TITLE, "\u9009\u62e9\u64cd\u4f5c");

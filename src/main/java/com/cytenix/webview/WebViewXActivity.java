@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -123,7 +124,7 @@ public class WebViewXActivity extends BaseActivity {
         mProgressBar = (ProgressBar) findViewById(R.id.progress);//加载进度条
 
         if (Build.VERSION.SDK_INT > 15) {
-            XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);// 远程调试
+            XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);// 远程调试(仅调试版)
             xWalkWebView = (XWalkView) findViewById(R.id.xwalkWebView);
             final XWalkSettings webSettings = xWalkWebView.getSettings();
             String newUserAgent = webSettings.getUserAgentString() + "; " + "TcxLife" + "/" + "OA-App";
@@ -166,7 +167,7 @@ public class WebViewXActivity extends BaseActivity {
                             startActivity(intent);
                             return true;
                         } else {
-                            String DEstrUrl = URLDecoder.decode(loadUrl, "utf-8");
+                            String DEstrUrl = URLDecoder.decode(loadUrl.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");// 解码仅用于识别桥接
                             if (DEstrUrl.contains("tcxLifeJsBridge://")) {// 【注意】返回数据中文要在JS中转码encodeURI(JSON.stringify(jsondata));
                                 String jsonstr = DEstrUrl.split("tcxLifeJsBridge://")[1];
                                 cacheData = URLEncoder.encode("tcxLifeJsBridge://" + jsonstr, "utf-8");// 缓存
@@ -408,13 +409,13 @@ public class WebViewXActivity extends BaseActivity {
                                     }).start();
                                 }
                             } else {
-                                if (isSameHost(DEstrUrl, WebViewXActivity.this.url)) {
+                                if (isSameHost(loadUrl, WebViewXActivity.this.url)) {
                                     for (String key : params.keySet()) {
                                         String vlue = params.get(key);
-                                        mCookieManager.setCookie(DEstrUrl, key + "=" + vlue);
+                                        mCookieManager.setCookie(loadUrl, key + "=" + vlue);
                                     }
                                 }
-                                view.load(DEstrUrl, null);
+                                view.load(loadUrl, null);
                             }
                         }
                     } catch (UnsupportedEncodingException e) {

@@ -215,6 +215,16 @@ public abstract class WebScreenTest extends OaTestBase {
     }
 
     @Test
+    public void linksLoadAsGiven() {
+        openOrders();
+        String base = ChatSDK.getHttpOABaseUrl() + "h5/erp/saleOrderList";
+        for (String link : new String[]{base + "?name=%E9%94%80%E5%94%AE&q=a%26b%3D1", base + "?discount=5%"}) {
+            assertTrue(navigate(link));
+            assertEquals(link, shadowOf(webView(activity)).getLastLoadedUrl());
+        }
+    }
+
+    @Test
     public void backGoesThroughThePageHistory() {
         openOrders();
         WebView page = webView(activity);

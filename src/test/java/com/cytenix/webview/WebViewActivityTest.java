@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -80,5 +82,16 @@ public class WebViewActivityTest extends WebScreenTest {
         chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(noPath));
         assertEquals(noPath, given.get()[0]);
+
+        // the camera gets the photo's file through the app's provider, and the photo goes to the page
+        shadowOf(webView(activity)).getWebChromeClient().onShowFileChooser(webView(activity), given::set, null);
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.cytenix.chatoa.provider", photo.getScheme() + "://" + photo.getAuthority());
+        Files.write(new File(Environment.getExternalStorageDirectory(), photo.getLastPathSegment()).toPath(), new byte[]{4, 5});
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(photo.getLastPathSegment(), given.get()[0].getLastPathSegment());
+        assertEquals(2, new File(given.get()[0].getPath()).length());
     }
 }

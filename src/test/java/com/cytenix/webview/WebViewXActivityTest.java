@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -16,6 +17,10 @@ import com.dramero.ChatSDK;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.xwalk.core.XWalkView;
 
 import java.util.HashMap;
@@ -36,6 +41,28 @@ public class WebViewXActivityTest extends WebScreenTest {
     @Override
     String lastJs(WebView webView) {
         return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    /** Keeps what the screen last set for WebView remote debugging. */
+    @Implements(WebView.class)
+    public static class DebugSwitch extends ShadowWebView {
+        static Boolean on;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            on = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebugSwitch.class)
+    public void remoteDebuggingOnlyInADebuggableBuild() {
+        app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        openOrders();
+        assertEquals(false, DebugSwitch.on);
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        openOrders();
+        assertEquals(true, DebugSwitch.on);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cytenix.chatoa.activity;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -357,8 +358,12 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
             }
 
             public void afterTextChanged(final Editable s) {
-                searchAdapter = new SearchAdapter(getActivity());
-                getActivity().runOnUiThread(new Runnable() {
+                // The search thread keeps this edit's adapter and activity: a later edit's adapter
+                // gets no stale rows, and the thread still has an activity after the screen is left.
+                final Activity activity = getActivity();
+                final SearchAdapter searchAdapter = new SearchAdapter(activity);
+                ContactlistFragment.this.searchAdapter = searchAdapter;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         filterListView.setAdapter(searchAdapter);
@@ -371,7 +376,7 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                     public void run() {
                         //查找联系人
                         Map<String, User> contactMap = new UserDao(
-                                getActivity()).getContactList(s.toString());
+                                activity).getContactList(s.toString());
                         final List<SearchItem> contactsItems = new ArrayList<SearchItem>();
                         Iterator it = contactMap.keySet().iterator();
                         while (it.hasNext()) {
@@ -385,14 +390,14 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                             contactsItems.add(item);
                         }
                         if (contactsItems.size() > 0) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     searchAdapter
                                             .addSection(
                                                     "联系人",
                                                     new SearchItemAdapter(
-                                                            getActivity(),
+                                                            activity,
                                                             0,
                                                             R.layout.row_search,
                                                             contactsItems));
@@ -416,11 +421,11 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                             groupItems.add(item);
                         }
                         if (groupItems.size() > 0) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     searchAdapter.addSection("群",
-                                            new SearchItemAdapter(getActivity(),
+                                            new SearchItemAdapter(activity,
                                                     0, R.layout.row_groupsearch,
                                                     groupItems));
                                     searchAdapter.notifyDataSetChanged();
@@ -437,13 +442,13 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                         }
                         if (recordItems.size() > 0) {
                             final List<SearchItem> recordList = recordItems;
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     searchAdapter.addSection(
                                             "好友聊天记录",
                                             new SearchItemAdapter(
-                                                    getActivity(),
+                                                    activity,
                                                     0,
                                                     R.layout.row_search,
                                                     recordList));
@@ -460,13 +465,13 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                         }
                         if (groupRecordItems.size() > 0) {
                             final List<SearchItem> groupRecordList = groupRecordItems;
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     searchAdapter.addSection(
                                             "群聊天记录",
                                             new SearchItemAdapter(
-                                                    getActivity(),
+                                                    activity,
                                                     0,
                                                     R.layout.row_groupsearch,
                                                     groupRecordList));
@@ -481,11 +486,11 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                         item.setUserId(s.toString());
                         workringItems.add(item);
                         if (workringItems.size() > 0) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     searchAdapter.addSection("搜索工作圈",
-                                            new SearchItemAdapter(getActivity(),
+                                            new SearchItemAdapter(activity,
                                                     0, R.layout.row_search,
                                                     workringItems));
                                     searchAdapter.notifyDataSetChanged();

@@ -59,17 +59,19 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
         // This text must match the string the refresh listener passes exactly. Any other text is
         // treated as load-more.
         if ("下拉刷新".equals(msg)) {
-            // Pull-to-refresh restarts from page 1 with an empty list, and clears the end flag so
-            // initView will fetch again.
-            list.clear();
-            m_bIsFin = false;
-            pageNum = 1;
-            // The request runs off the UI thread. initView posts the adapter refresh back to the
-            // UI thread itself.
+            // Pull-to-refresh restarts from page 1, and clears the end flag so initView will fetch
+            // again. The reset takes initView's lock, so a load-more still running finishes first;
+            // the list is emptied on the UI thread when page 1 arrives.
+            // The request runs off the UI thread. initView posts the list change and adapter
+            // refresh back to the UI thread itself.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    initView();
+                    synchronized (ImportantThingFragment.this) {
+                        m_bIsFin = false;
+                        pageNum = 1;
+                        initView();
+                    }
                 }
             }).start();
             listView.onRefreshComplete();
@@ -140,6 +142,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
         if (m_bIsFin) {
             return;
         }
+        final boolean firstPage = pageNum == 1;
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         BasicNameValuePair pn = new BasicNameValuePair("pageNum", String.valueOf(pageNum));
         params.add(pn);
@@ -245,11 +248,15 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
                 }
 
                 // Rows are appended only when the whole page parsed without reaching the outer
-                // catch.
-                list.addAll(myStartlist);
+                // catch, on the UI thread that the list view reads the adapter's list on. Page 1
+                // replaces the rows.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (firstPage) {
+                            list.clear();
+                        }
+                        list.addAll(myStartlist);
                         commonAdapter.notifyDataSetChanged();
                     }
                 });

@@ -55,7 +55,7 @@ public class KnowledgeSharedActivity extends BaseActivity {
 				switch (type) {
 					case 10:
 						// Opening a folder requests its contents with isUp "0". The "..." row
-						// sends its own id "0" with isUp "1" to go up a level.
+						// sends the folder shown with isUp "1" to go up a level.
 						updateList(fileId, "0");
 						break;
 					case 20:
@@ -111,7 +111,7 @@ public class KnowledgeSharedActivity extends BaseActivity {
 						// parent.
 						if (!id.equals("/")) {
 							item = new HashMap<>(3);
-							item.put("id", "0");
+							item.put("id", id);
 							item.put("name", "...");
 							item.put("icon", NetFileActivity.theme.upfolder);
 							item.put("type", 30);

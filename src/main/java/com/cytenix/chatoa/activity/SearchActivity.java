@@ -381,10 +381,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void afterTextChanged(final Editable s) {
                 // Every edit resets paging and replaces the section adapter. Results for the
-                // previous text are dropped before the new search starts.
+                // previous text are dropped before the new search starts: this edit's threads add
+                // to their own adapter, so a slower search for older text cannot reach the new list.
                 m_iCount = 1;
                 m_bIsFin = false;
-                adapter = new SearchAdapter(SearchActivity.this);
+                final SearchAdapter adapter = new SearchAdapter(SearchActivity.this);
+                SearchActivity.this.adapter = adapter;
                 listView.setAdapter(adapter);
                 switch (type) {
                     case SEARCH_AllHISTORY:
@@ -487,13 +489,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                         }
                                     }
                                     if (items.size() > 0) {
-                                        searchItemAdapter = new SearchItemAdapter(
+                                        final SearchItemAdapter recordAdapter = new SearchItemAdapter(
                                                 instance, 1, R.layout.row_search, items);
                                         runOnUiThread(new Runnable() {
 
                                             @Override
                                             public void run() {
-                                                adapter.addSection("好友聊天记录", searchItemAdapter);
+                                                adapter.addSection("好友聊天记录", recordAdapter);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         });
@@ -545,13 +547,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                         items.add(item);
                                     }
                                     if (items.size() > 0) {
-                                        searchItemAdapter = new SearchItemAdapter(
+                                        final SearchItemAdapter groupRecordAdapter = new SearchItemAdapter(
                                                 instance, 1, R.layout.row_groupsearch, items);
                                         runOnUiThread(new Runnable() {
 
                                             @Override
                                             public void run() {
-                                                adapter.addSection("群聊天记录", searchItemAdapter);
+                                                adapter.addSection("群聊天记录", groupRecordAdapter);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         });
@@ -582,13 +584,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                         items.add(item);
                                     }
                                     if (items.size() > 0) {
-                                        searchItemAdapter = new SearchItemAdapter(
+                                        final SearchItemAdapter contactAdapter = new SearchItemAdapter(
                                                 instance, 1, R.layout.row_contactnoborder, items);
                                         runOnUiThread(new Runnable() {
 
                                             @Override
                                             public void run() {
-                                                adapter.addSection("通讯录", searchItemAdapter);
+                                                adapter.addSection("通讯录", contactAdapter);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         });
@@ -660,6 +662,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                                     @Override
                                                     public void run() {
                                                         {
+                                                            // Rows for an older text leave the shared row adapter alone.
+                                                            if (adapter != SearchActivity.this.adapter)
+                                                                return;
                                                             // An adapter may be left over from an earlier
                                                             // search. A new one is created only when none
                                                             // exists, and otherwise its rows are replaced or
@@ -824,11 +829,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                             items.add(searchItem);
                                         }
                                         if(items.size() > 0){
-                                            searchItemAdapter = new SearchItemAdapter(SearchActivity.this, 1, R.layout.row_search, items);
+                                            final SearchItemAdapter workringAdapter = new SearchItemAdapter(SearchActivity.this, 1, R.layout.row_search, items);
                                             runOnUiThread(new Runnable(){
                                                 @Override
                                                 public void run(){
-                                                    adapter.addSection("搜索工作圈", searchItemAdapter);
+                                                    // Load-more pages go to the rows of the text shown.
+                                                    if (adapter == SearchActivity.this.adapter)
+                                                        searchItemAdapter = workringAdapter;
+                                                    adapter.addSection("搜索工作圈", workringAdapter);
                                                     adapter.notifyDataSetChanged();
                                                 }
                                             });

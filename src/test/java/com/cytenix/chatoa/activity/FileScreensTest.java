@@ -134,10 +134,11 @@ public class FileScreensTest extends OaTestBase {
         assertEquals("http://127.0.0.1:55555/file/k/m.pdf", download.getStringExtra("remoteUrl"));
         assertEquals("300", download.getStringExtra("size"));
 
+        // "..." asks for the parent of the folder shown
         api("document/knowledge", "{\"list\":[" + row("1", "7", "制度", "", 0) + "]}");
         tap(a, 0);
         waitForRows(a, "...", "制度");
-        assertEquals("0", server.last(path).form.get("FILEID"));
+        assertEquals("7", server.last(path).form.get("FILEID"));
         assertEquals("1", server.last(path).form.get("isUp"));
     }
 
