@@ -258,8 +258,8 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                     String userid = ChatSDK.getCurrentUser() + "@mail.company.example";
                     String userpwd = ChatSDK.getCurrentPassword();
 
-                    Protocol pro_imap = new Protocol("imap", "mail.company.example", "143", false);
-                    Protocol pro_smtp = new Protocol("smtp", "mail.company.example", "25", false);
+                    Protocol pro_imap = new Protocol("imap", "mail.company.example", "993", true);
+                    Protocol pro_smtp = new Protocol("smtp", "mail.company.example", "465", true);
 
                     Addresser ads = new Addresser(userid, userpwd, userid, true, pro_imap, pro_smtp);
                     DBAddresser.getInstance().addAddresser(ads);
