@@ -71,15 +71,16 @@ public class AmrRecorder {
 				return;
 			}
 
-			// close() sets the recorder to null, so each new recording builds a fresh recorder and
-			// a new timestamped file.
-			if (mMediaRecorder == null){
-				// If no path can be made, no output file is set, so prepare() throws and the catch
-				// below leaves isRecord false.
-				createMediaRecord(VocieMode);
-	    	}
-			
 			try {
+				// close() sets the recorder to null, so each new recording builds a fresh recorder
+				// and a new timestamped file.
+				if (mMediaRecorder == null){
+					// If no path can be made, no output file is set, so prepare() throws and the
+					// catch below leaves isRecord false and releases the recorder. Without the
+					// microphone permission setAudioSource() throws, with the same outcome.
+					createMediaRecord(VocieMode);
+		    	}
+
 				mMediaRecorder.prepare();
 				mMediaRecorder.start();
 				// 让录制状态为true
@@ -108,6 +109,9 @@ public class AmrRecorder {
 				recordThread.start();
 			} catch (Throwable t) {
 				t.printStackTrace();
+				// The failed recorder is released, so the next start builds a fresh one.
+				mMediaRecorder.release();
+				mMediaRecorder = null;
 			}
 		}
 	}
@@ -214,9 +218,13 @@ public class AmrRecorder {
 		if (mMediaRecorder != null) {
 			System.out.println("stopRecord");
 			isRecord = false;
-			// stop() throws a RuntimeException when no audio was captured; stopRecoding() catches
-			// it, discardRecording() does not.
-			mMediaRecorder.stop();
+			// stop() throws a RuntimeException when no audio was captured; the recorder is still
+			// reset and released.
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mMediaRecorder.reset();
 			mMediaRecorder.release();
 			mMediaRecorder = null;

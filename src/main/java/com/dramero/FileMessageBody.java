@@ -217,7 +217,7 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 					bigfile.filename = file.getName();
 
 					// Ceiling division: a 25 MiB file gives 2 full blocks plus 1 partial, so 3.
-					bigfile.blockcount = (int) fileSize / BlockSize + ((fileSize % BlockSize) > 0 ? 1 : 0);
+					bigfile.blockcount = (int) (fileSize / BlockSize) + ((fileSize % BlockSize) > 0 ? 1 : 0);
 					bigfile.blockpos = 0;
 
 					// The row is saved only after a GUID is granted. If the request fails, nothing
@@ -335,7 +335,7 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 
 							InputStream input = new FileInputStream(file);
 							// Each chunk opens a new stream and skips to its own offset.
-							byte[] readByte = readStreamAsByteArray(input, i * BlockSize, BlockSize);
+							byte[] readByte = readStreamAsByteArray(input, (long) i * BlockSize, BlockSize);
 
 							output.write(readByte, 0, readByte.length);
 
@@ -358,7 +358,7 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 								// For chunk 2 of a 25 MiB file: (20 MiB + 5 MiB) * 100 / 25 MiB =
 								// 100.
 								uploadCallBack.onProgress(
-										(int) ((long)(i * BlockSize + readByte.length) * 100 / fileSize), "");
+										(int) (((long) i * BlockSize + readByte.length) * 100 / fileSize), "");
 
 								UploadBigFileDBWapper.getInstance().updateUploadBigFileByHashCode(hashcode, i + 1);
 							}
@@ -368,9 +368,8 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 						}
 					}
 
-					// The extension keeps its dot and is lowercased. A name without a dot throws,
-					// and the outer catch reports that as failure.
-					String ext = file.getName().substring(file.getName().lastIndexOf("."), file.getName().length())
+					// The extension keeps its dot and is lowercased. A name without a dot has none.
+					String ext = file.getName().lastIndexOf(".") < 0 ? "" : file.getName().substring(file.getName().lastIndexOf("."), file.getName().length())
 							.toLowerCase();
 					remoteUrl = "/file/bigfile/" + bigfile.guid + ext;
 

@@ -261,6 +261,10 @@ public class ImageMessageBody extends MessageBody {
 				HttpGet httpGet = new HttpGet(params[0]);
 
 				HttpResponse response = httpClient.execute(httpGet);
+				// An error reply (such as 404) is not the image.
+				if (response.getStatusLine().getStatusCode() != 200) {
+					throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+				}
 
 				HttpEntity entity = response.getEntity();
 
@@ -273,14 +277,16 @@ public class ImageMessageBody extends MessageBody {
 					String imgPath = sdcardPathDir + name;
 					File sf = resolveInDir(sdcardPathDir, name);
 					// An existing file of that name is reused without downloading, and
-					// onPostExecute still reports success.
+					// onPostExecute still reports success. The bytes go to a ".part" file that
+					// takes the name only once complete, so a broken download is not reused.
 					if (sf.exists()) {
 						localUrl = imgPath;
 						return "";
 					}
 
+					File part = new File(sf.getPath() + ".part");
 					FileOutputStream fileOutputStream = new FileOutputStream(
-							sf);
+							part);
 					byte[] buf = new byte[10240];
 					int ch = -1;
 					int count = 0;
@@ -297,17 +303,21 @@ public class ImageMessageBody extends MessageBody {
 						Thread.sleep(100);
 					}
 					fileOutputStream.close();
+					if (!part.renameTo(sf)) {
+						throw new IOException("rename failed");
+					}
 					localUrl = imgPath;
 				}
 			} catch (Throwable e) {
-				// Runs on the worker thread. onPostExecute still runs afterward and calls
-				// onSuccess.
+				// Runs on the worker thread. The null result keeps onPostExecute from reporting
+				// success.
 				if (callback != null) {
 					callback.onError(-1, "");
 				}
+				return null;
 			}
 
-			return null;
+			return "";
 		}
 
 		@Override
@@ -326,7 +336,7 @@ public class ImageMessageBody extends MessageBody {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (callback != null) {
+			if (callback != null && result != null) {
 				callback.onSuccess();
 			}
 		}
@@ -546,6 +556,9 @@ public class ImageMessageBody extends MessageBody {
 				HttpGet httpGet = new HttpGet(params[0]);
 
 				HttpResponse response = httpClient.execute(httpGet);
+				if (response.getStatusLine().getStatusCode() != 200) {
+					throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+				}
 
 				HttpEntity entity = response.getEntity();
 
@@ -553,8 +566,10 @@ public class ImageMessageBody extends MessageBody {
 
 				if (is != null) {
 
+					// Written under ".part" and renamed once complete, as for the full image.
+					File part = new File(sf.getPath() + ".part");
 					FileOutputStream fileOutputStream = new FileOutputStream(
-							sf);
+							part);
 					byte[] buf = new byte[10240];
 					int ch = -1;
 					int count = 0;
@@ -574,6 +589,9 @@ public class ImageMessageBody extends MessageBody {
 						Thread.sleep(100);
 					}
 					fileOutputStream.close();
+					if (!part.renameTo(sf)) {
+						throw new IOException("rename failed");
+					}
 					localThumbnailUrl = imgPath;
 					if (thumbCallback != null) {
 						thumbCallback.onSuccess();

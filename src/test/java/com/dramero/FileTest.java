@@ -11,11 +11,21 @@ import com.dramero.db.UploadBigFileDBWapper;
 
 import host.OaServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
@@ -38,15 +48,18 @@ public class FileTest extends OaTestBase {
         doc("/dramero_admin/restapi/uploadfile/getFileGUID", "{\"success\":true,\"msg\":\"\",\"obj\":\"guid1\"}");
     }
 
-    /** Collects an upload's or download's outcome. */
+    /** Collects an upload's or download's outcome: the first in result, every one in all. */
     static class Outcome extends UploadCallBack implements DownCallBack {
         final AtomicReference<String> result = new AtomicReference<>();
+        final List<String> all = new CopyOnWriteArrayList<>();
 
         public void onSuccess() {
+            all.add("ok");
             result.compareAndSet(null, "ok");
         }
 
         public void onError(int code, String error) {
+            all.add(code + " " + error);
             result.compareAndSet(null, code + " " + error);
         }
 
@@ -109,6 +122,12 @@ public class FileTest extends OaTestBase {
             new FileMessageBody(f).setUploadCallback(again);
             assertEquals("ok", await(again));
             assertEquals(3, server.requests().stream().filter(r -> r.path.equals(BLOCK)).count());
+
+            Outcome noDot = new Outcome();
+            FileMessageBody plain = new FileMessageBody(file("big", bytes));
+            plain.setUploadCallback(noDot);
+            assertEquals("ok", await(noDot));
+            assertEquals("/file/bigfile/guid1", plain.getRemoteUrl());
         } finally {
             ReflectionHelpers.setStaticField(FileMessageBody.class, "BlockSize", blockSize);
         }
@@ -140,6 +159,63 @@ public class FileTest extends OaTestBase {
         body.setDownloadImageCallback(o);
         assertEquals("ok", await(o));
         assertArrayEquals(png, Files.readAllBytes(new File(body.getLocalUrl()).toPath()));
+    }
+
+    /** A peer on its own port serving bytes, whose link drops after 10 of them until whole is set. */
+    static String peer(ServerSocket socket, byte[] bytes, AtomicBoolean whole) {
+        new Thread(() -> {
+            while (true) {
+                try (Socket s = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    }
+                    OutputStream out = s.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + bytes.length + "\r\n\r\n").getBytes());
+                    out.write(bytes, 0, whole.get() ? bytes.length : 10);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        return "http://127.0.0.1:" + socket.getLocalPort();
+    }
+
+    @Test
+    public void aFailedImageDownloadIsAFailureAndKeepsNoFile() throws Exception {
+        String gone = ChatSDK.getHttpUrl() + "/file/img/gone.png";
+        ImageMessageBody missing = new ImageMessageBody(gone, gone, "gone.png", 9);
+        Outcome image = new Outcome();
+        missing.setDownloadImageCallback(image);
+        assertEquals("-1 ", await(image));
+        Outcome thumb = new Outcome();
+        missing.setDownloadImageThumbCallback(thumb);
+        assertEquals("-1 ", await(thumb));
+
+        byte[] png = new byte[3000];
+        Arrays.fill(png, (byte) 7);
+        AtomicBoolean whole = new AtomicBoolean();
+        try (ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            String url = peer(socket, png, whole);
+            ImageMessageBody body = new ImageMessageBody(url + "/t.png", url + "/r.png", "r.png", png.length);
+            Outcome broken = new Outcome();
+            body.setDownloadImageCallback(broken);
+            assertEquals("-1 ", await(broken));
+            Outcome brokenThumb = new Outcome();
+            body.setDownloadImageThumbCallback(brokenThumb);
+            assertEquals("-1 ", await(brokenThumb));
+
+            whole.set(true);
+            Outcome again = new Outcome();
+            body.setDownloadImageCallback(again);
+            assertEquals("ok", await(again));
+            assertArrayEquals(png, Files.readAllBytes(new File(body.getLocalUrl()).toPath()));
+            Outcome thumbAgain = new Outcome();
+            body.setDownloadImageThumbCallback(thumbAgain);
+            assertEquals("ok", await(thumbAgain));
+            assertArrayEquals(png, Files.readAllBytes(new File(body.getLocalThumbnailUrl()).toPath()));
+            assertEquals(List.of("-1 "), image.all);
+            assertEquals(List.of("-1 "), broken.all);
+        }
     }
 
     @Test

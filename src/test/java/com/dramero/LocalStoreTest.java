@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import testing.OaTestBase;
 
@@ -90,6 +92,12 @@ public class LocalStoreTest extends OaTestBase {
         DownloadBigFile got = db.getDownloadBigFileByUrl("http://x/f.zip");
         assertEquals(2, got.blockpos);
         assertEquals(4_000_000_000L, got.fileSize);
+
+        // An update that fails (its table is gone) leaves no transaction open.
+        SQLiteDatabase handle = ReflectionHelpers.getField(db, "downloadBigFile2DB");
+        handle.execSQL("drop table downloadbigfile");
+        assertFalse(db.updateDownloadBigFileByUrl("http://x/f.zip", 3));
+        assertFalse(handle.inTransaction());
     }
 
     @Test

@@ -194,7 +194,10 @@ public class DownloadBigFileDBWapper {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		db.endTransaction();
+		// A failed commit has already ended the transaction.
+		if (db.inTransaction()) {
+			db.endTransaction();
+		}
 		return false;
 	}
 	
@@ -226,6 +229,9 @@ public class DownloadBigFileDBWapper {
 				}
 			}).start();
 		} catch (Throwable e) {
+		}
+		if (db.inTransaction()) {
+			db.endTransaction();
 		}
 		return false;
 	}

@@ -203,7 +203,10 @@ public class GroupDBWapper {
 		}  catch (Throwable e) {
 			e.printStackTrace();
 		}
-		db.endTransaction();
+		// A failed commit has already ended the transaction.
+		if (db.inTransaction()) {
+			db.endTransaction();
+		}
 		return false;
 	}
 	
@@ -237,7 +240,10 @@ public class GroupDBWapper {
 		}  catch (Throwable e) {
 			e.printStackTrace();
 		}
-		db.endTransaction();
+		// A failed commit has already ended the transaction.
+		if (db.inTransaction()) {
+			db.endTransaction();
+		}
 		return false;
 	}
 }

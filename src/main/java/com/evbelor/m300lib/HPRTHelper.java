@@ -69,6 +69,7 @@ public class HPRTHelper {
 
 	ArrayList<BluetoothGattCharacteristic> characteristics = new ArrayList<BluetoothGattCharacteristic>();
 	boolean connected;// 是否已连接
+	boolean receiverRegistered;// gattReceiver是否已注册
 
 	/**
 	 * 连接蓝牙自定义接口
@@ -102,8 +103,12 @@ public class HPRTHelper {
 				Log.e("TAG", "Unable to initialize Bluetooth");
 			}
 			if (device != null) {
-				context.registerReceiver(gattReceiver,
-						HPRTHelper.createGattIntentFilter());
+				// Registered once: a new connection after a dropped link or an unbind reuses it.
+				if (!receiverRegistered) {
+					context.registerReceiver(gattReceiver,
+							HPRTHelper.createGattIntentFilter());
+					receiverRegistered = true;
+				}
 				connected = bleService.connect(device.getAddress());
 				System.out.println("BLE connection：" + connected);
 				if (!connected) {
@@ -144,6 +149,7 @@ public class HPRTHelper {
 					HPRTHelper.this.disconnectCallback.succeed();
 					if (HPRTHelper.this.gattReceiver != null) {
 						context.unregisterReceiver(HPRTHelper.this.gattReceiver);
+						receiverRegistered = false;
 					}
 				}
 			} else if ("com.evbelor.m300lib.ACTION_GATT_SERVICES_DISCOVERED"
@@ -723,7 +729,7 @@ public class HPRTHelper {
 
 	public void getGattData(onGattdata c) {
 		gattDataCallback = c;
-		boolean b = bleService.setCharacteristicNotification(bleService
+		boolean b = bleService != null && bleService.setCharacteristicNotification(bleService
 				.getCharacteristic(bleService.getService(0), 1), true);
 		Log.d("", "data-->" + b);
 

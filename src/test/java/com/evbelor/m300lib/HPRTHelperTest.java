@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import testing.ScannerDevice;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -42,7 +44,7 @@ public class HPRTHelperTest {
         HPRTHelper helper = HPRTHelper.getHPRTHelper(app);
         helper.setDevice(scanner.device);
         AtomicBoolean connected = new AtomicBoolean();
-        helper.buleconnect(app, new HPRTHelper.onConnect() {
+        HPRTHelper.onConnect call = new HPRTHelper.onConnect() {
             @Override
             public void succeed() {
                 connected.set(true);
@@ -51,7 +53,8 @@ public class HPRTHelperTest {
             @Override
             public void failure() {
             }
-        });
+        };
+        helper.buleconnect(app, call);
         shadowOf(Looper.getMainLooper()).idle();
         BluetoothGatt gatt = scanner.answer();
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,5 +82,14 @@ public class HPRTHelperTest {
         shadowOf(gatt).notifyDisconnection(ScannerDevice.ADDRESS);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(BlueToothReceiver.isconnect);
+
+        // The link dropped without 断开; connecting again, each code still reaches the helper once.
+        helper.buleconnect(app, call);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> codes = new ArrayList<>();
+        helper.getGattData(data -> codes.add(new String(data, StandardCharsets.US_ASCII)));
+        scanner.scan("42");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("42\r\n"), codes);
     }
 }

@@ -83,4 +83,18 @@ public class BlueToothScannerActivityTest extends OaTestBase {
         assertEquals("已断开", status.getText().toString());
         assertFalse(BlueToothReceiver.isconnect);
     }
+
+    @Test
+    public void disconnectingBeforeTheLinkNewsArrivesEndsDisconnected() {
+        ScannerDevice scanner = new ScannerDevice(app);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BlueToothScannerActivity screen = Robolectric.buildActivity(BlueToothScannerActivity.class).setup().get();
+        ((ListView) screen.findViewById(R.id.lv_scanner_devices)).performItemClick(null, 0, 0);
+        idle();
+        scanner.answer(); // the link is up; its broadcast waits in the queue while the user taps 断开
+        screen.findViewById(R.id.btn_scanner_disconnect).performClick();
+        idle();
+        assertEquals("已断开", ((TextView) screen.findViewById(R.id.tv_scanner_status)).getText().toString());
+        assertFalse(BlueToothReceiver.isconnect);
+    }
 }
