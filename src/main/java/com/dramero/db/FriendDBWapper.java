@@ -202,7 +202,10 @@ public class FriendDBWapper {
 		}  catch (Throwable e) {
 			e.printStackTrace();
 		}
-		db.endTransaction();
+		// A failed commit has already ended the transaction.
+		if (db.inTransaction()) {
+			db.endTransaction();
+		}
 		return false;
 	}
 	
@@ -236,7 +239,10 @@ public class FriendDBWapper {
 		}  catch (Throwable e) {
 			e.printStackTrace();
 		}
-		db.endTransaction();
+		// A failed commit has already ended the transaction.
+		if (db.inTransaction()) {
+			db.endTransaction();
+		}
 		return false;
 	}
 }
