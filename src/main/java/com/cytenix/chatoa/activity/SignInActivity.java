@@ -744,8 +744,8 @@ public class SignInActivity extends BaseActivity implements PopMenu.OnItemClickL
 													public void run() {
 														signruleTextView.setText(name);
 														String signType = null;
-														SimpleDateFormat sdf1= new SimpleDateFormat("HH:mm");  
-														String now = sdf1.format(new java.util.Date());  
+														// A past day is over, so every slot's time has passed.
+														String now = "24:00";
 														//													    time1TextView 
 														if(!StringUtils.isEmpty(time1Sign)&&!time1Sign.equals("null")){
 															//迟到
@@ -867,8 +867,8 @@ public class SignInActivity extends BaseActivity implements PopMenu.OnItemClickL
 																btn_patch1.setVisibility(View.INVISIBLE);
 															}
 														}else {
-															SimpleDateFormat sdf1= new SimpleDateFormat("HH:mm");  
-															String now = sdf1.format(new java.util.Date());
+															// A past day is over, so the morning slot has passed.
+															String now = "24:00";
 															if(now.compareTo(time2)>0){
 																time1TextView.setText(time1+"(未打卡)");
 																btn_patch1.setVisibility(View.VISIBLE);

@@ -51,6 +51,7 @@ public class YearReportDetailActivity extends BaseActivity implements View.OnCli
 	public static final int REQUEST_CODE_FORWARD = 102;
 	private LinearLayout llAppDetailAttach,app_item_detail_approval_layout;
 	private boolean progressShow;
+	private ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,13 +72,15 @@ public class YearReportDetailActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Same guard as onCreate. The new item replaces the old one and the views are filled again
-		// from it.
-		itemDetail = (ReportListItem) intent.getSerializableExtra("appItem");
-		if (itemDetail == null) {
+		// Same guard as onCreate, but the shown item is kept, because the onResume that follows
+		// and a load still running read it. The new item replaces the old one and the views are
+		// filled again from it.
+		ReportListItem item = (ReportListItem) intent.getSerializableExtra("appItem");
+		if (item == null) {
 			finish();
 			return;
 		}
+		itemDetail = item;
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		initViews();
 	}
@@ -187,6 +190,7 @@ public class YearReportDetailActivity extends BaseActivity implements View.OnCli
 		pd.setCancelable(false);
 		pd.setMessage("正在加载中...");
 		pd.show();
+		progressDialog = pd;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -307,6 +311,11 @@ public class YearReportDetailActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A load still running must not dismiss the dialog of a destroyed window later.
+		progressShow = false;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	@Override

@@ -124,6 +124,19 @@ public class SignInActivityTest extends OaTestBase {
         assertEquals(View.VISIBLE, shown(a, R.id.btn_patch4));
         assertEquals(View.INVISIBLE, shown(a, R.id.btn_signin));
         assertEquals(View.INVISIBLE, shown(a, R.id.tv_wifi));
+
+        // a past day's missing punches are missed whatever the clock reads now (slot times late in the day)
+        doc(OA + "getWorkTimeAndRecord", FOUR.replace("\"12:00\"", "\"23:58\"").replace("\"13:30\"", "\"23:59\"")
+                .replace("\"09:10\"", "null").replace("\"12:05\"", "null"));
+        pickDay(a, -2);
+        waitFor(() -> "09:00(未打卡)".equals(text(a, R.id.time1)) && "23:58(未打卡)".equals(text(a, R.id.time2)));
+        assertEquals(View.VISIBLE, shown(a, R.id.btn_patch1));
+        assertEquals(View.VISIBLE, shown(a, R.id.btn_patch2));
+        doc(OA + "getWorkTimeAndRecord", TWO.replace("\"09:00\"", "\"08:30\"").replace("\"12:00\"", "\"23:59\"")
+                .replace("\"08:55\"", "null"));
+        pickDay(a, -1);
+        waitFor(() -> "08:30(未打卡)".equals(text(a, R.id.time1)));
+        assertEquals(View.VISIBLE, shown(a, R.id.btn_patch1));
     }
 
     @Test

@@ -85,9 +85,8 @@ public class CalendarManageActivity extends BaseActivity {
             }
         });
         final int[] ymd = CalendarUtil.getYMD(new Date());
-        // These parts skip getDisPlayNumber, so single-digit parts stay one digit in the first
-        // query's DAYTIME.
-        mTitle.setText(ymd[0]+"-"+ymd[1]+"-"+ymd[2]);
+        // Padded like a tapped day, so the first query's DAYTIME has the same form.
+        mTitle.setText(ymd[0]+"-"+getDisPlayNumber(ymd[1])+"-"+getDisPlayNumber(ymd[2]));
         calendarAddImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -168,6 +168,8 @@ public class MailActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // onDestroy unbinds the views, so a result that arrives after it is dropped.
+            if (isDestroyed()) return;
             switch (msg.what){
                 // Local rows are now on screen, so the server fetch starts from here.
                 case GETMAIL_DB:
@@ -235,6 +237,7 @@ public class MailActivity extends BaseActivity{
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed()) return;
                             // initData builds the drawer arrays that setDrawerItemBg and the click
                             // listeners use, so it must run before the list is set up.
                             initData();

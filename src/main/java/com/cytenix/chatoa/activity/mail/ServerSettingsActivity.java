@@ -185,7 +185,8 @@ public class ServerSettingsActivity extends BaseActivity {
 
     /**
      * New Protocol objects replace the old ones on every confirm. The send name is always the SMTP
-     * string; the receive name is the chosen type's text.
+     * string; the receive name is the chosen type's text. Coming from login, the typed account and
+     * password are the ones checked and stored; otherwise the saved account keeps its own.
      */
     private void setProtocol() {
         Protocol receiveProtocol = new Protocol();
@@ -203,6 +204,10 @@ public class ServerSettingsActivity extends BaseActivity {
 
         addresser.receiveProtocol = receiveProtocol;
         addresser.sendProtocol = sendProtocol;
+        if (isFromLogin) {
+            addresser.account = StringManager.getStringByTv(etReceiveAccount);
+            addresser.password = StringManager.getStringByTv(etReceivePassword);
+        }
     }
 
     /**

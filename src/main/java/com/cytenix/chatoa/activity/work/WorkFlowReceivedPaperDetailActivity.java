@@ -54,6 +54,7 @@ public class WorkFlowReceivedPaperDetailActivity extends BaseActivity implements
 	private WorkFlowDetailAdapter adapter;
 	private List<WorkFlowDetailItem> appDetailItems = new ArrayList<WorkFlowDetailItem>();
 	private boolean progressShow;
+	private ProgressDialog progressDialog;
 	private boolean isComplete = false;
 	private InputMethodManager inputMethodManager;
 	private String taskId;
@@ -110,11 +111,14 @@ public class WorkFlowReceivedPaperDetailActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		itemDetail = (WorkFlowListItem) intent.getSerializableExtra("appItem");
-		if (itemDetail == null) {
+		// The shown item is kept when the extra is missing, because the onResume that follows and
+		// a load still running read it.
+		WorkFlowListItem item = (WorkFlowListItem) intent.getSerializableExtra("appItem");
+		if (item == null) {
 			finish();
 			return;
 		}
+		itemDetail = item;
 
 		inputMethodManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
 
@@ -215,7 +219,10 @@ public class WorkFlowReceivedPaperDetailActivity extends BaseActivity implements
 
 		List<String> attachs = itemDetail.getAttachments();
 		// Attachments take precedence over files. There is one icon per entry. Every icon opens
-		// the same path, and only the index tag tells them apart.
+		// the same path, and only the index tag tells them apart. A new intent's item replaces the
+		// icons of the one shown before.
+		llAppDetailAttach.removeAllViews();
+		llAppDetailAttach.setVisibility(View.VISIBLE);
 		if (attachs != null && attachs.size() > 0) {
 			for (int i = 0; i < attachs.size(); i++) {
 				ImageView iv = getImageView(itemDetail.attach);
@@ -257,6 +264,7 @@ public class WorkFlowReceivedPaperDetailActivity extends BaseActivity implements
 		pd.setCancelable(false);
 		pd.setMessage("正在加载中...");
 		pd.show();
+		progressDialog = pd;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -274,6 +282,8 @@ public class WorkFlowReceivedPaperDetailActivity extends BaseActivity implements
 						List<String> attachs = new ArrayList<String>();
 						if (!task.isNull("attach")) {
 							String attachStr = task.optString("attach");
+							// The icons open this string, so it follows the loaded list.
+							itemDetail.attach = attachStr;
 
 							if (!org.apache.commons.lang3.StringUtils.isEmpty(attachStr)) {
 								String[] attachsStr = attachStr.split(",");
@@ -527,6 +537,11 @@ public class WorkFlowReceivedPaperDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A load still running must not dismiss the dialog of a destroyed window later.
+		progressShow = false;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	@Override

@@ -63,6 +63,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
     public static final int REQUEST_CODE_FORWARD = 102;// 转发
     private WorkFlowDetailItem processingWorkFlowItem;
     private boolean progressShow;
+    private ProgressDialog progressDialog;
     private boolean isComplete = false;// 办结
 
     private ImageView ivAppDetailImageView;
@@ -106,13 +107,16 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // This reuses the same instance. The title keeps the value read in onCreate.
-        itemDetail = (WorkFlowListItem) intent.getSerializableExtra(
+        // This reuses the same instance. The title keeps the value read in onCreate. The shown
+        // item is kept when the extra is missing, because the onResume that follows and a load
+        // still running read it.
+        WorkFlowListItem item = (WorkFlowListItem) intent.getSerializableExtra(
                 "appItem");
-        if (itemDetail == null) {
+        if (item == null) {
             finish();
             return;
         }
+        itemDetail = item;
         inputMethodManager = (InputMethodManager) this
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         initViews();
@@ -204,13 +208,15 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
         }
 
         // Only one list is shown: attachments if any, else files. If both are empty, the row is
-        // hidden.
+        // hidden. A new intent's item replaces the icons of the one shown before.
         List<String> attachments = itemDetail.getAttachments();
+        llAppDetailAttach.removeAllViews();
+        llAppDetailAttach.setVisibility(View.VISIBLE);
         if (attachments != null && attachments.size() > 0) {
             for (int i = 0; i < attachments.size(); i++) {
                 ImageView imageView = getImageView(attachments.get(i));
                 imageView.setImageResource(R.drawable.chat_item_file);
-                // The tag holds the index, but the click handler always opens entry 0.
+                // The tag holds the index. The click handler opens the icon's own entry.
                 imageView.setTag(i);
                 llAppDetailAttach.addView(imageView);
             }
@@ -253,6 +259,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
         pd.setCancelable(false);
         pd.setMessage("正在加载中...");
         pd.show();
+        progressDialog = pd;
         // The request runs off the main thread. Every view change is posted back through
         // runOnUiThread.
         new Thread(new Runnable() {
@@ -503,7 +510,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                         // pdfPath gets the whole entry. The files branch below passes only the
                         // text before the first "|", so "a.docx|x" gives fileUrl "a.docx". "[|]"
                         // is a regex class for a literal pipe.
-                        String s = attachments1.get(0);
+                        String s = image;
                         String[] split = s.split("[|]");
                         Intent intent = new Intent(
                                 WorkFlowSenderPaperDetailActivity.this, WebViewXActivity.class);
@@ -583,6 +590,11 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A load still running must not dismiss the dialog of a destroyed window later.
+        progressShow = false;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override

@@ -89,7 +89,7 @@ public class CalendarManageActivityTest extends OaTestBase {
         open(entries("晨会"));
         int[] ymd = CalendarUtil.getYMD(new Date());
         waitFor(() -> titles().equals(Arrays.asList("晨会")));
-        assertEquals(ymd[0] + "-" + ymd[1] + "-" + ymd[2], server.last(LIST).form.get("DAYTIME"));
+        assertEquals(String.format("%d-%02d-%02d", ymd[0], ymd[1], ymd[2]), server.last(LIST).form.get("DAYTIME"));
 
         doc(LIST, entries("评审", "周会"));
         List<CalendarBean> days = CalendarUtil.getMonthOfDayList(ymd[0], ymd[1]);

@@ -80,7 +80,7 @@ public class MailAccountTest extends MailTestBase {
         mailServer.setUser(other, other, PW);
         mailServer.getUserManager().getUser(other).deliver(GreenMailUtil.createTextEmail(other, "boss@localhost",
                 "POP3邮件", "正文", mailServer.getPop3().getServerSetup()));
-        Intent intent = next(login(other, PW));
+        Intent intent = next(login(other, "mistyped"));
         assertEquals(ServerSettingsActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("isFromLogin", false));
 
@@ -98,10 +98,14 @@ public class MailAccountTest extends MailTestBase {
         assertNull(shadowOf(settings).peekNextStartedActivity());
 
         settings.etReceivePort.setText("3110");
+        settings.etReceivePassword.setText(PW); // the password corrected here is checked and kept
+        settings.etSendPassword.setText(PW);
         idle();
         settings.tvTitleRight.performClick();
         Intent mailbox = next(settings);
         assertEquals(other, mailbox.getStringExtra("userId"));
+        assertEquals(PW, mailbox.getStringExtra("password"));
+        assertEquals(PW, DBAddresser.getInstance().getAddresser(other).password);
         assertEquals("pop3", DBAddresser.getInstance().getAddresser(other).receiveProtocol.name);
         MailActivity act = Robolectric.buildActivity(MailActivity.class, mailbox).setup().get();
         waitFor(() -> act.mailAdapter != null && !act.isLoadingMail);

@@ -30,6 +30,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Detail screens: their fields and steps, the approval bar, the three approval forms, attachment taps. */
@@ -173,7 +174,7 @@ public class WorkFlowDetailTest extends WorkTestBase {
         Intent seal = tapIcon(open(WorkFlowSenderPaperDetailActivity.class, item, "发文流程"), 1);
         assertEquals("查看发文", seal.getStringExtra("title"));
         assertTrue(seal.getStringExtra("url").startsWith(BASE + "pdf/seal/signer?"));
-        assertEquals("a.pdf", params(seal).get("pdfPath"));
+        assertEquals("b.pdf", params(seal).get("pdfPath"));
         assertEquals("0", params(seal).get("i"));
         assertEquals("bk1", params(seal).get("id"));
 
@@ -198,5 +199,26 @@ public class WorkFlowDetailTest extends WorkTestBase {
         assertEquals("a.pdf,b.pdf", params(seal).get("pdfPath"));
         assertEquals("1", params(seal).get("i"));
         assertEquals("bk1", params(seal).get("id"));
+
+        // a list row without attachments: the loaded ones show and open
+        seal = tapIcon(open(WorkFlowReceivedPaperDetailActivity.class, item("文件审批流程"), "文件审批流程"), 1);
+        assertEquals("a.pdf,b.pdf", params(seal).get("pdfPath"));
+    }
+
+    @Test
+    public void aNewItemReplacesTheShownAttachmentsThoughTheReloadFails() {
+        for (Class<? extends Activity> screen : Arrays.asList(WorkFlowSenderPaperDetailActivity.class,
+                WorkFlowReceivedPaperDetailActivity.class)) {
+            WorkFlowListItem item = item("发文流程");
+            item.setAttachments(Arrays.asList("a.pdf", "b.pdf"));
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen,
+                    new Intent().putExtra("appItem", item).putExtra("title", "发文流程")).setup();
+            c.newIntent(new Intent().putExtra("appItem", item("发文流程")));
+            c.newIntent(new Intent().putExtra("appItem", item));
+            LinearLayout row = c.get().findViewById(R.id.ll_app_item_detail_attach);
+            assertEquals(View.VISIBLE, row.getVisibility());
+            assertEquals(2, row.getChildCount());
+        }
+        settle(); // the failed reloads end
     }
 }
