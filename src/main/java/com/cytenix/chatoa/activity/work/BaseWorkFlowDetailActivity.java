@@ -75,11 +75,14 @@ public abstract class BaseWorkFlowDetailActivity extends BaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        itemDetail = (WorkFlowListItem) intent.getSerializableExtra("appItem");
-        if (itemDetail == null) {
+        // The shown item is kept when the extra is missing, because the onResume that follows
+        // reads it.
+        WorkFlowListItem item = (WorkFlowListItem) intent.getSerializableExtra("appItem");
+        if (item == null) {
             finish();
             return;
         }
+        itemDetail = item;
         initViews();
     }
 
