@@ -51,10 +51,10 @@ public class DBAddresser {
     }
 
     public synchronized void updateAddresserProtocol(Addresser a) {
-        db().execSQL("update addresser_table set receiveProtocolName = ?,receiveProtocolHost = ?,receiveProtocolPort = ?,"
-                        + "receiveProtocolSsl = ?,sendProtocolName = ?,sendProtocolHost = ?,sendProtocolPort = ?,"
-                        + "sendProtocolSsl = ? where account = ?;",
-                new Object[]{a.receiveProtocol.name, a.receiveProtocol.host, a.receiveProtocol.port,
+        db().execSQL("update addresser_table set password = ?,receiveProtocolName = ?,receiveProtocolHost = ?,"
+                        + "receiveProtocolPort = ?,receiveProtocolSsl = ?,sendProtocolName = ?,sendProtocolHost = ?,"
+                        + "sendProtocolPort = ?,sendProtocolSsl = ? where account = ?;",
+                new Object[]{a.password, a.receiveProtocol.name, a.receiveProtocol.host, a.receiveProtocol.port,
                         a.receiveProtocol.ssl ? 1 : 0, a.sendProtocol.name, a.sendProtocol.host, a.sendProtocol.port,
                         a.sendProtocol.ssl ? 1 : 0, a.account});
     }

@@ -16,6 +16,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.cytenix.chatoa.DrameRoApplication;
 import com.cytenix.chatoa.R;
 import com.cytenix.chatoa.activity.BaseActivity;
 import com.cytenix.chatoa.db.DBAddresser;
@@ -70,6 +71,10 @@ public class ServerSettingsActivity extends BaseActivity {
      */
     Addresser addresser;
     boolean isFromLogin;
+    /**
+     * The account the screen was opened with; a confirm with another account adds that account.
+     */
+    String openedAccount;
 
     /**
      * The caller must pass an "addresser" extra, because initView reads its fields without a null
@@ -87,6 +92,7 @@ public class ServerSettingsActivity extends BaseActivity {
         Intent intent = this.getIntent();
         isFromLogin = intent.getBooleanExtra("isFromLogin", false);
         addresser = intent.getParcelableExtra("addresser");
+        openedAccount = addresser.account;
 
         TitleManager.showTitle(this, 2, StringManager.getString(R.string.server_settings),
                 R.string.cancle, R.string.confirm);
@@ -163,10 +169,10 @@ public class ServerSettingsActivity extends BaseActivity {
             DialogManager.closeProgressDialog();
             boolean isSuccess = (boolean) msg.obj;
             if (isSuccess) {
-                // Coming from login, the account is stored, opened in MailActivity, saved as
-                // "addresser" and given a mail table. Otherwise only the protocols are updated and
-                // the screen closes.
-                if (isFromLogin) {
+                // Coming from login, or with another account typed, the account is stored, opened in
+                // MailActivity, saved as "addresser" and given a mail table. Otherwise the password
+                // and protocols are updated, the open mailbox uses them and the screen closes.
+                if (isFromLogin || !addresser.account.equals(openedAccount)) {
                     DBAddresser.getInstance().addAddresser(addresser);
                     Intent intent = new Intent(ServerSettingsActivity.this, MailActivity.class);
                     intent.putExtra("userId", addresser.account);
@@ -176,6 +182,7 @@ public class ServerSettingsActivity extends BaseActivity {
                     DBMail.getInstance().createTable(addresser);
                 } else {
                     DBAddresser.getInstance().updateAddresserProtocol(addresser);
+                    DrameRoApplication.addresser = addresser;
                     finish();
                 }
 
@@ -185,8 +192,8 @@ public class ServerSettingsActivity extends BaseActivity {
 
     /**
      * New Protocol objects replace the old ones on every confirm. The send name is always the SMTP
-     * string; the receive name is the chosen type's text. Coming from login, the typed account and
-     * password are the ones checked and stored; otherwise the saved account keeps its own.
+     * string; the receive name is the chosen type's text. The typed account and password are the
+     * ones checked and stored.
      */
     private void setProtocol() {
         Protocol receiveProtocol = new Protocol();
@@ -204,10 +211,8 @@ public class ServerSettingsActivity extends BaseActivity {
 
         addresser.receiveProtocol = receiveProtocol;
         addresser.sendProtocol = sendProtocol;
-        if (isFromLogin) {
-            addresser.account = StringManager.getStringByTv(etReceiveAccount);
-            addresser.password = StringManager.getStringByTv(etReceivePassword);
-        }
+        addresser.account = StringManager.getStringByTv(etReceiveAccount);
+        addresser.password = StringManager.getStringByTv(etReceivePassword);
     }
 
     /**

@@ -135,10 +135,14 @@ public class MailAccountTest extends MailTestBase {
         ServerSettingsActivity settings = Robolectric.buildActivity(ServerSettingsActivity.class,
                 shadowOf(act).getNextStartedActivity()).setup().get();
         assertEquals("localhost", settings.etReceiveServer.getText().toString());
+        user.setPassword("changed"); // the password typed here is checked and kept
+        settings.etReceivePassword.setText("changed");
+        settings.etSendPassword.setText("changed");
         settings.etSendServer.setText("127.0.0.1");
         settings.tvTitleRight.performClick();
         waitFor(settings::isFinishing);
         assertEquals("127.0.0.1", DBAddresser.getInstance().getAddresser(ACCOUNT).sendProtocol.host);
+        assertEquals("changed", DBAddresser.getInstance().getAddresser(ACCOUNT).password);
 
         idle();
         act.mImgvRightTitlePlus.performClick();
@@ -161,6 +165,23 @@ public class MailAccountTest extends MailTestBase {
                 (javax.mail.internet.InternetAddress) mailServer.getReceivedMessages()[0].getFrom()[0];
         assertEquals("张三", from.getPersonal());
         assertEquals(ACCOUNT, from.getAddress());
+
+        mailServer.setUser("second@localhost", "second@localhost", PW); // an account typed here is added
+        act.mImgvRightTitlePlus.performClick();
+        idle();
+        clickPopup(act, "服务器设置");
+        ServerSettingsActivity other = Robolectric.buildActivity(ServerSettingsActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup().get();
+        for (EditText field : new EditText[]{other.etReceiveAccount, other.etSendAccount}) {
+            field.setText("second@localhost");
+        }
+        other.etReceivePassword.setText(PW);
+        other.etSendPassword.setText(PW);
+        other.tvTitleRight.performClick();
+        assertEquals("second@localhost", next(other).getStringExtra("userId"));
+        assertEquals("changed", DBAddresser.getInstance().getAddresser(ACCOUNT).password);
+        assertEquals(PW, DBAddresser.getInstance().getAddresser("second@localhost").password);
+        assertEquals("second@localhost", PreferenceManager.getString(app, "addresser"));
     }
 
     @Test
