@@ -163,7 +163,7 @@ public class StringUtils
         char[] c = input.toCharArray(); 
         for (int i = 0; i< c.length; i++) { 
           if (c[i] == 12288) { 
-            c[i] = (char) 32; 
+            c[i] = SPACECHAR; 
             continue;
          }
           if (c[i]> 65280&& c[i]< 65375) 
