@@ -138,21 +138,18 @@ public class StringUtils
 
 	public static String timeString(long timestamp)
 	{
-		CharSequence s  = DateFormat.format("yyyy-MM-dd kk:mm", timestamp);
-		return s.toString();
+		return DateFormat.format("yyyy-MM-dd kk:mm", timestamp).toString();
 	}
 
 	public static String onlytimeString(long timestamp)
 	{
-		CharSequence s  = DateFormat.format("kk:mm", timestamp);
-		return s.toString();
+		return DateFormat.format("kk:mm", timestamp).toString();
 	}
 
 
 	public static String dateString(long timestamp)
 	{
-		CharSequence s  = DateFormat.format("yyyy-MM-dd", timestamp);
-		return s.toString();
+		return DateFormat.format("yyyy-MM-dd", timestamp).toString();
 	}
 	
 	

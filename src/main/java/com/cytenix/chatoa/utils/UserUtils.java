@@ -18,9 +18,7 @@ public class UserUtils {
      */
     public static User getUserInfo(String userId) {
     	
-        User user = ChatSDK.Instance().getUserByUserId(userId);
-        
-        return user;
+        return ChatSDK.Instance().getUserByUserId(userId);
     }
 
     /**
