@@ -1,6 +1,7 @@
 package com.cytenix.chatoa.activity.calendarmanage;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class CalendarManageActivity extends BaseActivity {
                 if(bean.mothFlag!=0){
                     textView.setTextColor(0xff9299a1);
                 }else{
-                    textView.setTextColor(0xff000000);
+                    textView.setTextColor(Color.BLACK);
                 }
                 return convertView;
             }
