@@ -117,7 +117,7 @@ public class CalendarManageActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final List<CalendarEntity> myStartlist = new ArrayList<CalendarEntity>();
+				final List<CalendarEntity> entries = new ArrayList<CalendarEntity>();
 				final List<BasicNameValuePair> listParams = new ArrayList<BasicNameValuePair>();
 				listParams.add(new BasicNameValuePair("DAYTIME",dayTime));
 				HttpRequestionState state = HTTPUtil.HTTPRequstionWrapper4OA("restapi/calendar/findMyCreateByPage",listParams,false);
@@ -142,14 +142,14 @@ public class CalendarManageActivity extends BaseActivity {
 							calendarEntity.status = jsonElement.getInt("STATUS");
 							} catch (Exception e) {
 							}
-							myStartlist.add(calendarEntity);
+							entries.add(calendarEntity);
 						}
 						// calendarList is the adapter's backing list, so it is replaced and
 						// notified together on the UI thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
 								calendarList.clear();
-								calendarList.addAll(myStartlist);
+								calendarList.addAll(entries);
 								mAdapter.notifyDataSetChanged();
 							}
 						});
