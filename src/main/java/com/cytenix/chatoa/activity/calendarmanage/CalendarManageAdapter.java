@@ -67,27 +67,27 @@ public class CalendarManageAdapter extends ArrayAdapter<CalendarEntity> {
 		currentHolder.tvCreator = (TextView) convertView.findViewById(R.id.tv_app_item_creator);
 		currentHolder.tvStatus = (TextView) convertView.findViewById(R.id.tv_app_item_status);
 		convertView.setTag(currentHolder);
-		CalendarEntity applicationItem = getItem(index);
-		if(applicationItem == null){
+		CalendarEntity calendar = getItem(index);
+		if(calendar == null){
 			return convertView;
 		}
-		long startTime = applicationItem.startTime;
-		long endTime = applicationItem.endTime;
+		long startTime = calendar.startTime;
+		long endTime = calendar.endTime;
 		currentHolder.tvStartTime.setText(StringUtils.timeString(startTime));
 		currentHolder.tvEndTime.setText(StringUtils.timeString(endTime));
-		currentHolder.tvTitle.setText(applicationItem.title);
-		currentHolder.tvCalendarId.setText(String.valueOf(applicationItem.calendarId));
-		currentHolder.tvContent.setText(applicationItem.content);
+		currentHolder.tvTitle.setText(calendar.title);
+		currentHolder.tvCalendarId.setText(String.valueOf(calendar.calendarId));
+		currentHolder.tvContent.setText(calendar.content);
 		// An unknown creator falls back to the raw user id.
-		User creator = ChatSDK.Instance().getUserByUserId(applicationItem.userId);
+		User creator = ChatSDK.Instance().getUserByUserId(calendar.userId);
 		if(creator != null){
 			currentHolder.tvCreator.setText("创建人—"+creator.getNick());
 		}else{
-			currentHolder.tvCreator.setText("创建人—"+applicationItem.userId);
+			currentHolder.tvCreator.setText("创建人—"+calendar.userId);
 		}
 		// Only status 2 counts as handled. Any other value, including the default 0 left by a
 		// failed parse, shows 待处理.
-		if(applicationItem.status == 2){
+		if(calendar.status == 2){
 			currentHolder.tvStatus.setText("已处理");
 		}else{
 			currentHolder.tvStatus.setText("待处理");
