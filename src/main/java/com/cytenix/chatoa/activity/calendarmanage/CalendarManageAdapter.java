@@ -71,10 +71,8 @@ public class CalendarManageAdapter extends ArrayAdapter<CalendarEntity> {
 		if(calendar == null){
 			return convertView;
 		}
-		long startTime = calendar.startTime;
-		long endTime = calendar.endTime;
-		currentHolder.tvStartTime.setText(StringUtils.timeString(startTime));
-		currentHolder.tvEndTime.setText(StringUtils.timeString(endTime));
+		currentHolder.tvStartTime.setText(StringUtils.timeString(calendar.startTime));
+		currentHolder.tvEndTime.setText(StringUtils.timeString(calendar.endTime));
 		currentHolder.tvTitle.setText(calendar.title);
 		currentHolder.tvCalendarId.setText(String.valueOf(calendar.calendarId));
 		currentHolder.tvContent.setText(calendar.content);
