@@ -138,21 +138,18 @@ public class StringUtils
 
 	public static String timeString(long timestamp)
 	{
-		CharSequence s  = DateFormat.format("yyyy-MM-dd kk:mm", timestamp);
-		return s.toString();
+		return DateFormat.format("yyyy-MM-dd kk:mm", timestamp).toString();
 	}
 
 	public static String onlytimeString(long timestamp)
 	{
-		CharSequence s  = DateFormat.format("kk:mm", timestamp);
-		return s.toString();
+		return DateFormat.format("kk:mm", timestamp).toString();
 	}
 
 
 	public static String dateString(long timestamp)
 	{
-		CharSequence s  = DateFormat.format("yyyy-MM-dd", timestamp);
-		return s.toString();
+		return DateFormat.format("yyyy-MM-dd", timestamp).toString();
 	}
 	
 	
@@ -163,7 +160,7 @@ public class StringUtils
         char[] c = input.toCharArray(); 
         for (int i = 0; i< c.length; i++) { 
           if (c[i] == 12288) { 
-            c[i] = (char) 32; 
+            c[i] = SPACECHAR; 
             continue;
          }
           if (c[i]> 65280&& c[i]< 65375) 

@@ -1,6 +1,7 @@
 package com.cytenix.chatoa.activity.calendarmanage;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class CalendarManageActivity extends BaseActivity {
                 if(bean.mothFlag!=0){
                     textView.setTextColor(0xff9299a1);
                 }else{
-                    textView.setTextColor(0xff000000);
+                    textView.setTextColor(Color.BLACK);
                 }
                 return convertView;
             }
@@ -116,7 +117,7 @@ public class CalendarManageActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final List<CalendarEntity> myStartlist = new ArrayList<CalendarEntity>();
+				final List<CalendarEntity> entries = new ArrayList<CalendarEntity>();
 				final List<BasicNameValuePair> listParams = new ArrayList<BasicNameValuePair>();
 				listParams.add(new BasicNameValuePair("DAYTIME",dayTime));
 				HttpRequestionState state = HTTPUtil.HTTPRequstionWrapper4OA("restapi/calendar/findMyCreateByPage",listParams,false);
@@ -141,14 +142,14 @@ public class CalendarManageActivity extends BaseActivity {
 							calendarEntity.status = jsonElement.getInt("STATUS");
 							} catch (Exception e) {
 							}
-							myStartlist.add(calendarEntity);
+							entries.add(calendarEntity);
 						}
 						// calendarList is the adapter's backing list, so it is replaced and
 						// notified together on the UI thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
 								calendarList.clear();
-								calendarList.addAll(myStartlist);
+								calendarList.addAll(entries);
 								mAdapter.notifyDataSetChanged();
 							}
 						});
