@@ -628,11 +628,11 @@ public class MailActivity extends BaseActivity{
                     // Drafts (1) and sent mail (2) reopen in the composer with request code 2.
                     // Every other folder opens the detail view with request code 1.
                     startActivityForResult(new Intent(MailActivity.this, WriteMailActivity.class)
-                            .putExtra("position", position - 1), 2);
+                            .putExtra("position", position - 1), RESULTCODE_WRITEMAIL);
                 } else {
                     startActivityForResult(new Intent(MailActivity.this, MailDetailsActivity.class)
                             .putExtra("position", position - 1)
-                            .putExtra("isFromMain", true), 1);
+                            .putExtra("isFromMain", true), RESULTCODE_MAILDETAILS);
                 }
             }
         });
