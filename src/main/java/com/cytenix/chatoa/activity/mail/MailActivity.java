@@ -225,8 +225,8 @@ public class MailActivity extends BaseActivity{
             @Override
             public void run() {
                 super.run();
-                Boolean b = LoginUtils.loginPOP3orIMAP(MailActivity.this, userId, password, DrameRoApplication.addresser);
-                if (!b) {
+                boolean loggedIn = LoginUtils.loginPOP3orIMAP(MailActivity.this, userId, password, DrameRoApplication.addresser);
+                if (!loggedIn) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -333,12 +333,12 @@ public class MailActivity extends BaseActivity{
                 public void onClick(View v) {
                     // indexOf returns the position in items, which doubles as the folder type: 0
                     // inbox, 1 drafts, 2 sent, 3 outbox, 4 deleted, 5 spam.
-                    int intnum = itemsList.indexOf(v);
-                    setDrawerItemBg(intnum);
+                    int folderType = itemsList.indexOf(v);
+                    setDrawerItemBg(folderType);
                     DrameRoApplication.inbox.clear();
                     lvMails.showFooter(3);
                     lvMails.goneHeader();
-                    if (intnum==0){
+                    if (folderType==0){
                         getInboxMail();
                         inboxType = INBOX_TYPE_ALL;
                     } else {
@@ -346,7 +346,7 @@ public class MailActivity extends BaseActivity{
                         // database with pull refresh and paging turned off.
                         lvMails.updataEnable = false;
                         lvMails.loadEnable = false;
-                        DrameRoApplication.inbox.addAll(DBMail.getInstance().getFolderMail(DrameRoApplication.addresser.account,intnum));
+                        DrameRoApplication.inbox.addAll(DBMail.getInstance().getFolderMail(DrameRoApplication.addresser.account,folderType));
                     }
                     mailAdapter.notifyDataSetChanged();
                 }
@@ -808,17 +808,17 @@ public class MailActivity extends BaseActivity{
     private String setMarkReadMainText() {
         // Returns "mark read" if any selected mail is unseen. Otherwise it returns "mark unread",
         // including when nothing is selected.
-        String mTvText = StringManager.getString(R.string.mark_unread);
+        String text = StringManager.getString(R.string.mark_unread);
         for (int i = 0; i < DrameRoApplication.inbox.size(); i++) {
             Mail mail = DrameRoApplication.inbox.get(i);
             if (mail.isSelected) {
                 if (!mail.isSeen) {
-                    mTvText = StringManager.getString(R.string.mark_read);
+                    text = StringManager.getString(R.string.mark_read);
                     break;
                 }
             }
         }
-        return mTvText;
+        return text;
     }
 
 }
