@@ -1,6 +1,7 @@
 package com.cytenix.chatoa.adapter.mail.swipemenulistview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -221,7 +222,7 @@ public class SwipeMenuListView extends ListView {
                 TextView item = new TextView(context);
                 item.setText(menu.titles.get(i));
                 item.setBackgroundColor(menu.colors.get(i));
-                item.setTextColor(0xFFFFFFFF);
+                item.setTextColor(Color.WHITE);
                 item.setGravity(Gravity.CENTER);
                 final int index = i;
                 item.setOnClickListener(new OnClickListener() {
