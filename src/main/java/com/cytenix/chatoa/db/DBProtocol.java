@@ -98,7 +98,7 @@ public class DBProtocol {
 	 */
 	public ArrayList<Protocol> selectAllProtocol(){
 		SQLiteDatabase database =null;
-		ArrayList<Protocol> al=new ArrayList<Protocol>();
+		ArrayList<Protocol> protocols=new ArrayList<Protocol>();
 		try {
 			database=dbHelper.getWritableDatabase();
 			Cursor c=database.rawQuery("select * from protocol_table;", null);
@@ -110,7 +110,7 @@ public class DBProtocol {
 				p.host=c.getString(c.getColumnIndex("host"));
 				p.port=c.getString(c.getColumnIndex("port"));
 				p.ssl=c.getInt(c.getColumnIndex("ssl"))==1;
-				al.add(p);
+				protocols.add(p);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -120,7 +120,7 @@ public class DBProtocol {
 				database.close();
 			}
 		}
-		return al;
+		return protocols;
 	}
 	
 	/**
@@ -155,9 +155,9 @@ public class DBProtocol {
 	 * @return ArrayList<Protocol>
 	 */
 	public ArrayList<Protocol> selectSMTP(String userName) {
-		String encode = userName.substring(userName.lastIndexOf("@") + 1);
+		String domain = userName.substring(userName.lastIndexOf("@") + 1);
 		// A name ending in '@' returns null, not an empty list.
-		if (TextUtils.isEmpty(encode))
+		if (TextUtils.isEmpty(domain))
 			return null;
 		SQLiteDatabase database =null;
 		ArrayList<Protocol> list = new ArrayList<Protocol>();
@@ -165,7 +165,7 @@ public class DBProtocol {
 			database=dbHelper.getWritableDatabase();
 			// Substring match: "%qq.com%" finds host "smtp.qq.com" and any other host containing
 			// it.
-			Cursor c = database.rawQuery("select * from protocol_table where host like ? and name = 'smtp';", new String[]{"%" + encode + "%"});
+			Cursor c = database.rawQuery("select * from protocol_table where host like ? and name = 'smtp';", new String[]{"%" + domain + "%"});
 			while (c.moveToNext()) {
 				Protocol p = new Protocol();
 				p.name = c.getString(c.getColumnIndex("name"));
@@ -190,15 +190,15 @@ public class DBProtocol {
 	 * @return ArrayList<Protocol>
 	 */
 	public ArrayList<Protocol> selectPOP3orIMAP(String userName) {
-		String encode = userName.substring(userName.lastIndexOf("@") + 1);
-		if (TextUtils.isEmpty(encode))
+		String domain = userName.substring(userName.lastIndexOf("@") + 1);
+		if (TextUtils.isEmpty(domain))
 			return null;
 		SQLiteDatabase database =null;
 		ArrayList<Protocol> list = new ArrayList<Protocol>();
 		try {
 			database=dbHelper.getWritableDatabase();
 			// Every row not named smtp is returned, whatever its other name.
-			Cursor c = database.rawQuery("select * from protocol_table where host like ? and name != 'smtp';", new String[]{"%" + encode + "%"});
+			Cursor c = database.rawQuery("select * from protocol_table where host like ? and name != 'smtp';", new String[]{"%" + domain + "%"});
 			while (c.moveToNext()) {
 				Protocol p = new Protocol();
 				p.name = c.getString(c.getColumnIndex("name"));
