@@ -129,11 +129,11 @@ public class ServerSettingsActivity extends BaseActivity {
      */
     private void visibleDelete() {
         for (int i = 1; i < llReceiveServer.getChildCount() - 1; i++) {
-            RelativeLayout rl = (RelativeLayout) ((LinearLayout) llReceiveServer.getChildAt(i)).getChildAt(1);
-            EditTextUtils.visibleDelete((EditText) rl.getChildAt(0), (ImageView) rl.getChildAt(1));
+            RelativeLayout receiveRow = (RelativeLayout) ((LinearLayout) llReceiveServer.getChildAt(i)).getChildAt(1);
+            EditTextUtils.visibleDelete((EditText) receiveRow.getChildAt(0), (ImageView) receiveRow.getChildAt(1));
 
-            RelativeLayout rl2 = (RelativeLayout) ((LinearLayout) llSendServer.getChildAt(i)).getChildAt(1);
-            EditTextUtils.visibleDelete((EditText) rl2.getChildAt(0), (ImageView) rl2.getChildAt(1));
+            RelativeLayout sendRow = (RelativeLayout) ((LinearLayout) llSendServer.getChildAt(i)).getChildAt(1);
+            EditTextUtils.visibleDelete((EditText) sendRow.getChildAt(0), (ImageView) sendRow.getChildAt(1));
         }
     }
 
