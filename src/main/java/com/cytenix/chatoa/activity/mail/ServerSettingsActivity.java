@@ -138,7 +138,7 @@ public class ServerSettingsActivity extends BaseActivity {
     }
 
     @OnClick({R.id.tv_receive_type, R.id.tv_title_right, R.id.tv_title_left})
-    public void onClick(android.view.View view) {
+    public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_receive_type:
                 PopupUtils.showPopupWindowServerType(this, tvReceiveType);
