@@ -160,11 +160,11 @@ public class AddMailAccountActivity extends BaseActivity {
                     startActivity(intent);
                     break;
                 case AddMailAccountActivity.FAILED:
-                    Intent intent2 = new Intent(AddMailAccountActivity.this,
+                    Intent settingsIntent = new Intent(AddMailAccountActivity.this,
                             ServerSettingsActivity.class);
-                    intent2.putExtra("addresser", loginAddresser);
-                    intent2.putExtra("isFromLogin", true);
-                    startActivity(intent2);
+                    settingsIntent.putExtra("addresser", loginAddresser);
+                    settingsIntent.putExtra("isFromLogin", true);
+                    startActivity(settingsIntent);
                     break;
                 case CANCLE:
                     DialogManager.closeDialog();
