@@ -152,9 +152,9 @@ public class WebViewActivity extends BaseActivity {
                                 startActivity(new Intent(WebViewActivity.this, LoginActivity.class));
                                 finish();
                             } else if ("tel".equals(type)) {
-                                final String str = jsonObject.optString("tel");
-                                startActivity(new Intent(WebViewActivity.this, VoiceCallActivity.class).putExtra("userId", "0888" + str).putExtra(
-                                        "username", "0888" + str).putExtra("headUrl", "").putExtra("isComingCall", false)
+                                final String tel = jsonObject.optString("tel");
+                                startActivity(new Intent(WebViewActivity.this, VoiceCallActivity.class).putExtra("userId", "0888" + tel).putExtra(
+                                        "username", "0888" + tel).putExtra("headUrl", "").putExtra("isComingCall", false)
                                         .putExtra("chatType", ChatType.Chat.ordinal()));
                             } else if ("scanOrderProduct".equals(type) || "scanOrderProductCheck".equals(type)) {
                                 if (!StringUtils.isEmpty(WebViewActivity.this.title)) {
@@ -163,11 +163,11 @@ public class WebViewActivity extends BaseActivity {
 
                                 // Without a Bluetooth scanner, fall back to the camera scanner
                                 if (BlueToothReceiver.isconnect == false) {
-                                    Intent tent2 = new Intent(WebViewActivity.this, CaptureActivity.class);
-                                    tent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    tent2.putExtra("scanTypeKey", 10002);
-                                    tent2.putExtra("url", urlStr);
-                                    WebViewActivity.this.startActivityForResult(tent2, REQUEST_CODE_SCAN);
+                                    Intent scanIntent = new Intent(WebViewActivity.this, CaptureActivity.class);
+                                    scanIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    scanIntent.putExtra("scanTypeKey", 10002);
+                                    scanIntent.putExtra("url", urlStr);
+                                    WebViewActivity.this.startActivityForResult(scanIntent, REQUEST_CODE_SCAN);
                                 } else {
                                     SCAN_TYPE_KEY = 10002;
                                     scanData = "";
@@ -193,7 +193,7 @@ public class WebViewActivity extends BaseActivity {
                                 intent.putExtra("type", "shareFile");
                                 startActivity(intent);
                             } else if ("sharePDF".equals(type)) {
-                                final String ORDER_ID = jsonObject.optString("id");
+                                final String orderId = jsonObject.optString("id");
                                 if (!PermissionTool.checkPermissionX(WebViewActivity.this, 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     ToastUtil.show("\u8bf7\u6388\u6743\u7a0b\u5e8f\u8bbf\u95ee\u672c\u5730\u76ee\u5f55(\u7528\u4e8e\u5b58\u50a8\u7f51\u7edc\u6587\u4ef6)\u540e\u518d\u8bd5");
                                     return true;
@@ -207,7 +207,7 @@ public class WebViewActivity extends BaseActivity {
                                         public void run() {
 
                                             List<BasicNameValuePair> list = new ArrayList<>();
-                                            list.add(new BasicNameValuePair("ORDER_ID", ORDER_ID));
+                                            list.add(new BasicNameValuePair("ORDER_ID", orderId));
                                             list.add(new BasicNameValuePair("PRINT_TYPE", "pdf"));
                                             HttpRequestionState result = HTTPUtil
                                                     .HTTPRequstionWrapper4OA("restapi/print/printOrderXlsOrPdf", list, false);
@@ -261,8 +261,8 @@ public class WebViewActivity extends BaseActivity {
                                                                         if (file != null && file.exists() && file.isFile()) {
                                                                             file.delete();
                                                                         }
-                                                                        String str = WebViewActivity.this.getResources().getString(R.string.Failed_to_download_file);
-                                                                        Toast.makeText(WebViewActivity.this, str + errMsg, Toast.LENGTH_SHORT).show();
+                                                                        String failedText = WebViewActivity.this.getResources().getString(R.string.Failed_to_download_file);
+                                                                        Toast.makeText(WebViewActivity.this, failedText + errMsg, Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 });
 
@@ -300,7 +300,7 @@ public class WebViewActivity extends BaseActivity {
                                 }
                             } else if ("shareExcel".equals(type)) {
 
-                                final String ORDER_ID = jsonObject.optString("id");
+                                final String orderId = jsonObject.optString("id");
                                 if (!PermissionTool.checkPermissionX(WebViewActivity.this, 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     ToastUtil.show("\u8bf7\u6388\u6743\u7a0b\u5e8f\u8bbf\u95ee\u672c\u5730\u76ee\u5f55(\u7528\u4e8e\u5b58\u50a8\u7f51\u7edc\u6587\u4ef6)\u540e\u518d\u8bd5");
                                     return true;
@@ -314,7 +314,7 @@ public class WebViewActivity extends BaseActivity {
                                         public void run() {
 
                                             List<BasicNameValuePair> list = new ArrayList<>();
-                                            list.add(new BasicNameValuePair("ORDER_ID", ORDER_ID));
+                                            list.add(new BasicNameValuePair("ORDER_ID", orderId));
                                             list.add(new BasicNameValuePair("PRINT_TYPE", "xls"));
                                             HttpRequestionState result = HTTPUtil
                                                     .HTTPRequstionWrapper4OA("restapi/print/printOrderXlsOrPdf", list, false);
@@ -368,8 +368,8 @@ public class WebViewActivity extends BaseActivity {
                                                                         if (file != null && file.exists() && file.isFile()) {
                                                                             file.delete();
                                                                         }
-                                                                        String str = WebViewActivity.this.getResources().getString(R.string.Failed_to_download_file);
-                                                                        Toast.makeText(WebViewActivity.this, str + errMsg, Toast.LENGTH_SHORT).show();
+                                                                        String failedText = WebViewActivity.this.getResources().getString(R.string.Failed_to_download_file);
+                                                                        Toast.makeText(WebViewActivity.this, failedText + errMsg, Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 });
 
@@ -494,8 +494,8 @@ public class WebViewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_SCAN) {
-            String data2 = data.getStringExtra("callData");
-            this.doJS("JsDo", cacheData, data2);
+            String callData = data.getStringExtra("callData");
+            this.doJS("JsDo", cacheData, callData);
         }
 
         if (requestCode == REQUEST_CODE_FILE_CHOOSER) {

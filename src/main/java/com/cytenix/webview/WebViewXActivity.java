@@ -146,8 +146,8 @@ public class WebViewXActivity extends BaseActivity {
 
             // 设置Cookie
             for (String key : params.keySet()) {
-                String vlue = params.get(key);
-                mCookieManager.setCookie(url, key + "=" + vlue);
+                String value = params.get(key);
+                mCookieManager.setCookie(url, key + "=" + value);
             }
 
             xWalkWebView.setResourceClient(new XWalkResourceClient(xWalkWebView) {
@@ -167,20 +167,20 @@ public class WebViewXActivity extends BaseActivity {
                             startActivity(intent);
                             return true;
                         } else {
-                            String DEstrUrl = URLDecoder.decode(loadUrl.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");// 解码仅用于识别桥接
-                            if (DEstrUrl.contains("tcxLifeJsBridge://")) {// 【注意】返回数据中文要在JS中转码encodeURI(JSON.stringify(jsondata));
-                                String jsonstr = DEstrUrl.split("tcxLifeJsBridge://")[1];
+                            String decodedUrl = URLDecoder.decode(loadUrl.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");// 解码仅用于识别桥接
+                            if (decodedUrl.contains("tcxLifeJsBridge://")) {// 【注意】返回数据中文要在JS中转码encodeURI(JSON.stringify(jsondata));
+                                String jsonstr = decodedUrl.split("tcxLifeJsBridge://")[1];
                                 cacheData = URLEncoder.encode("tcxLifeJsBridge://" + jsonstr, "utf-8");// 缓存
                                 String decodeStr = URLDecoder.decode(jsonstr, "utf-8");
-                                JSONObject parmas = new JSONObject(decodeStr);
-                                String type = parmas.optString("type");
-                                String url = parmas.optString("url");
-                                String CallBackID = parmas.optString("id");
+                                JSONObject bridgeJson = new JSONObject(decodeStr);
+                                String type = bridgeJson.optString("type");
+                                String url = bridgeJson.optString("url");
+                                String callbackId = bridgeJson.optString("id");
                                 if ("tcxLifeJsBridge://".equals(type)) {
                                     startActivity(new Intent(WebViewXActivity.this, LoginActivity.class));
                                     finish();
                                 } else if ("tel".equals(type)) {// 电话
-                                    String tel = parmas.optString("tel");
+                                    String tel = bridgeJson.optString("tel");
                                     startActivity(new Intent(WebViewXActivity.this, VoiceCallActivity.class).putExtra("userId", "0888" + tel).
                                             putExtra("username", "0888" + tel).putExtra("headUrl", "").putExtra("isComingCall", false).
                                             putExtra("chatType", ChatType.Chat.ordinal()));
@@ -203,20 +203,20 @@ public class WebViewXActivity extends BaseActivity {
                                 } else if ("orientationLandscape".equals(type)) {// 横着显示
                                     WebViewXActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                 } else if ("shareFile".equals(type)) {// 分享：图片、文件
-                                    String remoteUrl = parmas.optString("url");
+                                    String remoteUrl = bridgeJson.optString("url");
                                     if (!remoteUrl.startsWith("http://") && !remoteUrl.startsWith("https://")) {
                                         remoteUrl = ChatSDK.getHttpUrl() + remoteUrl;
                                     }
-                                    String File_Name = parmas.optString("name");
-                                    long File_Size = getFileLength(remoteUrl);
+                                    String fileName = bridgeJson.optString("name");
+                                    long fileSize = getFileLength(remoteUrl);
                                     Intent intent = new Intent(WebViewXActivity.this, DownloadFileActivity.class);
                                     intent.putExtra("remoteUrl", remoteUrl);
-                                    intent.putExtra("name", File_Name);
-                                    intent.putExtra("size", String.valueOf(File_Size));
+                                    intent.putExtra("name", fileName);
+                                    intent.putExtra("size", String.valueOf(fileSize));
                                     intent.putExtra("type", "shareFile");
                                     startActivity(intent);
                                 } else if ("sharePDF".equals(type)) {
-                                    final String ORDER_ID = parmas.optString("id");
+                                    final String orderId = bridgeJson.optString("id");
                                     boolean canWrite = PermissionTool.checkPermissionX(WebViewXActivity.this, 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     if (!canWrite) {
                                         ToastUtil.show("请授权程序访问本地目录(用于存储网络文件)后再试");
@@ -230,7 +230,7 @@ public class WebViewXActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             List<BasicNameValuePair> httpPairs = new ArrayList<>();
-                                            httpPairs.add(new BasicNameValuePair("ORDER_ID", ORDER_ID));
+                                            httpPairs.add(new BasicNameValuePair("ORDER_ID", orderId));
                                             httpPairs.add(new BasicNameValuePair("PRINT_TYPE", "pdf"));
                                             final HttpRequestionState result = HTTPUtil.HTTPRequstionWrapper4OA("restapi/print/printOrderXlsOrPdf", httpPairs, false);
                                             if (result.getState()) {
@@ -261,7 +261,7 @@ public class WebViewXActivity extends BaseActivity {
                                                             }
 
                                                             @Override
-                                                            public void onProgress(int progresss, String downloadSpeed) {
+                                                            public void onProgress(int progress, String downloadSpeed) {
                                                                 runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
@@ -278,9 +278,9 @@ public class WebViewXActivity extends BaseActivity {
                                                                         if (file != null && file.exists() && file.isFile()) {
                                                                             file.delete();
                                                                         }
-                                                                        String downfialed = WebViewXActivity.this.getResources().getString(
+                                                                        String failedText = WebViewXActivity.this.getResources().getString(
                                                                                 R.string.Failed_to_download_file);
-                                                                        Toast.makeText(WebViewXActivity.this, downfialed + errorMsg, Toast.LENGTH_SHORT).show();
+                                                                        Toast.makeText(WebViewXActivity.this, failedText + errorMsg, Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 });
                                                             }
@@ -312,7 +312,7 @@ public class WebViewXActivity extends BaseActivity {
                                         }
                                     }).start();
                                 } else if ("shareExcel".equals(type)) {
-                                    final String ORDER_ID = parmas.optString("id");
+                                    final String orderId = bridgeJson.optString("id");
                                     boolean canWrite = PermissionTool.checkPermissionX(WebViewXActivity.this, 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     if (!canWrite) {
                                         ToastUtil.show("请授权程序访问本地目录(用于存储网络文件)后再试");
@@ -326,7 +326,7 @@ public class WebViewXActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             List<BasicNameValuePair> httpPairs = new ArrayList<>();
-                                            httpPairs.add(new BasicNameValuePair("ORDER_ID", ORDER_ID));
+                                            httpPairs.add(new BasicNameValuePair("ORDER_ID", orderId));
                                             httpPairs.add(new BasicNameValuePair("PRINT_TYPE", "xls"));
                                             final HttpRequestionState result = HTTPUtil.HTTPRequstionWrapper4OA("restapi/print/printOrderXlsOrPdf", httpPairs, false);
                                             if (result.getState()) {
@@ -357,7 +357,7 @@ public class WebViewXActivity extends BaseActivity {
                                                             }
 
                                                             @Override
-                                                            public void onProgress(int progresss, String downloadSpeed) {
+                                                            public void onProgress(int progress, String downloadSpeed) {
                                                                 runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
@@ -374,9 +374,9 @@ public class WebViewXActivity extends BaseActivity {
                                                                         if (file != null && file.exists() && file.isFile()) {
                                                                             file.delete();
                                                                         }
-                                                                        String downfialed = WebViewXActivity.this.getResources().getString(
+                                                                        String failedText = WebViewXActivity.this.getResources().getString(
                                                                                 R.string.Failed_to_download_file);
-                                                                        Toast.makeText(WebViewXActivity.this, downfialed + errorMsg, Toast.LENGTH_SHORT).show();
+                                                                        Toast.makeText(WebViewXActivity.this, failedText + errorMsg, Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 });
                                                             }
@@ -411,8 +411,8 @@ public class WebViewXActivity extends BaseActivity {
                             } else {
                                 if (isSameHost(loadUrl, WebViewXActivity.this.url)) {
                                     for (String key : params.keySet()) {
-                                        String vlue = params.get(key);
-                                        mCookieManager.setCookie(loadUrl, key + "=" + vlue);
+                                        String value = params.get(key);
+                                        mCookieManager.setCookie(loadUrl, key + "=" + value);
                                     }
                                 }
                                 view.load(loadUrl, null);
@@ -656,18 +656,18 @@ public class WebViewXActivity extends BaseActivity {
                 fileType = fileStr[fileStr.length - 1];
             }
             String[] filaNameStr = fileaddress.split("/");
-            String File_Name = "";
+            String fileName = "";
             if (filaNameStr.length > 0) {
-                File_Name = filaNameStr[filaNameStr.length - 1];
+                fileName = filaNameStr[filaNameStr.length - 1];
             }
             try {
-                long File_Size = getFileLength(fileaddress);
+                long fileSize = getFileLength(fileaddress);
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpget = new HttpGet(params[0]);
                 HttpResponse httpresponse = httpClient.execute(httpget);
                 InputStream inputStream = httpresponse.getEntity().getContent();
                 if (null != inputStream) {
-                    String localFilePath = FileUtils.getExistOrCreateFileDir() + File_Name;
+                    String localFilePath = FileUtils.getExistOrCreateFileDir() + fileName;
                     File local_File = new File(localFilePath);
                     if (local_File.exists()) {
                         if (null != callback) {
@@ -680,14 +680,14 @@ public class WebViewXActivity extends BaseActivity {
                     int length = 0;
                     int bufferLength = 10240;
                     buffer = new byte[bufferLength];
-                    int downLossless = 0;
+                    int percentDone = 0;
                     while ((length = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, length);
                         total += length;
-                        float percent = total / (float) File_Size;
-                        downLossless = (int) (percent * 100);// 下载完成百分比
-                        if (File_Size > 0)
-                            publishProgress(downLossless);
+                        float percent = total / (float) fileSize;
+                        percentDone = (int) (percent * 100);// 下载完成百分比
+                        if (fileSize > 0)
+                            publishProgress(percentDone);
                         Thread.sleep(100);
                     }
                     fileOutputStream.close();
@@ -697,7 +697,7 @@ public class WebViewXActivity extends BaseActivity {
                     return "";
                 } else {
                     if (null != callback) {
-                        String localFilePath = FileUtils.getExistOrCreateFileDir() + File_Name;
+                        String localFilePath = FileUtils.getExistOrCreateFileDir() + fileName;
                         File local_File = new File(localFilePath);
                         callback.onError(0, "请检查网络连接", local_File);
                     }
@@ -705,7 +705,7 @@ public class WebViewXActivity extends BaseActivity {
             } catch (Throwable e) {
                 e.printStackTrace();
                 if (null != callback) {
-                    String localFilePath = FileUtils.getExistOrCreateFileDir() + File_Name;
+                    String localFilePath = FileUtils.getExistOrCreateFileDir() + fileName;
                     File local_File = new File(localFilePath);
                     callback.onError(0, "请检查网络连接", local_File);
                 }
