@@ -123,7 +123,7 @@ public class WebViewXActivity extends BaseActivity {
 
         mProgressBar = (ProgressBar) findViewById(R.id.progress);//加载进度条
 
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);// 远程调试(仅调试版)
             xWalkWebView = (XWalkView) findViewById(R.id.xwalkWebView);
             final XWalkSettings webSettings = xWalkWebView.getSettings();
@@ -193,7 +193,7 @@ public class WebViewXActivity extends BaseActivity {
                                         intentImportWay.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intentImportWay.putExtra("scanTypeKey", 10002);
                                         intentImportWay.putExtra("url", url);
-                                        startActivityForResult(intentImportWay, 10000);
+                                        startActivityForResult(intentImportWay, REQUEST_CODE_SCAN);
                                     } else {
                                         SCAN_TYPE_KEY = 10002;
                                         WebViewXActivity.scanData = "";
