@@ -90,8 +90,8 @@ public class WebViewActivity extends BaseActivity {
     private String mCameraFilePath;
 
     private void init() {
-        webView = (WebView) findViewById(R.id.webView);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webView);
+        titleView = findViewById(R.id.tv_title);
 
         title = getIntent().getExtras().getString("title");
         if (!StringUtils.isEmpty(title))

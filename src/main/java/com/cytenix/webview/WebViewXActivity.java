@@ -121,11 +121,11 @@ public class WebViewXActivity extends BaseActivity {
         params.put("date_signatrue", HTTPFlag);
         //----------------------------------END
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progress);//加载进度条
+        mProgressBar = findViewById(R.id.progress);//加载进度条
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);// 远程调试(仅调试版)
-            xWalkWebView = (XWalkView) findViewById(R.id.xwalkWebView);
+            xWalkWebView = findViewById(R.id.xwalkWebView);
             final XWalkSettings webSettings = xWalkWebView.getSettings();
             String newUserAgent = webSettings.getUserAgentString() + "; " + "TcxLife" + "/" + "OA-App";
             webSettings.setUserAgentString(newUserAgent);
