@@ -85,7 +85,7 @@ public class HPRTHelper {
 		context = c;
 		BluetoothLeService.isok = true;
 		bindIntent = new Intent(c, BluetoothLeService.class);
-		bound = c.bindService(bindIntent, serviceConnection, 1);
+		bound = c.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	boolean initialized = false;
