@@ -257,12 +257,12 @@ public class HPRTHelper {
 				byte[] data = null;
 				data = intent.getByteArrayExtra("");
 				if (upLoadCallback != null) {
-					byte[] d = new byte[data[1] - 1];
+					byte[] payload = new byte[data[1] - 1];
 
-					for (int i = 0; i < d.length; i++) {
-						d[i] = data[i + 3];
+					for (int i = 0; i < payload.length; i++) {
+						payload[i] = data[i + 3];
 					}
-					upLoadCallback.succeed(d, data[2]);
+					upLoadCallback.succeed(payload, data[2]);
 				}
 			}
 
@@ -910,15 +910,15 @@ public class HPRTHelper {
 		if (bleService != null && bleService.initialize()
 				&& bleService.connect(deviceAddress)) {
 			int high = time / 256;
-			int slow = time % 256;
+			int low = time % 256;
 			byte[] bs = new byte[5];
 			bs[0] = 61;
 			// data-len
 			bs[1] = (byte) 2;
 			// high
 			bs[2] = (byte) high;
-			// slow
-			bs[3] = (byte) slow;
+			// low
+			bs[3] = (byte) low;
 			// 校验和
 			byte check = (byte) (bs[0] + bs[1] + bs[2] + bs[3]);
 			bs[bs.length - 1] = check;
