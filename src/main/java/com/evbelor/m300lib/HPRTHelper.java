@@ -157,8 +157,7 @@ public class HPRTHelper {
 				// 服务发现后无需处理
 			} else if ("com.evbelor.m300lib.ACTION_DATA_AVAILABLE"
 					.equals(action)) {// 接收到打印机返回数据
-				byte[] data;
-				data = intent.getByteArrayExtra(emptyText);
+				byte[] data = intent.getByteArrayExtra(emptyText);
 
 				Log.d("Print：", "SettingData:" + bytetohex(data));
 
@@ -171,16 +170,14 @@ public class HPRTHelper {
 				}
 
 			} else if ("".equals(action)) {// 版本号
-				byte[] data = null;
-				data = intent.getByteArrayExtra("");
+				byte[] data = intent.getByteArrayExtra("");
 				deviceVersionCallback.succeed(data);
 				byte[] b = { data[data.length - 2], data[data.length - 1] };
 				setVersion(b);
 
 			} else if ("com.evbelor.m300lib.ACTION_READ_POWER_DATA"
 					.equals(action)) {
-				byte[] data = null;
-				data = intent.getByteArrayExtra("");
+				byte[] data = intent.getByteArrayExtra("");
 				if (electricityCallback != null) {
 					if (data.length == 6) {
 						electricityCallback.succeed(data);
@@ -190,8 +187,7 @@ public class HPRTHelper {
 				}
 
 			} else if ("com.evbelor.m300lib.ACTION_DATA_WORK_MODEL".equals(action)) {// 工作模式
-				byte[] data = null;
-				data = intent.getByteArrayExtra("");
+				byte[] data = intent.getByteArrayExtra("");
 				if (workModelCallback != null) {
 					if (data.length == 4) {
 						workModelCallback.succeed(data);
@@ -202,15 +198,13 @@ public class HPRTHelper {
 			} else if ("com.evbelor.m300lib.ACTION_GATT_SCAN_DATA".equals(action)) {// 扫码数据
 
 				System.out.println("");
-				byte[] data = null;
-				data = intent.getByteArrayExtra("");
+				byte[] data = intent.getByteArrayExtra("");
 				if (gattDataCallback != null) {
 					gattDataCallback.getdata(data);
 				}
 
 			} else if ("".equals(action)) {// 震动状态
-				byte[] data = null;
-				data = intent.getByteArrayExtra("");
+				byte[] data = intent.getByteArrayExtra("");
 				if (shockCallback != null) {
 					if (data.length == 4) {
 						shockCallback.succeed(data);
@@ -220,8 +214,7 @@ public class HPRTHelper {
 				}
 
 			} else if ("".equals(action)) {// 蓝牙名称
-				byte[] data = null;
-				data = intent.getByteArrayExtra("");
+				byte[] data = intent.getByteArrayExtra("");
 				if (deviceNameCallback != null) {
 					if (data.length > 3) {
 						byte[] name = new byte[data.length - 3];
@@ -235,8 +228,7 @@ public class HPRTHelper {
 					}
 				}
 			} else if ("".equals(action)) {// 查询暂存数据数量
-				byte[] data = null;
-				data = intent.getByteArrayExtra("");
+				byte[] data = intent.getByteArrayExtra("");
 				if (temporarilySaveCountCallback != null && data.length == 8) {
 					int saveCount = Integer.parseInt(
 							(bytetohex(data[2]) + bytetohex(data[3])).trim(),
@@ -254,8 +246,7 @@ public class HPRTHelper {
 				}
 
 			} else if ("".equals(action)) {// 上传暂存数据
-				byte[] data = null;
-				data = intent.getByteArrayExtra("");
+				byte[] data = intent.getByteArrayExtra("");
 				if (upLoadCallback != null) {
 					byte[] payload = new byte[data[1] - 1];
 
@@ -562,9 +553,8 @@ public class HPRTHelper {
 			if (bleService != null) {
 				if (bleService.initialize()
 						&& bleService.connect(deviceAddress)) {
-					boolean result = bleService.writeCharacteristic(bleService
+					return bleService.writeCharacteristic(bleService
 							.getCharacteristic(bleService.getService(0), 0), b);
-					return result;
 				}
 			}
 		} else {
@@ -914,7 +904,7 @@ public class HPRTHelper {
 			byte[] bs = new byte[5];
 			bs[0] = 61;
 			// data-len
-			bs[1] = (byte) 2;
+			bs[1] = 2;
 			// high
 			bs[2] = (byte) high;
 			// low
@@ -922,9 +912,8 @@ public class HPRTHelper {
 			// 校验和
 			byte check = (byte) (bs[0] + bs[1] + bs[2] + bs[3]);
 			bs[bs.length - 1] = check;
-			boolean result = bleService.writeCharacteristic(bleService
+			return bleService.writeCharacteristic(bleService
 					.getCharacteristic(bleService.getService(0), 0), bs);
-			return result;
 		}
 		return false;
 	}
