@@ -559,20 +559,20 @@ public class WebViewActivity extends BaseActivity {
 
 
     private void showFileChooser() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT, null);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("*/*");
+        Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT, null);
+        contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        contentIntent.setType("*/*");
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         mCameraFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + System
                 .currentTimeMillis() + ".jpg";
 
         camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.cytenix.chatoa.provider", new File(mCameraFilePath)));
 
-        Intent c = new Intent(Intent.ACTION_CHOOSER);
-        c.putExtra(Intent.EXTRA_TITLE, "\u9009\u62e9\u64cd\u4f5c");
-        c.putExtra(Intent.EXTRA_INTENT, i);
-        c.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
-        startActivityForResult(c, REQUEST_CODE_FILE_CHOOSER);
+        Intent chooser = new Intent(Intent.ACTION_CHOOSER);
+        chooser.putExtra(Intent.EXTRA_TITLE, "\u9009\u62e9\u64cd\u4f5c");
+        chooser.putExtra(Intent.EXTRA_INTENT, contentIntent);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
+        startActivityForResult(chooser, REQUEST_CODE_FILE_CHOOSER);
     }
 
     private void onActivityCall(int requestCode, int resultCode, Intent data) {
