@@ -22,6 +22,7 @@ import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -262,7 +263,7 @@ public class ImageMessageBody extends MessageBody {
 
 				HttpResponse response = httpClient.execute(httpGet);
 				// An error reply (such as 404) is not the image.
-				if (response.getStatusLine().getStatusCode() != 200) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 				}
 
@@ -556,7 +557,7 @@ public class ImageMessageBody extends MessageBody {
 				HttpGet httpGet = new HttpGet(params[0]);
 
 				HttpResponse response = httpClient.execute(httpGet);
-				if (response.getStatusLine().getStatusCode() != 200) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 				}
 

@@ -1,6 +1,7 @@
 package com.dramero;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import org.json.JSONObject;
 
@@ -9,13 +10,13 @@ import org.json.JSONObject;
  * never written or read here.
  */
 public class ShakeMessageBody extends MessageBody {
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public ShakeMessageBody(){
     }
 
     String content;
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void getContent(Message.EncryptType encryptType, JSONObject object) {
         // Only SIMPLE stores "body" as an encrypted string; every other type stores the plain
         // JSONObject. Any exception is swallowed, so the object may be left with "type" set but no
@@ -42,7 +43,7 @@ public class ShakeMessageBody extends MessageBody {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public String getBody4Record(Message.EncryptType encryptType) {
         // Returned only when building or encrypting the JSON throws.
         String body = "";

@@ -1,6 +1,7 @@
 package com.dramero;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import org.json.JSONObject;
 
@@ -9,14 +10,14 @@ import org.json.JSONObject;
  */
 public class TextMessageBody extends MessageBody {
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public TextMessageBody(String content){
         this.content = content;
     }
 
     String content;
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void getContent(Message.EncryptType encryptType, JSONObject object) {
         // Only SIMPLE stores "body" as an encrypted string; any other type stores the plain
         // JSONObject. If content is null, org.json drops the "content" key. Exceptions are
@@ -44,7 +45,7 @@ public class TextMessageBody extends MessageBody {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public String getBody4Record(Message.EncryptType encryptType) {
         // Returned only when building or encrypting the JSON throws.
         String body = "";
@@ -78,7 +79,7 @@ public class TextMessageBody extends MessageBody {
     /**
      * Returns the raw content, never encrypted.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public String getMessage() {
         return content;
     }
