@@ -62,9 +62,7 @@ public class CardMessageBody extends MessageBody{
 			// other type, NOENCRYPT included, ends with the plain object.
 			if (encryptType == EncryptType.SIMPLE) {
 				try{
-					String s=contentObj.toString();
-					String temp = ChatSDK.Instance().encryptMessage(s);
-					object.put("body", temp);
+					object.put("body", ChatSDK.Instance().encryptMessage(contentObj.toString()));
 				}catch(Throwable e){
 					;
 				}
@@ -94,8 +92,7 @@ public class CardMessageBody extends MessageBody{
 				return contentObj.toString();
 			}
 			if (encryptType == EncryptType.SIMPLE) {
-				String temp = ChatSDK.Instance().encryptMessage(contentObj.toString());
-				return temp;
+				return ChatSDK.Instance().encryptMessage(contentObj.toString());
 			} else {
 				return contentObj.toString();
 			}

@@ -84,8 +84,7 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 				body.put("body", json);
 			}
 			if (encryptType == Message.EncryptType.SIMPLE) {
-				String strContent = json.toString();
-				body.put("body", ChatSDK.Instance().encryptMessage(strContent));
+				body.put("body", ChatSDK.Instance().encryptMessage(json.toString()));
 			} else {
 				body.put("body", json);
 			}
@@ -111,8 +110,7 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 				return json.toString();
 			}
 			if (encryptType == Message.EncryptType.SIMPLE) {
-				String strContent = json.toString();
-				return ChatSDK.Instance().encryptMessage(strContent);
+				return ChatSDK.Instance().encryptMessage(json.toString());
 			} else
 				return json.toString();
 

@@ -139,9 +139,7 @@ public class ImageMessageBody extends MessageBody {
 				msg.put("body", body);
 			}
 			if (encryptType == Message.EncryptType.SIMPLE) {
-				String str = body.toString();
-				str = ChatSDK.Instance().encryptMessage(str);
-				msg.put("body", str);
+				msg.put("body", ChatSDK.Instance().encryptMessage(body.toString()));
 			} else {
 				msg.put("body", body);
 			}
@@ -164,9 +162,7 @@ public class ImageMessageBody extends MessageBody {
 				return object.toString();
 			}
 			if (encryptType == Message.EncryptType.SIMPLE) {
-				String result = object.toString();
-				result = ChatSDK.Instance().encryptMessage(result);
-				return result;
+				return ChatSDK.Instance().encryptMessage(object.toString());
 			}
 			return object.toString();
 		} catch (Throwable e) {
@@ -450,10 +446,9 @@ public class ImageMessageBody extends MessageBody {
 						con.setRequestProperty("ext",ext);
 						con.setRequestProperty("id",FileUtils.genFileId());
 
-						ByteArrayOutputStream out = null;
 						// The compressed copy is sent rather than the raw file, so the bytes
 						// counted here can differ from the sf2.length() used in totalSize.
-						out = ImageUtils.getImage2SizeCompress2Output(localUrl);
+						ByteArrayOutputStream out = ImageUtils.getImage2SizeCompress2Output(localUrl);
 						if (out == null) {
 							uploadCallBack.onError(-1, "上传文件失败");
 							return "";

@@ -28,9 +28,7 @@ public class NotifyMessageBody extends MessageBody {
 				msg.put("body", body);
 			}
 			if (encryptType == Message.EncryptType.SIMPLE) {
-				String str = body.toString();
-				str = ChatSDK.Instance().encryptMessage(str);
-				msg.put("body", str);
+				msg.put("body", ChatSDK.Instance().encryptMessage(body.toString()));
 			} else {
 				msg.put("body", body);
 			}
@@ -48,9 +46,7 @@ public class NotifyMessageBody extends MessageBody {
 				return object.toString();
 			}
 			if (encryptType == Message.EncryptType.SIMPLE) {
-				String result = object.toString();
-				result = ChatSDK.Instance().encryptMessage(result);
-				return result;
+				return ChatSDK.Instance().encryptMessage(object.toString());
 			}
 			return object.toString();
 		} catch (Throwable e) {

@@ -31,9 +31,7 @@ public class ShakeMessageBody extends MessageBody {
             }
 
             if( encryptType == Message.EncryptType.SIMPLE){
-                String msg = jsonObject.toString();
-                String encryptContent = ChatSDK.Instance().encryptMessage(msg);
-                object.put("body", encryptContent);
+                object.put("body", ChatSDK.Instance().encryptMessage(jsonObject.toString()));
             } else {
                 object.put("body", jsonObject);
             }
@@ -56,9 +54,7 @@ public class ShakeMessageBody extends MessageBody {
             }
 
             if( encryptType == Message.EncryptType.SIMPLE){
-                String msg = jsonObject.toString();
-                String encryptContent = ChatSDK.Instance().encryptMessage(msg);
-                return encryptContent;
+                return ChatSDK.Instance().encryptMessage(jsonObject.toString());
             } else {
                 return jsonObject.toString();
             }

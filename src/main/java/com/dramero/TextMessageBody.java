@@ -33,9 +33,7 @@ public class TextMessageBody extends MessageBody {
             }
 
             if( encryptType == Message.EncryptType.SIMPLE){
-                String msg = jsonObject.toString();
-                String encryptContent = ChatSDK.Instance().encryptMessage(msg);
-                object.put("body", encryptContent);
+                object.put("body", ChatSDK.Instance().encryptMessage(jsonObject.toString()));
             } else {
                 object.put("body", jsonObject);
             }
@@ -59,9 +57,7 @@ public class TextMessageBody extends MessageBody {
             }
 
             if( encryptType == Message.EncryptType.SIMPLE){
-                String msg = jsonObject.toString();
-                String encryptContent = ChatSDK.Instance().encryptMessage(msg);
-                return encryptContent;
+                return ChatSDK.Instance().encryptMessage(jsonObject.toString());
             } else {
                 return jsonObject.toString();
             }
