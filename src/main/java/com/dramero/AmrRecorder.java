@@ -2,7 +2,6 @@ package com.dramero;
 
 import android.content.Context;
 import android.media.MediaRecorder;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 
@@ -182,7 +181,6 @@ public class AmrRecorder {
 	@SuppressWarnings("deprecation")
 	private boolean createMediaRecord(String mode) {
 		
-		String name = Build.MANUFACTURER;
 		// MediaRecorder needs the source, then the output format, then the encoder and output
 		// file, all before prepare(); another order throws IllegalStateException.
 		mMediaRecorder = new MediaRecorder();

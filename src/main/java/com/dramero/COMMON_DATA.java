@@ -41,12 +41,10 @@ public class COMMON_DATA {
 				data = loginState.jsonObject.getJSONObject("data").getString(
 						"mobile");
 				user.setUsername(data);
-				data = "";
 
 				data = loginState.jsonObject.getJSONObject("data").getString(
 						"name");
 				user.setNick(data);
-				data = "";
 
 				data = loginState.jsonObject.getJSONObject("data").getString(
 						"headUrl");
@@ -60,7 +58,6 @@ public class COMMON_DATA {
 					}
 				}
 				
-				data = "";
 				data = loginState.jsonObject.getJSONObject("data").getString(
 				"bgUrl");
 				if (StringUtils.isEmpty(data)) {
@@ -73,14 +70,12 @@ public class COMMON_DATA {
 					}
 				}
 				
-				data = "";
 				data = loginState.jsonObject.getJSONObject("data").getString("sex");
-				user.sex=data.toString();
+				user.sex=data;
 				
-				data = "";
 				data = loginState.jsonObject.getJSONObject("data").getString(
 						"signature");
-				user.sign=data.toString();
+				user.sign=data;
 				
 				// Location ids stay as strings; CardMessageBody turns them into an area text.
 				user.countryId = loginState.jsonObject.getJSONObject("data").getString("countryId");

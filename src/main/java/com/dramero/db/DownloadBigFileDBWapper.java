@@ -139,20 +139,14 @@ public class DownloadBigFileDBWapper {
 		// url is the primary key, so at most one row matches; with no row the result stays null.
 		while (cur.moveToNext()) {
 			setting = new DownloadBigFile();
-			String urlFromDb = cur.getString(0);
-			String filepath = cur.getString(1);
-			String filename = cur.getString(2);
-			String blockcount = cur.getString(3);
-			String blockpos = cur.getString(4);
-			String filesize = cur.getString(5);
-			setting.url = urlFromDb;
-			setting.filepath = filepath;
-			setting.filename = filename;
+			setting.url = cur.getString(0);
+			setting.filepath = cur.getString(1);
+			setting.filename = cur.getString(2);
 			// Counts are stored as text. "12" becomes 12 and "1048576" becomes 1048576L; a
 			// non-numeric value throws NumberFormatException.
-			setting.blockcount = Integer.parseInt(blockcount);
-			setting.blockpos = Integer.parseInt(blockpos);
-			setting.fileSize = Long.parseLong(filesize);
+			setting.blockcount = Integer.parseInt(cur.getString(3));
+			setting.blockpos = Integer.parseInt(cur.getString(4));
+			setting.fileSize = Long.parseLong(cur.getString(5));
 		}
 		cur.close();
 		return setting;

@@ -163,8 +163,7 @@ public class FriendDBWapper {
 		Cursor cur = friend2DB.query(TABLE_NAME, new String[] {
 				"userId" }, null, null, null, null, null, null);
 		while (cur.moveToNext()) {
-			String userTmp = cur.getString(0);
-			settings.add(userTmp);
+			settings.add(cur.getString(0));
 		}
 		cur.close();
 		return settings;	
