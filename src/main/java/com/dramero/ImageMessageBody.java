@@ -55,10 +55,10 @@ public class ImageMessageBody extends MessageBody {
 			localUrl = img.getAbsolutePath();
 			name = img.getName();
 			size = img.length();
-			String URL = FileUtils.getExistOrCreateImageDir();
+			String imageDir = FileUtils.getExistOrCreateImageDir();
 			// The name is "thimage" plus the current millisecond count, so thumbnails from
 			// separate calls do not overwrite each other.
-			File sf = new File(URL, "thimage" + System.currentTimeMillis()+ ".jpg");
+			File thumbFile = new File(imageDir, "thimage" + System.currentTimeMillis()+ ".jpg");
 
 			BitmapFactory.Options newOpts = ImageUtils.getBitmapOptions(localUrl);
 			// Must be false, or decodeFile fills in only the dimensions and returns no bitmap.
@@ -69,9 +69,9 @@ public class ImageMessageBody extends MessageBody {
 
 			// Rotation is applied before saving, so the thumbnail file follows the angle read from
 			// the source image.
-			int digree = ImageUtils.readPictureDegree(localUrl);
-			bitmap = ImageUtils.rotatingImageView(digree,bitmap);
-			FileOutputStream out = new FileOutputStream(sf);
+			int degree = ImageUtils.readPictureDegree(localUrl);
+			bitmap = ImageUtils.rotatingImageView(degree,bitmap);
+			FileOutputStream out = new FileOutputStream(thumbFile);
 
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
@@ -80,7 +80,7 @@ public class ImageMessageBody extends MessageBody {
 				bitmap.recycle();
 				System.gc();
 			}
-			localThumbnailUrl = sf.getAbsolutePath();
+			localThumbnailUrl = thumbFile.getAbsolutePath();
 		} catch (Throwable e) {
 		}
 	}
@@ -102,12 +102,12 @@ public class ImageMessageBody extends MessageBody {
 	 * Body with every path already known, such as one rebuilt from a stored record.
 	 */
 	public ImageMessageBody(String localUrl, String remoteUrl,
-							String localThumnailUrl, String thumnailUrl, String name, long size) {
+							String localThumbnailUrl, String thumbnailUrl, String name, long size) {
 		super();
 		this.localUrl = localUrl;
 		this.remoteUrl = remoteUrl;
-		this.localThumbnailUrl = localThumnailUrl;
-		this.thumbnailUrl = thumnailUrl;
+		this.localThumbnailUrl = localThumbnailUrl;
+		this.thumbnailUrl = thumbnailUrl;
 		this.name = name;
 		this.size = size;
 	}
@@ -355,14 +355,14 @@ public class ImageMessageBody extends MessageBody {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				File sf = new File(localThumbnailUrl);
-				File sf2 = new File(localUrl);
+				File thumbFile = new File(localThumbnailUrl);
+				File imageFile = new File(localUrl);
 				// Both local files must exist, or nothing is sent.
-				if (sf.exists() && sf2.exists()) {
+				if (thumbFile.exists() && imageFile.exists()) {
 
 					// Progress spans both files. With a 20,000-byte thumbnail and a 180,000-byte
 					// image, finishing the thumbnail reports 10.
-					long totalSize = sf.length() + sf2.length();
+					long totalSize = thumbFile.length() + imageFile.length();
 					long counted = 0;
 
 					if(thumbnailUrl.equals(""))
@@ -381,7 +381,7 @@ public class ImageMessageBody extends MessageBody {
 						// The extension comes from the full image's name, even for the thumbnail.
 						// It is the part after the last dot, "png" when there is no dot, and
 						// "JPEG" in any case becomes "jpg".
-						String[] tokens = sf2.getName().split("\\.");
+						String[] tokens = imageFile.getName().split("\\.");
 						String ext = "png";
 						if (tokens.length > 1) ext = tokens[tokens.length - 1];
 						if (ext.equalsIgnoreCase("JPEG")) ext = "jpg";
@@ -389,7 +389,7 @@ public class ImageMessageBody extends MessageBody {
 						con.setRequestProperty("id",FileUtils.genFileId());
 
 						OutputStream out = con.getOutputStream();
-						InputStream is = new FileInputStream(sf);
+						InputStream is = new FileInputStream(thumbFile);
 						byte[] buf = new byte[1024];
 						int nbytes = -1;
 						while ((nbytes = is.read(buf)) != -1) {
@@ -402,8 +402,8 @@ public class ImageMessageBody extends MessageBody {
 
 						}
 
-						InputStream i = con.getInputStream();
-						BufferedReader reader = new BufferedReader(new InputStreamReader(i));
+						InputStream replyStream = con.getInputStream();
+						BufferedReader reader = new BufferedReader(new InputStreamReader(replyStream));
 						String line = null;
 						String result = "";
 						while ((line = reader.readLine()) != null)
@@ -424,7 +424,7 @@ public class ImageMessageBody extends MessageBody {
 						thumbnailUrl = dataJson.getString("data");
 					}
 					else
-						counted += sf.length();  // already uploaded
+						counted += thumbFile.length();  // already uploaded
 
 					if(remoteUrl.equals(""))
 					{
@@ -439,7 +439,7 @@ public class ImageMessageBody extends MessageBody {
 						con.setRequestProperty("Cookie", "JSESSIONID=" + COMMON_DATA.strCookie);
 						con.setRequestProperty("Content-Type","multpart/form-data;");
 
-						String[] tokens = sf2.getName().split("\\.");
+						String[] tokens = imageFile.getName().split("\\.");
 						String ext = "png";
 						if (tokens.length > 1) ext = tokens[tokens.length - 1];
 						if (ext.equalsIgnoreCase("JPEG")) ext = "jpg";
@@ -447,7 +447,7 @@ public class ImageMessageBody extends MessageBody {
 						con.setRequestProperty("id",FileUtils.genFileId());
 
 						// The compressed copy is sent rather than the raw file, so the bytes
-						// counted here can differ from the sf2.length() used in totalSize.
+						// counted here can differ from the imageFile.length() used in totalSize.
 						ByteArrayOutputStream out = ImageUtils.getImage2SizeCompress2Output(localUrl);
 						if (out == null) {
 							uploadCallBack.onError(-1, "上传文件失败");
@@ -466,8 +466,8 @@ public class ImageMessageBody extends MessageBody {
 
 						}
 
-						InputStream i = con.getInputStream();
-						BufferedReader reader = new BufferedReader(new InputStreamReader(i));
+						InputStream replyStream = con.getInputStream();
+						BufferedReader reader = new BufferedReader(new InputStreamReader(replyStream));
 						String line = null;
 						String result = "";
 						while ((line = reader.readLine()) != null)
@@ -487,7 +487,7 @@ public class ImageMessageBody extends MessageBody {
 						remoteUrl = dataJson.getString("data");
 					}
 					else
-						counted += sf2.length();  // already uploaded
+						counted += imageFile.length();  // already uploaded
 
 					// Called on the worker thread.
 					uploadCallBack.onSuccess();
