@@ -55,12 +55,12 @@ public class AmrRecorder {
 	/**
 	 * 开始录音
 	 * 
-	 * @param FileName
-	 * @param VocieMode
+	 * @param fileName
+	 * @param mode
 	 * @param context
 	 */
 	@SuppressWarnings("deprecation")
-	public void startRecording(String FileName, String VocieMode, Context context) {
+	public void startRecording(String fileName, String mode, Context context) {
 		// The start time is taken before the checks below, so a call made while already recording
 		// still moves it.
 		startRecordTime = new Date().getTime();
@@ -77,7 +77,7 @@ public class AmrRecorder {
 					// If no path can be made, no output file is set, so prepare() throws and the
 					// catch below leaves isRecord false and releases the recorder. Without the
 					// microphone permission setAudioSource() throws, with the same outcome.
-					createMediaRecord(VocieMode);
+					createMediaRecord(mode);
 		    	}
 
 				mMediaRecorder.prepare();
