@@ -12,9 +12,9 @@ public class TextJustification {
     /**
      * Justifies the text of the given TextView and sets the result to the TextView.
      * @param textView TextView containing text to be justified.
-     * @param textSize Maximum width of a line.
+     * @param maxWidth Maximum width of a line.
      * */
-    static public void justify(TextView textView, float textSize) {
+    static public void justify(TextView textView, float maxWidth) {
         // Paragraphs are justified separately, and every paragraph, the last included, ends with
         // "\n".
         String textViewText = textView.getText().toString();
@@ -30,7 +30,7 @@ public class TextJustification {
             // Lines are joined with a single space, not a newline, so the TextView still does the
             // wrapping. The first line always starts with a space, and the replaceFirst strips
             // that leading whitespace.
-            justifiedText += TextUtils.join(" ", lineBreak(paragraphs.get(i).trim(), paint, textSize)).replaceFirst("\\s*", "").replaceFirst("\\s*", "") + "\n";
+            justifiedText += TextUtils.join(" ", lineBreak(paragraphs.get(i).trim(), paint, maxWidth)).replaceFirst("\\s*", "").replaceFirst("\\s*", "") + "\n";
         }
         // Set justifiedText to the TextView.
         textView.setText(justifiedText);
@@ -57,23 +57,23 @@ public class TextJustification {
      * Splits text into lines that fit into the given width.
      * @param text Each paragraph of the String that will be inserted into the TextView.
      * @param paint The TextPaint associated with the TextView that will hold the lines.
-     * @param textSize Maximum width of a line.
+     * @param maxWidth Maximum width of a line.
      * @return ArrayList of lines that will be inserted into final TextView.
      * */
-    static private ArrayList<String> lineBreak(String text, Paint paint, float textSize) {
+    static private ArrayList<String> lineBreak(String text, Paint paint, float maxWidth) {
         String[] words = text.split("\\s");
         ArrayList<String> lines = new ArrayList<>();
         // currentLine is the line being built.
         String currentLine = "";
         for (String w : words) {
-            // A word wider than textSize is never split. It ends up alone on an over-wide line.
-            if (paint.measureText(currentLine + " " + w) <= textSize) {
+            // A word wider than maxWidth is never split. It ends up alone on an over-wide line.
+            if (paint.measureText(currentLine + " " + w) <= maxWidth) {
                 currentLine += " " + w;
             } else {
                 // This is the leftover width counted in whole spaces and rounded down. For
-                // example, with textSize 300, a line measuring 280 and a space measuring 6, 20 / 6
+                // example, with maxWidth 300, a line measuring 280 and a space measuring 6, 20 / 6
                 // gives 3.
-                int spacesNeeded = (int) ((textSize - paint.measureText(currentLine)) / paint.measureText(" "));
+                int spacesNeeded = (int) ((maxWidth - paint.measureText(currentLine)) / paint.measureText(" "));
                 lines.add(justifyLine(currentLine, spacesNeeded));
                 currentLine = w;
             }
