@@ -29,24 +29,24 @@ public class COMMON_DATA {
 	public static User queryUser(String mobile) {
 		List<BasicNameValuePair> requestData = new ArrayList<BasicNameValuePair>();
 		requestData.add(new BasicNameValuePair("mobile", mobile));
-		HttpRequestionState loginState = HTTPUtil.HTTPRequstionWrapper(
+		HttpRequestionState queryState = HTTPUtil.HTTPRequstionWrapper(
 				"app/queryUser.action", requestData, false);
 		// Returns null when the request fails or when any field cannot be read.
-		if (loginState.getState()) {
+		if (queryState.getState()) {
 			String data = "";
 			try {
 				User user=new User();
 				// getString throws when a key is missing, so one absent field makes the whole
 				// lookup return null.
-				data = loginState.jsonObject.getJSONObject("data").getString(
+				data = queryState.jsonObject.getJSONObject("data").getString(
 						"mobile");
 				user.setUsername(data);
 
-				data = loginState.jsonObject.getJSONObject("data").getString(
+				data = queryState.jsonObject.getJSONObject("data").getString(
 						"name");
 				user.setNick(data);
 
-				data = loginState.jsonObject.getJSONObject("data").getString(
+				data = queryState.jsonObject.getJSONObject("data").getString(
 						"headUrl");
 				if (StringUtils.isEmpty(data)) {
 					user.avatar="";
@@ -58,7 +58,7 @@ public class COMMON_DATA {
 					}
 				}
 				
-				data = loginState.jsonObject.getJSONObject("data").getString(
+				data = queryState.jsonObject.getJSONObject("data").getString(
 				"bgUrl");
 				if (StringUtils.isEmpty(data)) {
 					user.bgUrl="";
@@ -70,17 +70,17 @@ public class COMMON_DATA {
 					}
 				}
 				
-				data = loginState.jsonObject.getJSONObject("data").getString("sex");
+				data = queryState.jsonObject.getJSONObject("data").getString("sex");
 				user.sex=data;
 				
-				data = loginState.jsonObject.getJSONObject("data").getString(
+				data = queryState.jsonObject.getJSONObject("data").getString(
 						"signature");
 				user.sign=data;
 				
 				// Location ids stay as strings; CardMessageBody turns them into an area text.
-				user.countryId = loginState.jsonObject.getJSONObject("data").getString("countryId");
-	            user.provinceId = loginState.jsonObject.getJSONObject("data").getString("provinceId");
-	            user.cityId = loginState.jsonObject.getJSONObject("data").getString("cityId");
+				user.countryId = queryState.jsonObject.getJSONObject("data").getString("countryId");
+	            user.provinceId = queryState.jsonObject.getJSONObject("data").getString("provinceId");
+	            user.cityId = queryState.jsonObject.getJSONObject("data").getString("cityId");
 				return user;
 			} catch (Throwable e) {
 				return null;
