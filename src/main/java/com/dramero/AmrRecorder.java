@@ -65,7 +65,7 @@ public class AmrRecorder {
 		// still moves it.
 		startRecordTime = new Date().getTime();
 		mContext = context;
-		if (isSdcardExit()) {
+		if (isSdcardExist()) {
 			if (isRecord) {
 				return;
 			}
@@ -249,7 +249,7 @@ public class AmrRecorder {
 				_inputStream.read(_data, 0, _size);
 				_inputStream.close();
 
-				if (isSdcardExit()) {
+				if (isSdcardExist()) {
 					// ----------------------------------------------------
 					// 首先查看TCXLIFE是否存在
 					String myPath = Environment.getExternalStorageDirectory()
@@ -312,7 +312,7 @@ public class AmrRecorder {
 		}
 	}
 	
-	public static boolean isSdcardExit() {
+	public static boolean isSdcardExist() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED))
 			return true;
@@ -327,7 +327,7 @@ public class AmrRecorder {
 	public boolean genAMRFilePathAndName() {
 		// mkdir() makes one level only, so the three folders are made parent first; any failure
 		// returns false.
-		if (isSdcardExit()) {
+		if (isSdcardExist()) {
 			// ----------------------------------------------------
 			// 首先查看TCXLIFE是否存在
 			String myPath = Environment.getExternalStorageDirectory()

@@ -30,7 +30,7 @@ public class DownloadBigFileDBWapper {
 	 * points at that same folder.
 	 */
 	private boolean isExistSetting() {
-		if (isSdcardExit()) {
+		if (isSdcardExist()) {
 			String sd = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 			StringBuilder pathForDownloadBigFileDb = new StringBuilder();
@@ -56,7 +56,7 @@ public class DownloadBigFileDBWapper {
 		instance = null;
 	}
 	
-	private static boolean isSdcardExit() {
+	private static boolean isSdcardExist() {
 		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 	}
@@ -70,7 +70,7 @@ public class DownloadBigFileDBWapper {
 			if (downloadBigFile2DB != null) {
 				return true;
 			}
-			if (!isSdcardExit()) {
+			if (!isSdcardExist()) {
 				return false;
 			}
 			String dir = ChatSDK.Instance().existOrCreateDBDir();

@@ -29,7 +29,7 @@ public class FriendDBWapper {
 	 * they never create an empty database.
 	 */
 	private boolean isExistSetting() {
-		if (isSdcardExit()) {
+		if (isSdcardExist()) {
 			String sd = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 			StringBuilder pathForSettingDb = new StringBuilder();
@@ -51,7 +51,7 @@ public class FriendDBWapper {
 		}
 	}
 		
-	private static boolean isSdcardExit() {
+	private static boolean isSdcardExist() {
 		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 	}
@@ -69,7 +69,7 @@ public class FriendDBWapper {
 			if (friend2DB != null) {
 				return true;
 			}
-			if (!isSdcardExit()) {
+			if (!isSdcardExist()) {
 				return false;
 			}
 			String dir = ChatSDK.Instance().existOrCreateDBDir();

@@ -29,7 +29,7 @@ public class GroupDBWapper {
 	 * they never create an empty database.
 	 */
 	private boolean isExistSetting() {
-		if (isSdcardExit()) {
+		if (isSdcardExist()) {
 			String sd = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 			StringBuilder pathForSettingDb = new StringBuilder();
@@ -51,7 +51,7 @@ public class GroupDBWapper {
 		}
 	}
 		
-	private static boolean isSdcardExit() {
+	private static boolean isSdcardExist() {
 		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 	}
@@ -65,7 +65,7 @@ public class GroupDBWapper {
 			if (group2DB != null) {
 				return true;
 			}
-			if (!isSdcardExit()) {
+			if (!isSdcardExist()) {
 				return false;
 			}
 			String dir = ChatSDK.Instance().existOrCreateDBDir();
