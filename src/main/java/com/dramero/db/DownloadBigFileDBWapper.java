@@ -135,21 +135,21 @@ public class DownloadBigFileDBWapper {
 		Cursor cur = downloadBigFile2DB.query(TABLE_NAME, new String[] {
 				"url,filepath,filename,blockcount,blockpos,fileSize" }, "url = ?",
 				new String[] { url }, null, null, null, null);
-		DownloadBigFile setting = null;
+		DownloadBigFile bigFile = null;
 		// url is the primary key, so at most one row matches; with no row the result stays null.
 		while (cur.moveToNext()) {
-			setting = new DownloadBigFile();
-			setting.url = cur.getString(0);
-			setting.filepath = cur.getString(1);
-			setting.filename = cur.getString(2);
+			bigFile = new DownloadBigFile();
+			bigFile.url = cur.getString(0);
+			bigFile.filepath = cur.getString(1);
+			bigFile.filename = cur.getString(2);
 			// Counts are stored as text. "12" becomes 12 and "1048576" becomes 1048576L; a
 			// non-numeric value throws NumberFormatException.
-			setting.blockcount = Integer.parseInt(cur.getString(3));
-			setting.blockpos = Integer.parseInt(cur.getString(4));
-			setting.fileSize = Long.parseLong(cur.getString(5));
+			bigFile.blockcount = Integer.parseInt(cur.getString(3));
+			bigFile.blockpos = Integer.parseInt(cur.getString(4));
+			bigFile.fileSize = Long.parseLong(cur.getString(5));
 		}
 		cur.close();
-		return setting;
+		return bigFile;
 			
 	}
 	
