@@ -230,10 +230,10 @@ public class Conversation {
 	 * Each fetched message is inserted at index 0, so fetched [a,b,c] ahead of existing [x] gives
 	 * [c,b,a,x]. On a store error the list is unchanged and an empty list is returned.
 	 */
-	public List<Message> loadMoreMsgFromDB(String currMsgCrateTime, int pageSize) {
+	public List<Message> loadMoreMsgFromDB(String currMsgCreateTime, int pageSize) {
 		List<Message> msgList = new ArrayList<>();
 		try {
-			msgList = ChatRecordWapper.getInstance().getRecordsByTime(userId, currMsgCrateTime, pageSize);
+			msgList = ChatRecordWapper.getInstance().getRecordsByTime(userId, currMsgCreateTime, pageSize);
 			for (Message m : msgList) {
 				messageList.add(0, m);
 			}
@@ -246,20 +246,20 @@ public class Conversation {
 	/**
 	 * Replaces the whole in-memory list instead of prepending. On error the list becomes empty.
 	 */
-	public List<Message> loadMoreMsgFromDB(String currMsgCrateTime) {
+	public List<Message> loadMoreMsgFromDB(String currMsgCreateTime) {
 		List<Message> msgList = new ArrayList<>();
 		try {
-			msgList = ChatRecordWapper.getInstance().getRecordsByTime(userId, currMsgCrateTime);
+			msgList = ChatRecordWapper.getInstance().getRecordsByTime(userId, currMsgCreateTime);
 		} catch (Exception e) {
 		}
 		messageList = msgList;
 		return msgList;
 	}
 
-	public List<Message> loadMoreGroupMsgFromDB(String currMsgCrateTime, int pageSize) {
+	public List<Message> loadMoreGroupMsgFromDB(String currMsgCreateTime, int pageSize) {
 		List<Message> msgList = new ArrayList<>();
 		try {
-			msgList = ChatRecordWapper.getInstance().getGroupRecordsByTime(userId, currMsgCrateTime, pageSize);
+			msgList = ChatRecordWapper.getInstance().getGroupRecordsByTime(userId, currMsgCreateTime, pageSize);
 		} catch (Exception e) {
 		}
 		for (Message m : msgList) {
@@ -268,10 +268,10 @@ public class Conversation {
 		return msgList;
 	}
 
-	public List<Message> loadMoreGroupMsgFromDB(String currMsgCrateTime) {
+	public List<Message> loadMoreGroupMsgFromDB(String currMsgCreateTime) {
 		List<Message> msgList = new ArrayList<>();
 		try {
-			msgList = ChatRecordWapper.getInstance().getGroupRecordsByTime(userId, currMsgCrateTime);
+			msgList = ChatRecordWapper.getInstance().getGroupRecordsByTime(userId, currMsgCreateTime);
 		} catch (Exception e) {
 		}
 		messageList = msgList;
