@@ -54,7 +54,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 			+ " (groupId TEXT, userId TEXT, type TEXT,userName TEXT, headUrl TEXT, bgUrl TEXT, skin TEXT, sex TEXT, sign TEXT, countryId TEXT, provinceId TEXT, cityId TEXT, emailUrl TEXT, pubEmailUrl TEXT, tel TEXT, diskUrl TEXT, companyId TEXT, departId TEXT, createTime TEXT, PRIMARY KEY(groupId,userId));";
 	
 	// 创建添加好友和群组邀请的消息表
-	private static final String INIVTE_MESSAGE_TABLE_CREATE = "CREATE TABLE " + "new_friends_msgs"
+	private static final String INVITE_MESSAGE_TABLE_CREATE = "CREATE TABLE " + "new_friends_msgs"
 			+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT, groupid TEXT, groupname TEXT, reason TEXT, status INTEGER, isInviteFromMe INTEGER, time TEXT); ";
 
 
@@ -99,7 +99,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		db.execSQL(BLACK_TABLE_CREATE);
 		db.execSQL(GROUP_TABLE_CREATE);
 		db.execSQL(GROUPMEMBERS_TABLE_CREATE);
-		db.execSQL(INIVTE_MESSAGE_TABLE_CREATE);
+		db.execSQL(INVITE_MESSAGE_TABLE_CREATE);
 	}
 
 	@Override
