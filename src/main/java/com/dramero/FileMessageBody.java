@@ -412,22 +412,22 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 			return new byte[] {};
 		}
 		is.skip(skip);
-		ByteArrayOutputStream bis = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[READ_BUFFER_SIZE];
 		int len;
 
 		while ((len = is.read(buf)) != -1) {
-			bis.write(buf, 0, len);
-			if (bis.size() > (readLen - READ_BUFFER_SIZE)) {
-				if (bis.size() != readLen) {
+			out.write(buf, 0, len);
+			if (out.size() > (readLen - READ_BUFFER_SIZE)) {
+				if (out.size() != readLen) {
 					// Read only the bytes still missing up to readLen
-					buf = new byte[readLen - bis.size()];
+					buf = new byte[readLen - out.size()];
 					while ((len = is.read(buf)) != -1) {
-						bis.write(buf, 0, len);
-						if (bis.size() == readLen) {
+						out.write(buf, 0, len);
+						if (out.size() == readLen) {
 							break;
 						} else {
-							buf = new byte[readLen - bis.size()];// 重新赋值读取
+							buf = new byte[readLen - out.size()];// 重新赋值读取
 						}
 					}
 				}
@@ -435,6 +435,6 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 			}
 		}
 
-		return bis.toByteArray();
+		return out.toByteArray();
 	}
 }
