@@ -2,7 +2,6 @@ package com.dramero;
 
 import android.content.Context;
 import android.media.MediaRecorder;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 
@@ -56,17 +55,17 @@ public class AmrRecorder {
 	/**
 	 * 开始录音
 	 * 
-	 * @param FileName
-	 * @param VocieMode
+	 * @param fileName
+	 * @param mode
 	 * @param context
 	 */
 	@SuppressWarnings("deprecation")
-	public void startRecording(String FileName, String VocieMode, Context context) {
+	public void startRecording(String fileName, String mode, Context context) {
 		// The start time is taken before the checks below, so a call made while already recording
 		// still moves it.
 		startRecordTime = new Date().getTime();
 		mContext = context;
-		if (isSdcardExit()) {
+		if (isSdcardExist()) {
 			if (isRecord) {
 				return;
 			}
@@ -78,7 +77,7 @@ public class AmrRecorder {
 					// If no path can be made, no output file is set, so prepare() throws and the
 					// catch below leaves isRecord false and releases the recorder. Without the
 					// microphone permission setAudioSource() throws, with the same outcome.
-					createMediaRecord(VocieMode);
+					createMediaRecord(mode);
 		    	}
 
 				mMediaRecorder.prepare();
@@ -182,7 +181,6 @@ public class AmrRecorder {
 	@SuppressWarnings("deprecation")
 	private boolean createMediaRecord(String mode) {
 		
-		String name = Build.MANUFACTURER;
 		// MediaRecorder needs the source, then the output format, then the encoder and output
 		// file, all before prepare(); another order throws IllegalStateException.
 		mMediaRecorder = new MediaRecorder();
@@ -251,7 +249,7 @@ public class AmrRecorder {
 				_inputStream.read(_data, 0, _size);
 				_inputStream.close();
 
-				if (isSdcardExit()) {
+				if (isSdcardExist()) {
 					// ----------------------------------------------------
 					// 首先查看TCXLIFE是否存在
 					String myPath = Environment.getExternalStorageDirectory()
@@ -314,7 +312,7 @@ public class AmrRecorder {
 		}
 	}
 	
-	public static boolean isSdcardExit() {
+	public static boolean isSdcardExist() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED))
 			return true;
@@ -329,7 +327,7 @@ public class AmrRecorder {
 	public boolean genAMRFilePathAndName() {
 		// mkdir() makes one level only, so the three folders are made parent first; any failure
 		// returns false.
-		if (isSdcardExit()) {
+		if (isSdcardExist()) {
 			// ----------------------------------------------------
 			// 首先查看TCXLIFE是否存在
 			String myPath = Environment.getExternalStorageDirectory()

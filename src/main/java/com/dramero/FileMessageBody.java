@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import org.apache.android.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONObject;
 
 /**
@@ -84,8 +84,7 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 				body.put("body", json);
 			}
 			if (encryptType == Message.EncryptType.SIMPLE) {
-				String strContent = json.toString();
-				body.put("body", ChatSDK.Instance().encryptMessage(strContent));
+				body.put("body", ChatSDK.Instance().encryptMessage(json.toString()));
 			} else {
 				body.put("body", json);
 			}
@@ -111,8 +110,7 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 				return json.toString();
 			}
 			if (encryptType == Message.EncryptType.SIMPLE) {
-				String strContent = json.toString();
-				return ChatSDK.Instance().encryptMessage(strContent);
+				return ChatSDK.Instance().encryptMessage(json.toString());
 			} else
 				return json.toString();
 
@@ -414,22 +412,22 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 			return new byte[] {};
 		}
 		is.skip(skip);
-		ByteArrayOutputStream bis = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[READ_BUFFER_SIZE];
 		int len;
 
 		while ((len = is.read(buf)) != -1) {
-			bis.write(buf, 0, len);
-			if (bis.size() > (readLen - READ_BUFFER_SIZE)) {
-				if (bis.size() != readLen) {
+			out.write(buf, 0, len);
+			if (out.size() > (readLen - READ_BUFFER_SIZE)) {
+				if (out.size() != readLen) {
 					// Read only the bytes still missing up to readLen
-					buf = new byte[readLen - bis.size()];
+					buf = new byte[readLen - out.size()];
 					while ((len = is.read(buf)) != -1) {
-						bis.write(buf, 0, len);
-						if (bis.size() == readLen) {
+						out.write(buf, 0, len);
+						if (out.size() == readLen) {
 							break;
 						} else {
-							buf = new byte[readLen - bis.size()];// 重新赋值读取
+							buf = new byte[readLen - out.size()];// 重新赋值读取
 						}
 					}
 				}
@@ -437,6 +435,6 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 			}
 		}
 
-		return bis.toByteArray();
+		return out.toByteArray();
 	}
 }

@@ -30,7 +30,7 @@ public class DownloadBigFileDBWapper {
 	 * points at that same folder.
 	 */
 	private boolean isExistSetting() {
-		if (isSdcardExit()) {
+		if (isSdcardExist()) {
 			String sd = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 			StringBuilder pathForDownloadBigFileDb = new StringBuilder();
@@ -56,7 +56,7 @@ public class DownloadBigFileDBWapper {
 		instance = null;
 	}
 	
-	private static boolean isSdcardExit() {
+	private static boolean isSdcardExist() {
 		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 	}
@@ -70,7 +70,7 @@ public class DownloadBigFileDBWapper {
 			if (downloadBigFile2DB != null) {
 				return true;
 			}
-			if (!isSdcardExit()) {
+			if (!isSdcardExist()) {
 				return false;
 			}
 			String dir = ChatSDK.Instance().existOrCreateDBDir();
@@ -135,27 +135,21 @@ public class DownloadBigFileDBWapper {
 		Cursor cur = downloadBigFile2DB.query(TABLE_NAME, new String[] {
 				"url,filepath,filename,blockcount,blockpos,fileSize" }, "url = ?",
 				new String[] { url }, null, null, null, null);
-		DownloadBigFile setting = null;
+		DownloadBigFile bigFile = null;
 		// url is the primary key, so at most one row matches; with no row the result stays null.
 		while (cur.moveToNext()) {
-			setting = new DownloadBigFile();
-			String urlFromDb = cur.getString(0);
-			String filepath = cur.getString(1);
-			String filename = cur.getString(2);
-			String blockcount = cur.getString(3);
-			String blockpos = cur.getString(4);
-			String filesize = cur.getString(5);
-			setting.url = urlFromDb;
-			setting.filepath = filepath;
-			setting.filename = filename;
+			bigFile = new DownloadBigFile();
+			bigFile.url = cur.getString(0);
+			bigFile.filepath = cur.getString(1);
+			bigFile.filename = cur.getString(2);
 			// Counts are stored as text. "12" becomes 12 and "1048576" becomes 1048576L; a
 			// non-numeric value throws NumberFormatException.
-			setting.blockcount = Integer.parseInt(blockcount);
-			setting.blockpos = Integer.parseInt(blockpos);
-			setting.fileSize = Long.parseLong(filesize);
+			bigFile.blockcount = Integer.parseInt(cur.getString(3));
+			bigFile.blockpos = Integer.parseInt(cur.getString(4));
+			bigFile.fileSize = Long.parseLong(cur.getString(5));
 		}
 		cur.close();
-		return setting;
+		return bigFile;
 			
 	}
 	
