@@ -865,16 +865,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // Setting the text here fires the watcher above, so these types start searching at once
         // with the prefilled value. Other types wait for the user to type.
-        int v = type.ordinal();
-        switch (v) {
-            case 5:
+        switch (type) {
+            case SEARCH_FRIEND_HISTORY:
                 searchText.setText(content);
                 break;
-            case 6:
+            case SEARCH_GROUP_HISTORY:
                 searchText.setText(content);
                 break;
             // This case prefills the box with the userId extra rather than content.
-            case 8:
+            case SEARCH_WORKRING:
                 searchText.setText(userId);
                 break;
             default:
