@@ -269,7 +269,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                         items.add(searchItem);
                                     }
                                     if(items.size() > 0){
-                                        final List<SearchItem> items2 = items;
                                         // This code runs on a worker thread, so the adapters are
                                         // changed and notified through runOnUiThread.
                                         runOnUiThread(new Runnable(){
@@ -279,11 +278,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                                 // rows, or a refresh's first page replaces them. A new one
                                                 // is created only when none exists yet.
                                                 if(searchItemAdapter == null){
-                                                    searchItemAdapter = new SearchItemAdapter(SearchActivity.this, 1, R.layout.row_search, items2);
+                                                    searchItemAdapter = new SearchItemAdapter(SearchActivity.this, 1, R.layout.row_search, items);
                                                 }else if(bIsFirst){
-                                                    searchItemAdapter.setList(items2);
+                                                    searchItemAdapter.setList(items);
                                                 }else{
-                                                    searchItemAdapter.addAll(items2);
+                                                    searchItemAdapter.addAll(items);
                                                 }
                                                 adapter.addSection("搜索工作圈", searchItemAdapter);
                                                 adapter.notifyDataSetChanged();
@@ -654,10 +653,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                                             if(items.size() > 0){
 
-                                                // The anonymous Runnable can capture only final
-                                                // locals, hence these copies.
-                                                final List<SearchItem> items2 = items;
-                                                final boolean isFirst2F = bIsFirst;
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -671,16 +666,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                                             // extended.
                                                             if(searchItemAdapter == null)
                                                                 searchItemAdapter = new SearchItemAdapter(
-                                                                        SearchActivity.this, 1, R.layout.row_search, items2);
+                                                                        SearchActivity.this, 1, R.layout.row_search, items);
                                                             else{
                                                                 // searchItemAdapter survives text changes while
                                                                 // adapter is rebuilt on every edit. The first page
                                                                 // of a new search therefore replaces the old rows,
                                                                 // and only later pages append to them.
-                                                                if(isFirst2F)
-                                                                    searchItemAdapter.setList(items2);
+                                                                if(bIsFirst)
+                                                                    searchItemAdapter.setList(items);
                                                                 else
-                                                                    searchItemAdapter.addAll(items2);
+                                                                    searchItemAdapter.addAll(items);
                                                             }
                                                             adapter.addSection("搜索新的朋友", searchItemAdapter);
                                                             adapter.notifyDataSetChanged();
