@@ -121,12 +121,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         if(!TextUtils.isEmpty(searchText.getText().toString())){
                             final boolean bIsFirst = m_iCount == 1;
                             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-                            // The variable named pageSize carries the page number, not the size.
                             // The post-increment sends the current value and leaves the next page
                             // ready. After a reset to 1, the first request asks for page 1 and the
                             // next load-more asks for page 2.
-                            String pageSize = String.valueOf(m_iCount++);
-                            params.add(new BasicNameValuePair("page", pageSize));
+                            String page = String.valueOf(m_iCount++);
+                            params.add(new BasicNameValuePair("page", page));
                             params.add(new BasicNameValuePair("pageSize", "20"));
                             String content = searchText.getText().toString();
                             params.add(new BasicNameValuePair("content", content));
@@ -608,8 +607,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     // true only for the first request after a text change or a refresh.
                                     boolean bIsFirst = m_iCount == 1;
                                     List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-                                    String pageSize = String.valueOf(m_iCount++);
-                                    params.add(new BasicNameValuePair("page", pageSize));
+                                    String page = String.valueOf(m_iCount++);
+                                    params.add(new BasicNameValuePair("page", page));
                                     params.add(new BasicNameValuePair("pageSize", "20"));
                                     String content = searchText.getText().toString();
                                     params.add(new BasicNameValuePair("userName", content));
