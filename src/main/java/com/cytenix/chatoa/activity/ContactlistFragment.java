@@ -237,17 +237,17 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                     intent.putExtra("mobile", COMMON_DATA.myUserInfo.getUsername());
                     startActivity(intent);
                 } else if ("item_new_friends".equals(username)) {
-                    ((User)ChatSDK.Instance().getSpecialContactMap().get("item_new_friends")).setUnreadMsgCount(0);
+                    ChatSDK.Instance().getSpecialContactMap().get("item_new_friends").setUnreadMsgCount(0);
                     startActivity(new Intent(getActivity(), NewFriendsMsgActivity.class));
                 } else if ("item_newsituation_circle".equals(username)) {
                     Intent intent = new Intent(getActivity(), NSActivity.class);
                     intent.putExtra("title", "新的动态");
-                    User l = (User) ChatSDK.Instance().getSpecialContactMap().get("item_newsituation_circle");
+                    User l = ChatSDK.Instance().getSpecialContactMap().get("item_newsituation_circle");
                     if (l != null)
                         l.setUnreadMsgCount(0);
                     startActivity(intent);
                 } else if ("item_my_friends".equals(username)) {
-                    ((User)ChatSDK.Instance().getSpecialContactMap().get("item_my_friends")).setUnreadMsgCount(0);
+                    ChatSDK.Instance().getSpecialContactMap().get("item_my_friends").setUnreadMsgCount(0);
                     startActivity(new Intent(getActivity(), FriendListActivity.class));
                 } else if ("item_groups".equals(username)) { //群组
                     startActivity(new Intent(getActivity(), GroupsActivity.class));
