@@ -242,9 +242,9 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                 } else if ("item_newsituation_circle".equals(username)) {
                     Intent intent = new Intent(getActivity(), NSActivity.class);
                     intent.putExtra("title", "新的动态");
-                    User l = ChatSDK.Instance().getSpecialContactMap().get("item_newsituation_circle");
-                    if (l != null)
-                        l.setUnreadMsgCount(0);
+                    User newSituationUser = ChatSDK.Instance().getSpecialContactMap().get("item_newsituation_circle");
+                    if (newSituationUser != null)
+                        newSituationUser.setUnreadMsgCount(0);
                     startActivity(intent);
                 } else if ("item_my_friends".equals(username)) {
                     ChatSDK.Instance().getSpecialContactMap().get("item_my_friends").setUnreadMsgCount(0);
@@ -612,17 +612,17 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
         de.setParentDepartId("");
         mDatas.add(new OrgBean(1, 0, de));
         mDatas.add(new OrgBean(2, 1, ChatSDK.myDevice));
-        Iterator<String> mTreeMap = treeMap.keySet().iterator();
+        Iterator<String> orderIter = treeMap.keySet().iterator();
         int order = 2;
-        while (mTreeMap.hasNext()) {
-            String key = mTreeMap.next();
+        while (orderIter.hasNext()) {
+            String key = orderIter.next();
             DepartOrUser departoruser = treeMap.get(key);
             order += 1;
             orderMap.put(departoruser.getId(), order);
         }
-        Iterator<String> mTree2Map = treeMap.keySet().iterator();
-        while (mTree2Map.hasNext()) {
-            String key = mTree2Map.next();
+        Iterator<String> beanIter = treeMap.keySet().iterator();
+        while (beanIter.hasNext()) {
+            String key = beanIter.next();
             DepartOrUser departoruser = treeMap.get(key);
             if (departoruser.getIsDepart()) {
                 Department depart = departs.get(departoruser.getId());
@@ -690,8 +690,8 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Animation tempx = new TranslateAnimation(0, 0, 0, 0);
-                ll_fragment_contact_list.setAnimation(tempx);
+                Animation anim = new TranslateAnimation(0, 0, 0, 0);
+                ll_fragment_contact_list.setAnimation(anim);
                 rl_title.setVisibility(View.GONE);
                 rl_title.setPadding(0, -moveHeight, 0, 0);
                 popupWindow.showAtLocation(ll_fragment_contact_list,
@@ -790,8 +790,8 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Animation tempx = new TranslateAnimation(0, 0, 0, 0);
-                ll_fragment_contact_list.setAnimation(tempx);
+                Animation anim = new TranslateAnimation(0, 0, 0, 0);
+                ll_fragment_contact_list.setAnimation(anim);
                 rl_title.setPadding(0, 0, 0, 0);
             }
         });
@@ -926,8 +926,8 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                     mAdapter.notifyDataSetChanged();
                 }
             });
-        } catch (Throwable tt0) {
-            tt0.printStackTrace();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
         }
 
     }
@@ -944,7 +944,7 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                         mAdapter.notifyDataSetChanged();
                 }
             });
-        } catch (Exception tt) {
+        } catch (Exception e) {
 
         }
     }
