@@ -544,7 +544,6 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
             if (!id.equals("item_email")
                     && !id.equals("item_disks")
                     && !id.equals("item_new_friends")
-                    && !id.equals("item_new_friends")
                     && !id.equals("item_groups")
                     && !id.equals("item_friends_circle")
                     && !id.equals("item_newsituation_circle")
