@@ -75,8 +75,7 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_tasklist, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_tasklist, container, false);
 	}
 	private void getData(String type){
 		// Pull-to-refresh resets only the current category: its list is emptied, its finished flag
@@ -393,7 +392,7 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
 		if (pos >= commonAdapter.getApplicationItems().size()) {
 			return;
 		}
-		TaskEntity item = (TaskEntity) commonAdapter.getItem(pos);
+		TaskEntity item = commonAdapter.getItem(pos);
 		if (item != null) {
 			Intent intent = new Intent(getActivity(), WorkTaskDetailActivity.class);
 			intent.putExtra("appItem", item);
