@@ -128,8 +128,8 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
 		screenH = dm.heightPixels;
 	}
 
-	private void setPopup(int type){
-		middlePopup = new TopMiddlePopup(getActivity(), TaskListFragment.screenW,TaskListFragment.screenH, onItemClickListener, getItemsName(), type);
+	private void setPopup(int offset){
+		middlePopup = new TopMiddlePopup(getActivity(), TaskListFragment.screenW,TaskListFragment.screenH, onItemClickListener, getItemsName(), offset);
 	}
 	/**
 	 * The order of these names gives the currentPosition values 0–4 and must match the endpoints
@@ -178,8 +178,8 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
 			}
 		});
 		// The adapter starts empty and is filled by initView.
-		List<TaskEntity> strings = new ArrayList<TaskEntity>();
-		commonAdapter = new TaskListAdapter(getActivity(), strings);
+		List<TaskEntity> tasks = new ArrayList<TaskEntity>();
+		commonAdapter = new TaskListAdapter(getActivity(), tasks);
 		listView.setAdapter(commonAdapter);
 		commonAdapter.notifyDataSetChanged();
 
@@ -269,14 +269,14 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
 		// On a failed request nothing changes, so the same page is asked for again next time.
 		if (res.getState()==true) {
 			try {
-				JSONArray tmps;
-				JSONObject objs = res.jsonObject.getJSONObject("obj");
-				tmps = objs.getJSONArray("list");
+				JSONArray dataArr;
+				JSONObject obj = res.jsonObject.getJSONObject("obj");
+				dataArr = obj.getJSONArray("list");
 
 				// A short page means the last page: with pageSize 10, a reply of 7 rows sets the
 				// flag. If the last page holds exactly 10 rows, one more request returns 0 rows
 				// and sets it then.
-				if(tmps.length() < pageSize){
+				if(dataArr.length() < pageSize){
 					if(position==0)
 						m_bIsFinAll = true;
 					else if(position==1)
@@ -290,38 +290,38 @@ public class TaskListFragment extends Fragment implements AdapterView.OnItemClic
 				}
 
 				List<TaskEntity> taskEntities = new ArrayList<TaskEntity>();
-				for (int i = 0; i < tmps.length(); i++) {
-					JSONObject tmp = (JSONObject)tmps.get(i);
+				for (int i = 0; i < dataArr.length(); i++) {
+					JSONObject json = (JSONObject)dataArr.get(i);
 					TaskEntity task = new TaskEntity();
-					task.title = tmp.getString("TASKNAME");
-					task.content = tmp.getString("TASKCONTENT");
-					task.userId = tmp.getString("USERID");
-					task.taskId = tmp.getLong("TASKID");
-					task.startTime = tmp.getLong("STARTTIME");
-					task.endTime = tmp.getLong("ENDTIME");
+					task.title = json.getString("TASKNAME");
+					task.content = json.getString("TASKCONTENT");
+					task.userId = json.getString("USERID");
+					task.taskId = json.getLong("TASKID");
+					task.startTime = json.getLong("STARTTIME");
+					task.endTime = json.getLong("ENDTIME");
 					// These fields are optional and stay at their TaskEntity defaults when absent.
 					// A missing required field above throws into the outer catch, dropping the
 					// whole page without advancing its page number.
 					try{
-						task.status = tmp.getInt("STATUS");
+						task.status = json.getInt("STATUS");
 					}catch(Exception e){}
 					try{
-						task.principal = tmp.getString("PRINCIPAL");
+						task.principal = json.getString("PRINCIPAL");
 					}catch(Exception e){}
 					try{
-						task.participants = tmp.getString("PARTICIPANTS");
+						task.participants = json.getString("PARTICIPANTS");
 					}catch(Exception e){}
 					try{
-						task.copytos = tmp.getString("COPYTOS");
+						task.copytos = json.getString("COPYTOS");
 					}catch(Exception e){}
 					try{
-						task.createTime = tmp.getLong("CREATETIME");
+						task.createTime = json.getLong("CREATETIME");
 					}catch(Exception e){}
 					try{
-						task.percent = tmp.getInt("PERCENT");
+						task.percent = json.getInt("PERCENT");
 					}catch(Exception e){}
 					try{
-						task.notificationTime = tmp.getLong("NOTIFICATIONTIME");
+						task.notificationTime = json.getLong("NOTIFICATIONTIME");
 					}catch(Exception e){}
 					taskEntities.add(task);
 				}
