@@ -551,7 +551,7 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 			int sdkVersion = Build.VERSION.SDK_INT;
 			// API levels above 10 use the generic settings action. Older ones open the settings
 			// activity by explicit component.
-			if (sdkVersion > 10) {// 如果手机版本大于10则跳转系统设置界面
+			if (sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {// 如果手机版本大于10则跳转系统设置界面
 				Intent intent = new Intent(Settings.ACTION_SETTINGS);
 				startActivity(intent);
 			}
