@@ -132,10 +132,10 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 列表带有下拉刷新的头部，位置需要减一
-				TaskEntity application = myTaskAdapter.getItem(position - 1);
-				if(application != null){
+				TaskEntity task = myTaskAdapter.getItem(position - 1);
+				if(task != null){
 					Intent intent = new Intent(TaskListActivity.this, WorkTaskDetailActivity.class);
-					intent.putExtra("appItem", application);
+					intent.putExtra("appItem", task);
 					TaskListActivity.this.startActivity(intent);
 				}
 			}
@@ -258,60 +258,60 @@ public class TaskListActivity extends BaseActivity implements View.OnClickListen
 			if(m_bIsFinMyCreate== true)
 				return;
 		}
-		List<BasicNameValuePair> lis = new ArrayList<BasicNameValuePair>();	
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();	
 		// Snapshot the tab so the page number, endpoint, list and adapter update all use the
 		// category this request was built for, even if currentPosition changes during the call.
 		final int position = currentPosition;
 		if(position == 0){
 			BasicNameValuePair valuePair = new BasicNameValuePair("pageNum",
 					String.valueOf(pageNumAll));
-			lis.add(valuePair);
+			params.add(valuePair);
 		}
 		else if(position == 1){
 			BasicNameValuePair valuePair = new BasicNameValuePair("pageNum",
 					String.valueOf(pageNumMyDo));
-			lis.add(valuePair);
+			params.add(valuePair);
 		}
 		else if (position == 2){
 			BasicNameValuePair valuePair = new BasicNameValuePair("pageNum",
 					String.valueOf(pageNumMyPart));
-			lis.add(valuePair);
+			params.add(valuePair);
 		}
 		else if (position == 3){
 			BasicNameValuePair valuePair = new BasicNameValuePair("pageNum",
 					String.valueOf(pageNumMyNotify));
-			lis.add(valuePair);
+			params.add(valuePair);
 		}else if (position == 4) {
 			BasicNameValuePair valuePair = new BasicNameValuePair("pageNum",
 					String.valueOf(pageNumMyCreate));
-			lis.add(valuePair);
+			params.add(valuePair);
 		}
 		BasicNameValuePair valuePair = new BasicNameValuePair("pageSize",
 				String.valueOf(pageSize));
-		lis.add(valuePair);
+		params.add(valuePair);
 		HttpRequestionState requestState;
 		if(position == 0){
-			 requestState = HTTPUtil.HTTPRequstionWrapper4OA("restapi/task/findMyAllByPage", lis,
+			 requestState = HTTPUtil.HTTPRequstionWrapper4OA("restapi/task/findMyAllByPage", params,
 					false);
 		}
 		else if(position == 1){
-			 requestState = HTTPUtil.HTTPRequstionWrapper4OA("restapi/task/findMyDoByPage", lis,
+			 requestState = HTTPUtil.HTTPRequstionWrapper4OA("restapi/task/findMyDoByPage", params,
 					false);
 		}
 		else if(position == 2){
-			 requestState = HTTPUtil.HTTPRequstionWrapper4OA("restapi/task/findMyPartByPage", lis,
+			 requestState = HTTPUtil.HTTPRequstionWrapper4OA("restapi/task/findMyPartByPage", params,
 					false);
 		}
 		else if(position == 3){
 			requestState = HTTPUtil.HTTPRequstionWrapper4OA("restapi/task/findMyNotifyByPage",
-					lis, false);
+					params, false);
 		}else if (position == 4) {
 			requestState = HTTPUtil.HTTPRequstionWrapper4OA("restapi/task/findMyCreateByPage",
-					lis, false);
+					params, false);
 		}
 		else {
 			requestState = HTTPUtil.HTTPRequstionWrapper4OA("restapi/task/findMyCreateByPage",
-					lis, false);
+					params, false);
 		}
 		if (requestState.getState()) {
 			try {
