@@ -140,8 +140,7 @@ public class SignInActivity extends BaseActivity implements PopMenu.OnItemClickL
 			public void run() {
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				final HttpRequestionState requestionState = HTTPUtil.HTTPRequstionWrapper4OA("restapi/workflow/getCurrentWorkTimeAndRecord", params, false);
-				boolean isScuess = requestionState.getState();
-				if(isScuess){
+				if(requestionState.getState()){
 					try {
 						JSONObject jsonObject = requestionState.jsonObject.getJSONObject("obj");
 						time1 = jsonObject.getString("morning");
@@ -429,8 +428,7 @@ public class SignInActivity extends BaseActivity implements PopMenu.OnItemClickL
 						params.add(new BasicNameValuePair("wifi", ssid));
 						params.add(new BasicNameValuePair("bssid", bssid));
 						final HttpRequestionState requestionState = HTTPUtil.HTTPRequstionWrapper4OA("restapi/workflow/sign", params, false);
-						boolean isScuess = requestionState.getState();
-						if(isScuess) {
+						if(requestionState.getState()) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -519,8 +517,7 @@ public class SignInActivity extends BaseActivity implements PopMenu.OnItemClickL
 								List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 								params.add(new BasicNameValuePair("signInTime", time));
 								final HttpRequestionState requestionState = HTTPUtil.HTTPRequstionWrapper4OA("restapi/workflow/getWorkTimeAndRecord", params, false);
-								boolean isScuess = requestionState.getState();
-								if(isScuess){
+								if(requestionState.getState()){
 									// The two posts run in order on the UI thread. This one shows
 									// the punch button first, and the rendering posted below may
 									// hide it again when the final slot is already recorded.
