@@ -536,11 +536,11 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
         // 部门列表
         Map<String, Department> departs = ChatSDK.Instance().getAllDepartments();
         // 联系人列表
-        Map<String, User> user = ChatSDK.Instance().getAllUsers();
-        Map<String, User> userT = new HashMap<String, User>();
-        Iterator<String> iterT = user.keySet().iterator();
-        while (iterT.hasNext()) {
-            String id = iterT.next();
+        Map<String, User> allUsers = ChatSDK.Instance().getAllUsers();
+        Map<String, User> users = new HashMap<String, User>();
+        Iterator<String> idIter = allUsers.keySet().iterator();
+        while (idIter.hasNext()) {
+            String id = idIter.next();
             if (!id.equals("item_email")
                     && !id.equals("item_disks")
                     && !id.equals("item_new_friends")
@@ -550,7 +550,7 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                     && !id.equals("item_chatroom")
                     && !id.equals("item_robots")
                     && !id.equals("item_my_friends")) {
-                userT.put(id, user.get(id));
+                users.put(id, allUsers.get(id));
             }
         }
         TreeMap<String, DepartOrUser> treeMap = new TreeMap<String, DepartOrUser>();
@@ -577,10 +577,10 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
             treeMap.put(departStr.toString(), dou);
         }
         // 联系人没有部门时，以其公司ID作为部门
-        Iterator<String> userIter = userT.keySet().iterator();
+        Iterator<String> userIter = users.keySet().iterator();
         while (userIter.hasNext()) {
             String key = userIter.next();
-            User userOne = userT.get(key);
+            User userOne = users.get(key);
             if (StringUtils.isEmpty(userOne.getDepartId())
                     || userOne.getDepartId().equals("null")) {
                 userOne.setDepartId(userOne.getCId());
@@ -633,7 +633,7 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                     mDatas.add(new OrgBean(id, 0, depart));
                 }
             } else {
-                User userOne = userT.get(departoruser.getId());
+                User userOne = users.get(departoruser.getId());
                 Integer pId = orderMap.get(userOne.getDepartId());
                 Integer id = orderMap.get(userOne.getUsername());
                 if (pId != null) {
