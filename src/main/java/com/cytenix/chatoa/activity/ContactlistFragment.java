@@ -237,17 +237,17 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                     intent.putExtra("mobile", COMMON_DATA.myUserInfo.getUsername());
                     startActivity(intent);
                 } else if ("item_new_friends".equals(username)) {
-                    ((User)ChatSDK.Instance().getSpecialContactMap().get("item_new_friends")).setUnreadMsgCount(0);
+                    ChatSDK.Instance().getSpecialContactMap().get("item_new_friends").setUnreadMsgCount(0);
                     startActivity(new Intent(getActivity(), NewFriendsMsgActivity.class));
                 } else if ("item_newsituation_circle".equals(username)) {
                     Intent intent = new Intent(getActivity(), NSActivity.class);
                     intent.putExtra("title", "新的动态");
-                    User l = (User) ChatSDK.Instance().getSpecialContactMap().get("item_newsituation_circle");
-                    if (l != null)
-                        l.setUnreadMsgCount(0);
+                    User newSituationUser = ChatSDK.Instance().getSpecialContactMap().get("item_newsituation_circle");
+                    if (newSituationUser != null)
+                        newSituationUser.setUnreadMsgCount(0);
                     startActivity(intent);
                 } else if ("item_my_friends".equals(username)) {
-                    ((User)ChatSDK.Instance().getSpecialContactMap().get("item_my_friends")).setUnreadMsgCount(0);
+                    ChatSDK.Instance().getSpecialContactMap().get("item_my_friends").setUnreadMsgCount(0);
                     startActivity(new Intent(getActivity(), FriendListActivity.class));
                 } else if ("item_groups".equals(username)) { //群组
                     startActivity(new Intent(getActivity(), GroupsActivity.class));
@@ -536,14 +536,13 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
         // 部门列表
         Map<String, Department> departs = ChatSDK.Instance().getAllDepartments();
         // 联系人列表
-        Map<String, User> user = ChatSDK.Instance().getAllUsers();
-        Map<String, User> userT = new HashMap<String, User>();
-        Iterator<String> iterT = user.keySet().iterator();
-        while (iterT.hasNext()) {
-            String id = iterT.next();
+        Map<String, User> allUsers = ChatSDK.Instance().getAllUsers();
+        Map<String, User> users = new HashMap<String, User>();
+        Iterator<String> idIter = allUsers.keySet().iterator();
+        while (idIter.hasNext()) {
+            String id = idIter.next();
             if (!id.equals("item_email")
                     && !id.equals("item_disks")
-                    && !id.equals("item_new_friends")
                     && !id.equals("item_new_friends")
                     && !id.equals("item_groups")
                     && !id.equals("item_friends_circle")
@@ -551,7 +550,7 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                     && !id.equals("item_chatroom")
                     && !id.equals("item_robots")
                     && !id.equals("item_my_friends")) {
-                userT.put(id, user.get(id));
+                users.put(id, allUsers.get(id));
             }
         }
         TreeMap<String, DepartOrUser> treeMap = new TreeMap<String, DepartOrUser>();
@@ -578,10 +577,10 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
             treeMap.put(departStr.toString(), dou);
         }
         // 联系人没有部门时，以其公司ID作为部门
-        Iterator<String> userIter = userT.keySet().iterator();
+        Iterator<String> userIter = users.keySet().iterator();
         while (userIter.hasNext()) {
             String key = userIter.next();
-            User userOne = userT.get(key);
+            User userOne = users.get(key);
             if (StringUtils.isEmpty(userOne.getDepartId())
                     || userOne.getDepartId().equals("null")) {
                 userOne.setDepartId(userOne.getCId());
@@ -612,17 +611,17 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
         de.setParentDepartId("");
         mDatas.add(new OrgBean(1, 0, de));
         mDatas.add(new OrgBean(2, 1, ChatSDK.myDevice));
-        Iterator<String> mTreeMap = treeMap.keySet().iterator();
+        Iterator<String> orderIter = treeMap.keySet().iterator();
         int order = 2;
-        while (mTreeMap.hasNext()) {
-            String key = mTreeMap.next();
+        while (orderIter.hasNext()) {
+            String key = orderIter.next();
             DepartOrUser departoruser = treeMap.get(key);
             order += 1;
             orderMap.put(departoruser.getId(), order);
         }
-        Iterator<String> mTree2Map = treeMap.keySet().iterator();
-        while (mTree2Map.hasNext()) {
-            String key = mTree2Map.next();
+        Iterator<String> beanIter = treeMap.keySet().iterator();
+        while (beanIter.hasNext()) {
+            String key = beanIter.next();
             DepartOrUser departoruser = treeMap.get(key);
             if (departoruser.getIsDepart()) {
                 Department depart = departs.get(departoruser.getId());
@@ -634,7 +633,7 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                     mDatas.add(new OrgBean(id, 0, depart));
                 }
             } else {
-                User userOne = userT.get(departoruser.getId());
+                User userOne = users.get(departoruser.getId());
                 Integer pId = orderMap.get(userOne.getDepartId());
                 Integer id = orderMap.get(userOne.getUsername());
                 if (pId != null) {
@@ -690,8 +689,8 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Animation tempx = new TranslateAnimation(0, 0, 0, 0);
-                ll_fragment_contact_list.setAnimation(tempx);
+                Animation anim = new TranslateAnimation(0, 0, 0, 0);
+                ll_fragment_contact_list.setAnimation(anim);
                 rl_title.setVisibility(View.GONE);
                 rl_title.setPadding(0, -moveHeight, 0, 0);
                 popupWindow.showAtLocation(ll_fragment_contact_list,
@@ -790,8 +789,8 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Animation tempx = new TranslateAnimation(0, 0, 0, 0);
-                ll_fragment_contact_list.setAnimation(tempx);
+                Animation anim = new TranslateAnimation(0, 0, 0, 0);
+                ll_fragment_contact_list.setAnimation(anim);
                 rl_title.setPadding(0, 0, 0, 0);
             }
         });
@@ -926,8 +925,8 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                     mAdapter.notifyDataSetChanged();
                 }
             });
-        } catch (Throwable tt0) {
-            tt0.printStackTrace();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
         }
 
     }
@@ -944,7 +943,7 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                         mAdapter.notifyDataSetChanged();
                 }
             });
-        } catch (Exception tt) {
+        } catch (Exception e) {
 
         }
     }

@@ -121,12 +121,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         if(!TextUtils.isEmpty(searchText.getText().toString())){
                             final boolean bIsFirst = m_iCount == 1;
                             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-                            // The variable named pageSize carries the page number, not the size.
                             // The post-increment sends the current value and leaves the next page
                             // ready. After a reset to 1, the first request asks for page 1 and the
                             // next load-more asks for page 2.
-                            String pageSize = String.valueOf(m_iCount++);
-                            params.add(new BasicNameValuePair("page", pageSize));
+                            String page = String.valueOf(m_iCount++);
+                            params.add(new BasicNameValuePair("page", page));
                             params.add(new BasicNameValuePair("pageSize", "20"));
                             String content = searchText.getText().toString();
                             params.add(new BasicNameValuePair("content", content));
@@ -269,7 +268,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                         items.add(searchItem);
                                     }
                                     if(items.size() > 0){
-                                        final List<SearchItem> items2 = items;
                                         // This code runs on a worker thread, so the adapters are
                                         // changed and notified through runOnUiThread.
                                         runOnUiThread(new Runnable(){
@@ -279,11 +277,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                                 // rows, or a refresh's first page replaces them. A new one
                                                 // is created only when none exists yet.
                                                 if(searchItemAdapter == null){
-                                                    searchItemAdapter = new SearchItemAdapter(SearchActivity.this, 1, R.layout.row_search, items2);
+                                                    searchItemAdapter = new SearchItemAdapter(SearchActivity.this, 1, R.layout.row_search, items);
                                                 }else if(bIsFirst){
-                                                    searchItemAdapter.setList(items2);
+                                                    searchItemAdapter.setList(items);
                                                 }else{
-                                                    searchItemAdapter.addAll(items2);
+                                                    searchItemAdapter.addAll(items);
                                                 }
                                                 adapter.addSection("搜索工作圈", searchItemAdapter);
                                                 adapter.notifyDataSetChanged();
@@ -609,8 +607,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     // true only for the first request after a text change or a refresh.
                                     boolean bIsFirst = m_iCount == 1;
                                     List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-                                    String pageSize = String.valueOf(m_iCount++);
-                                    params.add(new BasicNameValuePair("page", pageSize));
+                                    String page = String.valueOf(m_iCount++);
+                                    params.add(new BasicNameValuePair("page", page));
                                     params.add(new BasicNameValuePair("pageSize", "20"));
                                     String content = searchText.getText().toString();
                                     params.add(new BasicNameValuePair("userName", content));
@@ -654,10 +652,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                                             if(items.size() > 0){
 
-                                                // The anonymous Runnable can capture only final
-                                                // locals, hence these copies.
-                                                final List<SearchItem> items2 = items;
-                                                final boolean isFirst2F = bIsFirst;
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -671,16 +665,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                                             // extended.
                                                             if(searchItemAdapter == null)
                                                                 searchItemAdapter = new SearchItemAdapter(
-                                                                        SearchActivity.this, 1, R.layout.row_search, items2);
+                                                                        SearchActivity.this, 1, R.layout.row_search, items);
                                                             else{
                                                                 // searchItemAdapter survives text changes while
                                                                 // adapter is rebuilt on every edit. The first page
                                                                 // of a new search therefore replaces the old rows,
                                                                 // and only later pages append to them.
-                                                                if(isFirst2F)
-                                                                    searchItemAdapter.setList(items2);
+                                                                if(bIsFirst)
+                                                                    searchItemAdapter.setList(items);
                                                                 else
-                                                                    searchItemAdapter.addAll(items2);
+                                                                    searchItemAdapter.addAll(items);
                                                             }
                                                             adapter.addSection("搜索新的朋友", searchItemAdapter);
                                                             adapter.notifyDataSetChanged();
@@ -865,16 +859,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // Setting the text here fires the watcher above, so these types start searching at once
         // with the prefilled value. Other types wait for the user to type.
-        int v = type.ordinal();
-        switch (v) {
-            case 5:
+        switch (type) {
+            case SEARCH_FRIEND_HISTORY:
                 searchText.setText(content);
                 break;
-            case 6:
+            case SEARCH_GROUP_HISTORY:
                 searchText.setText(content);
                 break;
             // This case prefills the box with the userId extra rather than content.
-            case 8:
+            case SEARCH_WORKRING:
                 searchText.setText(userId);
                 break;
             default:
