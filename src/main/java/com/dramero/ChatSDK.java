@@ -223,9 +223,8 @@ public class ChatSDK extends Thread {
             put("\u5e74\u62a5", "1240");
             put("\u6211\u6536\u5230\u7684\u5de5\u4f5c\u62a5\u544a", "1250");
             put("\u6211\u53d1\u9001\u7684\u5de5\u4f5c\u62a5\u544a", "1260");
-            // This key was already put earlier with the same id, so the later put overwrites it
-            // with an equal value and the map keeps one entry. The same holds for the repeated
-            // keys at 105/207, 146/211, 147/210 and 149/174.
+            // This key is put again further down with the same id, so the later put overwrites it
+            // with an equal value and the map keeps one entry. A few other keys repeat the same way.
             put("\u4efb\u52a1\u7ba1\u7406", "1420");
             put("\u6211\u7684\u8003\u52e4", "110");
             put("\u8003\u52e4\u76d8\u70b9", "121");
@@ -262,8 +261,8 @@ public class ChatSDK extends Thread {
             put("\u6211\u53c2\u52a0\u7684\u4f1a\u8bae", "770");
             put("\u6211\u53d1\u8d77\u7684\u4f1a\u8bae", "780");
             put("\u9879\u76ee\u7ba1\u7406", "1000");
-            // Ids are not unique. This entry and the one above both map to "1000", and the
-            // different keys at 148 and 175 both map to "21180", so inverting this map would lose
+            // Ids are not unique. This entry and the one above both map to "1000", and two
+            // differently worded keys both map to "21180", so inverting this map would lose
             // names.
             put("\u6240\u6709\u9879\u76ee", "1000");
             put("\u6ede\u9500\u4ea7\u54c1\u5206\u6790", "23000");
@@ -346,8 +345,8 @@ public class ChatSDK extends Thread {
     /**
      * 新权限集合
      *
-     * This map starts empty and is filled outside this class's shown code paths. Callers get the
-     * live map, not a copy.
+     * This map starts empty; getPermissionListFromServer fills it and clear empties it. Callers get
+     * the live map, not a copy.
      */
     public static final Map<String, Permission> permissionId2permissionMap = new HashMap<String, Permission>();
     
