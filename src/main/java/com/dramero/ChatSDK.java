@@ -4342,12 +4342,11 @@ public class ChatSDK extends Thread {
     }
 
     // 增量更新新朋友列表
-    public synchronized static boolean friendList2C(String orgId) {
+    public synchronized static boolean friendList2C(String lastTime) {
 
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
-        // The argument named orgId is sent as the lastTime parameter.
-        params.add(new BasicNameValuePair("lastTime", orgId ));
+        params.add(new BasicNameValuePair("lastTime", lastTime ));
 
         HttpRequestionState state = HTTPUtil.HTTPRequstionWrapper(
                 "app/friendListExt2C.action",
@@ -4446,10 +4445,10 @@ public class ChatSDK extends Thread {
     }
 
     // 增量更新通讯录
-    public synchronized static boolean friendList(String orgId) {
+    public synchronized static boolean friendList(String lastTime) {
 
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        params.add(new BasicNameValuePair("lastTime", orgId ));
+        params.add(new BasicNameValuePair("lastTime", lastTime ));
         HttpRequestionState state = HTTPUtil.HTTPRequstionWrapper(
                 "app/friendListExt.action",
                 params,
