@@ -1984,8 +1984,8 @@ public class ChatSDK extends Thread {
 
 					String imgName = jsonBody.getString("name");
 					// "size" arrives as a string and must parse as a long.
-					long millSecond = Long.parseLong(jsonBody.getString("size"));
-					ImageMessageBody imageBody = new ImageMessageBody(thumbnailUrl, accessUrl, imgName, millSecond);
+					long imageSize = Long.parseLong(jsonBody.getString("size"));
+					ImageMessageBody imageBody = new ImageMessageBody(thumbnailUrl, accessUrl, imgName, imageSize);
 					// 设置消息body
 					message.addBody(imageBody);
 					message.setFrom(fromUserId);
@@ -2017,8 +2017,8 @@ public class ChatSDK extends Thread {
 						}
 					}
 					String attachfileName = jsonBody.getString("name");
-					long millSecond = Long.parseLong(jsonBody.getString("size"));
-					VideoMessageBody videoBody =  new VideoMessageBody(attachfileUrl, thumbnailUrl, attachfileName, millSecond);
+					long videoSize = Long.parseLong(jsonBody.getString("size"));
+					VideoMessageBody videoBody =  new VideoMessageBody(attachfileUrl, thumbnailUrl, attachfileName, videoSize);
 					// 设置消息body
 					message.addBody(videoBody);
 					message.setFrom(fromUserId);
@@ -2714,9 +2714,9 @@ public class ChatSDK extends Thread {
                         
 						String fileName = jsonObj2.getString("name");
 						long fileSize = Long.parseLong(jsonObj2.getString("size"));
-						int vioceLength = Integer.parseInt(jsonObj2.getString("time"));
+						int voiceLength = Integer.parseInt(jsonObj2.getString("time"));
 						
-						VoiceMessageBody voiceBody = new VoiceMessageBody("", fileContext, fileName, fileSize, vioceLength);
+						VoiceMessageBody voiceBody = new VoiceMessageBody("", fileContext, fileName, fileSize, voiceLength);
 						message.addBody(voiceBody);
 						message.setFrom(fromResource);
 						message.setTo(m_currentUsername);
@@ -2764,10 +2764,10 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 
-						String ZTUid = jsonObj2.getString("content");
+						String content = jsonObj2.getString("content");
 						String opeCallType = jsonObj2.getString("opeCallType");
 						String endCallTime = jsonObj2.getString("time");
-						VideoCallMessageBody vidCallBody = new VideoCallMessageBody(ZTUid, opeCallType, endCallTime);
+						VideoCallMessageBody vidCallBody = new VideoCallMessageBody(content, opeCallType, endCallTime);
 						message.addBody(vidCallBody);
 						message.setFrom(fromResource);
 						message.setTo(m_currentUsername);
@@ -2778,11 +2778,11 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 
-						String ZTUid = jsonObj2.getString("content");
+						String content = jsonObj2.getString("content");
 						String opeCallType = jsonObj2.getString("opeCallType");
 						String endCallTime = jsonObj2.getString("time");
 						VoiceCallMessageBody vidCallBody = new VoiceCallMessageBody(
-								ZTUid, opeCallType, endCallTime);
+								content, opeCallType, endCallTime);
 						message.addBody(vidCallBody);
 						message.setFrom(fromResource);
 						message.setTo(m_currentUsername);
