@@ -2590,16 +2590,16 @@ public class ChatSDK extends Thread {
 					// then parsed. An ordinal outside values() throws and the outer catch drops
 					// the message.
 					String encrypttype = jObj.getString("encryptType");
-					JSONObject jsonObj2;
+					JSONObject jsonBody;
 					if (Integer.valueOf(encrypttype) == EncryptType.NOENCRYPT
 							.ordinal()) {
-						jsonObj2 = jObj.getJSONObject("body");
+						jsonBody = jObj.getJSONObject("body");
 					} else {
 						jsondata = jObj.getString("body");
 						String decryptData = Instance().decryptMessage(jsondata);
-						jsonObj2 = new JSONObject(decryptData);
+						jsonBody = new JSONObject(decryptData);
 					}
-					String subType = jsonObj2.getString("type");
+					String subType = jsonBody.getString("type");
 					Message message = null;
 					// NOTIFY only tells listeners the other side is busy; nothing is stored or
 					// acknowledged.
@@ -2616,7 +2616,7 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 
-						String content = jsonObj2.getString("content");
+						String content = jsonBody.getString("content");
 						TextMessageBody txtBody = new TextMessageBody(content);
 						message.addBody(txtBody);
 						message.setFrom(fromResource);// 使用终端ID作为用户ID
@@ -2642,14 +2642,14 @@ public class ChatSDK extends Thread {
 						// 相对路径补全为服务器上的完整地址
 						String fileContext = "";
 
-						fileContext = jsonObj2.getString("content");
+						fileContext = jsonBody.getString("content");
 						if (!StringUtils.isEmpty(fileContext) && !fileContext.equals("null")) { 
 						    if(!fileContext.contains("http://"))
 						        fileContext = "http://" + Instance().getServerIp() + ":55555/" + fileContext;
 						} else
 							fileContext = "";                                                 
 
-                        String thumbnailUrl = jsonObj2.getString("thumbnailUrl");
+                        String thumbnailUrl = jsonBody.getString("thumbnailUrl");
 						if (StringUtils.isEmpty(thumbnailUrl))
 							thumbnailUrl = "";
 						else {
@@ -2657,8 +2657,8 @@ public class ChatSDK extends Thread {
                                 thumbnailUrl = "http://" + Instance().getServerIp() + ":55555/" + thumbnailUrl;
                         }
 
-						String fileName = jsonObj2.getString("name");
-						long fileSize = Long.parseLong(jsonObj2.getString("size"));
+						String fileName = jsonBody.getString("name");
+						long fileSize = Long.parseLong(jsonBody.getString("size"));
 						// ImageMessageBody takes the thumbnail first and the content second.
 						// VideoMessageBody below takes them in the opposite order.
 						ImageMessageBody imgBody = new ImageMessageBody(thumbnailUrl, fileContext, fileName, fileSize);
@@ -2675,14 +2675,14 @@ public class ChatSDK extends Thread {
 						// 相对路径补全为服务器上的完整地址
 						String fileContext = "";
 
-						fileContext = jsonObj2.getString("content");
+						fileContext = jsonBody.getString("content");
 						if (!StringUtils.isEmpty(fileContext) && !fileContext.equals("null")) { 
                             if(!fileContext.contains("http://"))
                                 fileContext = "http://" + Instance().getServerIp() + ":55555/" + fileContext;
                         } else
 							fileContext = "";                                                 
 
-                        String thumbnailUrl = jsonObj2.getString("thumbnailUrl");
+                        String thumbnailUrl = jsonBody.getString("thumbnailUrl");
 						if (StringUtils.isEmpty(thumbnailUrl))
 							thumbnailUrl = "";
 						else {
@@ -2690,8 +2690,8 @@ public class ChatSDK extends Thread {
                                 thumbnailUrl = "http://" + Instance().getServerIp() + ":55555/" + thumbnailUrl;
                         }
 
-						String fileName = jsonObj2.getString("name");
-						long fileSize = Long.parseLong(jsonObj2.getString("size"));
+						String fileName = jsonBody.getString("name");
+						long fileSize = Long.parseLong(jsonBody.getString("size"));
 						
 						VideoMessageBody videoBody = new VideoMessageBody(fileContext, thumbnailUrl, fileName, fileSize);
 						message.addBody(videoBody);
@@ -2705,16 +2705,16 @@ public class ChatSDK extends Thread {
 						message.setChatType(ChatType.Chat2OtherResource);
 
 						String fileContext = "";
-						fileContext = jsonObj2.getString("content");
+						fileContext = jsonBody.getString("content");
 						if (!StringUtils.isEmpty(fileContext) && !fileContext.equals("null")) { 
                             if(!fileContext.contains("http://"))
                                 fileContext = "http://" + Instance().getServerIp() + ":55555/" + fileContext;
                         } else
 							fileContext = "";                                                  
                         
-						String fileName = jsonObj2.getString("name");
-						long fileSize = Long.parseLong(jsonObj2.getString("size"));
-						int voiceLength = Integer.parseInt(jsonObj2.getString("time"));
+						String fileName = jsonBody.getString("name");
+						long fileSize = Long.parseLong(jsonBody.getString("size"));
+						int voiceLength = Integer.parseInt(jsonBody.getString("time"));
 						
 						VoiceMessageBody voiceBody = new VoiceMessageBody("", fileContext, fileName, fileSize, voiceLength);
 						message.addBody(voiceBody);
@@ -2728,15 +2728,15 @@ public class ChatSDK extends Thread {
 						message.setChatType(ChatType.Chat2OtherResource);
 						
 						String fileContext = "";
-						fileContext = jsonObj2.getString("content");
+						fileContext = jsonBody.getString("content");
 						if (!StringUtils.isEmpty(fileContext) && !fileContext.equals("null")) { 
                             if(!fileContext.contains("http://"))
                                 fileContext = "http://" + Instance().getServerIp() + ":55555/" + fileContext;
                         } else
 							fileContext = "";                                                 
                         
-						String fileName = jsonObj2.getString("name");
-						long fileSize = Long.parseLong(jsonObj2.getString("size"));
+						String fileName = jsonBody.getString("name");
+						long fileSize = Long.parseLong(jsonBody.getString("size"));
 						FileMessageBody fileBody = new FileMessageBody("", fileContext, fileName, fileSize);
 						message.addBody(fileBody);
 						message.setFrom(fromResource);
@@ -2749,9 +2749,9 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);				
 
-						String addr = jsonObj2.getString("content");
-						Double latitude = Double.parseDouble(jsonObj2.getString("latitude"));
-						Double longitude = Double.parseDouble(jsonObj2.getString("longitude"));
+						String addr = jsonBody.getString("content");
+						Double latitude = Double.parseDouble(jsonBody.getString("latitude"));
+						Double longitude = Double.parseDouble(jsonBody.getString("longitude"));
 
 						LocationMessageBody locBody = new LocationMessageBody(addr, latitude, longitude);
 						message.addBody(locBody);
@@ -2764,9 +2764,9 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 
-						String content = jsonObj2.getString("content");
-						String opeCallType = jsonObj2.getString("opeCallType");
-						String endCallTime = jsonObj2.getString("time");
+						String content = jsonBody.getString("content");
+						String opeCallType = jsonBody.getString("opeCallType");
+						String endCallTime = jsonBody.getString("time");
 						VideoCallMessageBody vidCallBody = new VideoCallMessageBody(content, opeCallType, endCallTime);
 						message.addBody(vidCallBody);
 						message.setFrom(fromResource);
@@ -2778,9 +2778,9 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 
-						String content = jsonObj2.getString("content");
-						String opeCallType = jsonObj2.getString("opeCallType");
-						String endCallTime = jsonObj2.getString("time");
+						String content = jsonBody.getString("content");
+						String opeCallType = jsonBody.getString("opeCallType");
+						String endCallTime = jsonBody.getString("time");
 						VoiceCallMessageBody vidCallBody = new VoiceCallMessageBody(
 								content, opeCallType, endCallTime);
 						message.addBody(vidCallBody);
@@ -2793,10 +2793,10 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 
-						String address = jsonObj2.getString("content");
+						String address = jsonBody.getString("content");
 						String nickname = "";
 						try {
-							nickname = jsonObj2.getString("name");
+							nickname = jsonBody.getString("name");
 
 							// 名称以十六进制编码的UTF-8传输
 							try {
@@ -2809,19 +2809,19 @@ public class ChatSDK extends Thread {
 						} catch (Throwable t) {
 						}
 
-						String headUrl = jsonObj2.getString("headUrl");
+						String headUrl = jsonBody.getString("headUrl");
 						if (!StringUtils.isEmpty(headUrl) && !headUrl.equals("null")) { 
                             if(!headUrl.contains("http://"))
                                 headUrl = "http://" + Instance().getServerIp() + ":55555/" + headUrl;
                         } else
 							headUrl = "";                                                  
 
-                        String sex = jsonObj2.getString("sex");
-						String area = jsonObj2.getString("area");
+                        String sex = jsonBody.getString("sex");
+						String area = jsonBody.getString("area");
 
 						String signature = "";
 						try {
-							signature = jsonObj2.getString("signature");
+							signature = jsonBody.getString("signature");
 
 							try {
 								signature = new String(CastUtil.hexStringToBytes(signature),"UTF-8");
