@@ -2970,10 +2970,10 @@ public class ChatSDK extends Thread {
             }
             JSONObject json = null;
 
-            String tmpm = new String(message);
+            String messageText = new String(message);
             try {
                 // A payload that is not JSON is dropped silently.
-                json = new JSONObject(tmpm);
+                json = new JSONObject(messageText);
             }
             catch (Throwable e) {
                 return;
@@ -3052,13 +3052,13 @@ public class ChatSDK extends Thread {
                 else if (type.equals("WITHDRAW")) {
                     // A withdraw names its target in "msgid", not "id". The "id" read above only
                     // has to be present.
-                    String mymsgid = json.getString("msgid");
+                    String withdrawMsgid = json.getString("msgid");
 
                     try {
                         // The database is updated before the in-memory lookup, so the stored state
                         // changes even when the conversation or message is not loaded. It writes
                         // the same state code "2" that a read receipt writes.
-                        ChatRecordWapper.getInstance().updateGroupMessageState(groupid, mymsgid, "2");
+                        ChatRecordWapper.getInstance().updateGroupMessageState(groupid, withdrawMsgid, "2");
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -3067,7 +3067,7 @@ public class ChatSDK extends Thread {
                     // The lookup is by time because message ids are their timestamps. A
                     // non-numeric msgid, or a group with no conversation, throws here and skips
                     // the listener refresh.
-                    Message oldMessage = conversation.getMessageByTime(Long.parseLong(mymsgid));
+                    Message oldMessage = conversation.getMessageByTime(Long.parseLong(withdrawMsgid));
                     if (oldMessage != null) {
                         oldMessage.status = Message.Status.SUCCESS;
                         oldMessage.isWithdrawed = true;
@@ -3097,8 +3097,8 @@ public class ChatSDK extends Thread {
                         // the message time. A message already shown is not added twice.
                         Conversation conversation = sdk.groupConversationList.get(groupid);
                         if (conversation != null) {
-                            Message mymessage = conversation.getMessageByTime(Long.valueOf(id));
-                            if (mymessage != null) {
+                            Message cachedMessage = conversation.getMessageByTime(Long.valueOf(id));
+                            if (cachedMessage != null) {
                                 return;
                             }
                         }
@@ -3155,24 +3155,24 @@ public class ChatSDK extends Thread {
                                 remoteUrl = "http://" + Instance().getServerIp() + ":55555/" + remoteUrl;
                             }
                         }
-                        String remoteUrlS = bodyJson.getString("thumbnailUrl");
+                        String thumbnailUrl = bodyJson.getString("thumbnailUrl");
                         // For the thumbnail, only emptiness is checked. The literal "null" is
                         // prefixed like a path.
-                        if (StringUtils.isEmpty(remoteUrlS)) {
-                            remoteUrlS = "";
+                        if (StringUtils.isEmpty(thumbnailUrl)) {
+                            thumbnailUrl = "";
                         } else {
-                            if (!remoteUrlS.contains("http://")) {
-                                remoteUrlS = "http://" + Instance().getServerIp() + ":55555/" + remoteUrlS;
+                            if (!thumbnailUrl.contains("http://")) {
+                                thumbnailUrl = "http://" + Instance().getServerIp() + ":55555/" + thumbnailUrl;
                             }
                         }
 
                         String remoteName = bodyJson.getString("name");
                         String remoteSize = bodyJson.getString("size");
-                        long mysize = Long.parseLong(remoteSize);
+                        long size = Long.parseLong(remoteSize);
 
                         // ImageMessageBody takes the thumbnail URL first and the full URL second.
                         // VideoMessageBody below takes them the other way round.
-                        ImageMessageBody image_body = new ImageMessageBody(remoteUrlS, remoteUrl, remoteName, mysize);
+                        ImageMessageBody image_body = new ImageMessageBody(thumbnailUrl, remoteUrl, remoteName, size);
                         msg.addBody(image_body);
                         msg.setUserName(groupid);
                         msg.setFrom(from);
@@ -3190,20 +3190,20 @@ public class ChatSDK extends Thread {
                                 remoteUrl = "http://" + Instance().getServerIp() + ":55555/" + remoteUrl;
                             }
                         }
-                        String remoteUrlS = bodyJson.getString("thumbnailUrl");
-                        if (StringUtils.isEmpty(remoteUrlS)) {
-                            remoteUrlS = "";
+                        String thumbnailUrl = bodyJson.getString("thumbnailUrl");
+                        if (StringUtils.isEmpty(thumbnailUrl)) {
+                            thumbnailUrl = "";
                         } else {
-                            if (!remoteUrlS.contains("http://")) {
-                                remoteUrlS = "http://" + Instance().getServerIp() + ":55555/" + remoteUrlS;
+                            if (!thumbnailUrl.contains("http://")) {
+                                thumbnailUrl = "http://" + Instance().getServerIp() + ":55555/" + thumbnailUrl;
                             }
                         }
                         String remoteName = bodyJson.getString("name");
                         String remoteSize = bodyJson.getString("size");
-                        long mysize = Long.parseLong(remoteSize);
+                        long size = Long.parseLong(remoteSize);
                         // Full URL first, thumbnail second. This is the opposite of the image
                         // body.
-                        VideoMessageBody video_body = new VideoMessageBody(remoteUrl, remoteUrlS, remoteName, mysize);
+                        VideoMessageBody video_body = new VideoMessageBody(remoteUrl, thumbnailUrl, remoteName, size);
                         msg.addBody(video_body);
                         msg.setUserName(groupid);
                         msg.setFrom(from);
@@ -3224,13 +3224,13 @@ public class ChatSDK extends Thread {
 
                         String remoteName = bodyJson.getString("name");
                         String remoteSize = bodyJson.getString("size");
-                        long mysize = Long.parseLong(remoteSize);
+                        long size = Long.parseLong(remoteSize);
                         // "time" holds the voice length and must parse as an int, or the message
                         // is dropped.
                         int remoteLength = Integer.parseInt(bodyJson.getString("time"));
                         // There is no local file yet, so the local path is empty. Only the remote
                         // URL is known.
-                        VoiceMessageBody voice_body = new VoiceMessageBody("", remoteUrl, remoteName, mysize,
+                        VoiceMessageBody voice_body = new VoiceMessageBody("", remoteUrl, remoteName, size,
                                 remoteLength);
                         msg.addBody(voice_body);
                         msg.setUserName(groupid);
@@ -3251,8 +3251,8 @@ public class ChatSDK extends Thread {
                         }
                         String remoteName = bodyJson.getString("name");
                         String remoteSize = bodyJson.getString("size");
-                        long mysize = Long.parseLong(remoteSize);
-                        FileMessageBody file_body = new FileMessageBody("", remoteUrl, remoteName, mysize);
+                        long size = Long.parseLong(remoteSize);
+                        FileMessageBody file_body = new FileMessageBody("", remoteUrl, remoteName, size);
                         msg.addBody(file_body);
                         msg.setUserName(groupid);
                         msg.setFrom(from);
