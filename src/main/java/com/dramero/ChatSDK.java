@@ -4937,25 +4937,24 @@ public class ChatSDK extends Thread {
 			// 如果是网络状态发生变化
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 
-				ConnectivityManager m_connManager = (ConnectivityManager) context
+				ConnectivityManager connManager = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-				Boolean is_has_net = false;
+				Boolean isNetworkLost = false;
 
 				// While isLoginedInitState() holds, connectivity changes are ignored entirely:
 				// there is no disconnect, no state change and no listener call.
 				if (isLoginedInitState())
 					return;
 
-				NetworkInfo activeNetInfo = m_connManager
+				NetworkInfo activeNetInfo = connManager
 						.getActiveNetworkInfo();
 
-				// is_has_net is true when the network is gone. A null active network counts the
-				// same as a connection that is not connected.
-				is_has_net = (activeNetInfo == null) ? true : !activeNetInfo
+				// A null active network counts the same as a connection that is not connected.
+				isNetworkLost = (activeNetInfo == null) ? true : !activeNetInfo
 						.isConnected();
 
-				if (is_has_net) {// 网络断开
+				if (isNetworkLost) {// 网络断开
 					// The native disconnect is skipped when isNoLogined() holds, but the state
 					// still becomes dislogin and every connection listener is still told
 					// NET_DISCONNECT.
@@ -4973,8 +4972,8 @@ public class ChatSDK extends Thread {
 					// A reconnect is requested only when the client is not logged in, isFirst has
 					// been cleared and no forced logout is pending.
 					if (isNoLogined() && !isFirst && !isForceLogout) {// 网络连接上
-						Intent intent1 = new Intent(RECONNECT_ACTION);
-						m_context.sendBroadcast(intent1);
+						Intent reconnectIntent = new Intent(RECONNECT_ACTION);
+						m_context.sendBroadcast(reconnectIntent);
 					}
 
 				}
