@@ -4940,7 +4940,7 @@ public class ChatSDK extends Thread {
 				ConnectivityManager connManager = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-				Boolean isNetworkLost = false;
+				boolean isNetworkLost = false;
 
 				// While isLoginedInitState() holds, connectivity changes are ignored entirely:
 				// there is no disconnect, no state change and no listener call.
