@@ -2888,11 +2888,7 @@ public class ChatSDK extends Thread {
 		if (con != null) { // 如果存在此会话，则在会话里面添加消息
 			con.addMessage(message);
 		} else { // 否则按发送者的用户信息新建会话
-			User u = Instance().getUserByUserId(sToName);
-
-			User user = null;
-			if (u != null)
-				user = u;
+			User user = Instance().getUserByUserId(sToName);
 
 			// A conversation created here is always ChatType.Chat, keyed by the sender's id in
 			// both the friend map and the recent map.
