@@ -2883,23 +2883,23 @@ public class ChatSDK extends Thread {
 	/* 保存消息到对应会话 */
 	public void saveMessage(Message message){
 		// Received messages are filed under their sender.
-		String sToName = message.getFrom();
-		Conversation con = getConversation(sToName, message.getChatType());
+		String senderId = message.getFrom();
+		Conversation con = getConversation(senderId, message.getChatType());
 		if (con != null) { // 如果存在此会话，则在会话里面添加消息
 			con.addMessage(message);
 		} else { // 否则按发送者的用户信息新建会话
-			User user = Instance().getUserByUserId(sToName);
+			User user = Instance().getUserByUserId(senderId);
 
 			// A conversation created here is always ChatType.Chat, keyed by the sender's id in
 			// both the friend map and the recent map.
 			Conversation co = user != null ? new Conversation(user.getUsername(), user.getNick(), ChatType.Chat, 0)
-					: new Conversation(sToName, "", ChatType.Chat, 0);
+					: new Conversation(senderId, "", ChatType.Chat, 0);
 			synchronized (chatConversationList) {
-				chatConversationList.put(sToName, co);
+				chatConversationList.put(senderId, co);
 			}
 
 			synchronized (conversationList) {
-				conversationList.put(sToName, co);
+				conversationList.put(senderId, co);
 			}
 			co.addMessage(message);
 		}
