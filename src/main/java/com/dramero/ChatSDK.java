@@ -580,7 +580,7 @@ public class ChatSDK extends Thread {
         lv.add(new BasicNameValuePair("UserFlag2", Instance().getUserFlag2(timestamp)));
         lv.add(new BasicNameValuePair("timestamp", timestamp));
         if (m_context != null) {
-            TelephonyManager telephonyManager = (TelephonyManager) m_context.getSystemService(this.m_context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) m_context.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = "";
             try {
                 deviceId = PermissionTool.checkPermission(m_context, Manifest.permission.READ_PHONE_STATE) ? telephonyManager.getDeviceId() : "NO DEVICEID";
