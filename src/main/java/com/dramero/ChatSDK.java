@@ -479,18 +479,14 @@ public class ChatSDK extends Thread {
 	}
 	
 	public int getWinWidth() {
-		DisplayMetrics dm;
-		dm = m_context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = m_context.getResources().getDisplayMetrics();
 		// The size is already in pixels.
-		int nWidth = dm.widthPixels;
-		return nWidth;
+		return dm.widthPixels;
 	}
 	
 	public int getWinHeight() {
-		DisplayMetrics dm;
-		dm = m_context.getResources().getDisplayMetrics();
-		int nHeight = dm.heightPixels;
-		return nHeight;
+		DisplayMetrics dm = m_context.getResources().getDisplayMetrics();
+		return dm.heightPixels;
 	}
 	
 	/**
@@ -1674,8 +1670,7 @@ public class ChatSDK extends Thread {
 				}
 				WorkFlowMessageBody busMsg = new WorkFlowMessageBody(json, true);
 
-				Message message = null;
-				message = Message.createReceiveMessage(Message.Type.WORKFLOW);
+				Message message = Message.createReceiveMessage(Message.Type.WORKFLOW);
 				// The message time is taken from its own generated id, which must therefore be
 				// numeric.
 				message.setMsgTime(Long.parseLong(message.getMsgId()));
@@ -2640,9 +2635,7 @@ public class ChatSDK extends Thread {
 						message.setChatType(ChatType.Chat2OtherResource);
 
 						// 相对路径补全为服务器上的完整地址
-						String fileContext = "";
-
-						fileContext = jsonBody.getString("content");
+						String fileContext = jsonBody.getString("content");
 						if (!StringUtils.isEmpty(fileContext) && !fileContext.equals("null")) { 
 						    if(!fileContext.contains("http://"))
 						        fileContext = "http://" + Instance().getServerIp() + ":55555/" + fileContext;
@@ -2673,9 +2666,7 @@ public class ChatSDK extends Thread {
 						message.setChatType(ChatType.Chat2OtherResource);
 						
 						// 相对路径补全为服务器上的完整地址
-						String fileContext = "";
-
-						fileContext = jsonBody.getString("content");
+						String fileContext = jsonBody.getString("content");
 						if (!StringUtils.isEmpty(fileContext) && !fileContext.equals("null")) { 
                             if(!fileContext.contains("http://"))
                                 fileContext = "http://" + Instance().getServerIp() + ":55555/" + fileContext;
@@ -2704,8 +2695,7 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 
-						String fileContext = "";
-						fileContext = jsonBody.getString("content");
+						String fileContext = jsonBody.getString("content");
 						if (!StringUtils.isEmpty(fileContext) && !fileContext.equals("null")) { 
                             if(!fileContext.contains("http://"))
                                 fileContext = "http://" + Instance().getServerIp() + ":55555/" + fileContext;
@@ -2727,8 +2717,7 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 						
-						String fileContext = "";
-						fileContext = jsonBody.getString("content");
+						String fileContext = jsonBody.getString("content");
 						if (!StringUtils.isEmpty(fileContext) && !fileContext.equals("null")) { 
                             if(!fileContext.contains("http://"))
                                 fileContext = "http://" + Instance().getServerIp() + ":55555/" + fileContext;
@@ -5336,15 +5325,13 @@ public class ChatSDK extends Thread {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(m_context);
 		// commit writes synchronously, and its result tells whether the value was stored.
-		boolean result = sp.edit().putString("aboutUrl", urlStr).commit();
-		return result;
+		return sp.edit().putString("aboutUrl", urlStr).commit();
 	}
 
 	public boolean saveFunUrl(String urlStr) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(m_context);
-		boolean result = sp.edit().putString("funUrl", urlStr).commit();
-		return result;
+		return sp.edit().putString("funUrl", urlStr).commit();
 	}
 
 	/**
