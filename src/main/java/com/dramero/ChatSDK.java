@@ -4822,16 +4822,16 @@ public class ChatSDK extends Thread {
     }
 
     public Map<String, Group> getAllGroups(String keyName) {
-        Map<String, Group> as = new HashMap<String, Group>();
-        for (Group departInfo : name2Groups.values()) {
-            String id = departInfo.getGroupId();
-            String name = departInfo.getGroupName();
+        Map<String, Group> matches = new HashMap<String, Group>();
+        for (Group group : name2Groups.values()) {
+            String id = group.getGroupId();
+            String name = group.getGroupName();
             // contains already covers equality. An empty keyName matches every group.
             if (name.equals(keyName) || name.contains(keyName)) {
-                as.put(id, departInfo);
+                matches.put(id, group);
             }
         }
-        return as;
+        return matches;
     }
 
     /**
