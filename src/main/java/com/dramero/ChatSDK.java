@@ -4083,7 +4083,7 @@ public class ChatSDK extends Thread {
 		if (mResponseObject.getState()) {
 			try {
 				UserDao dao = new UserDao(Instance().getContext());
-				UpdateTime updateTime2 = Instance().getUpdateTime();
+				UpdateTime lastTimes = Instance().getUpdateTime();
 				JSONArray result = mResponseObject.jsonObject
 						.getJSONArray("data");
 				Department department = null;
@@ -4108,9 +4108,9 @@ public class ChatSDK extends Thread {
 					// stored last time only grows correctly while all timestamps have the same
 					// width and layout.
 					if (!StringUtils.isEmpty(updateTime)
-							&& updateTime.compareTo(updateTime2
+							&& updateTime.compareTo(lastTimes
 									.getDepartLastTime()) > 0) {
-						updateTime2.setDepartLastTime(updateTime);
+						lastTimes.setDepartLastTime(updateTime);
 					}
 
 					String isValid = jsonObject.getString("isValid");
@@ -4127,7 +4127,7 @@ public class ChatSDK extends Thread {
 				// Runs only after the whole loop. A parse error midway returns false after earlier
 				// departments were already saved or deleted, and the in-memory last time has
 				// already moved.
-				dao.replaceUpdateTime(updateTime2);
+				dao.replaceUpdateTime(lastTimes);
 			} catch (Throwable t) {
 				return false;
 			}
@@ -4202,14 +4202,14 @@ public class ChatSDK extends Thread {
 									+ ":55555/" + avataUrl;
 						}
 					}
-					String updateTime2 = friends.getJSONObject(i)
+					String modifyTime = friends.getJSONObject(i)
 							.getString("modificationDate");
 					String isValid = friends.getJSONObject(i).getString(
 							"isValid");
-					if (!StringUtils.isEmpty(updateTime2)
-							&& updateTime2.compareTo(updateTime
+					if (!StringUtils.isEmpty(modifyTime)
+							&& modifyTime.compareTo(updateTime
 									.getBlackLastTime()) > 0) {
-						updateTime.setBlackLastTime(updateTime2);
+						updateTime.setBlackLastTime(modifyTime);
 					}
 					// isValid "1" adds or refreshes the entry, and any other value removes it from
 					// both the map and the local database.
