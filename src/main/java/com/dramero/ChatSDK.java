@@ -1787,9 +1787,9 @@ public class ChatSDK extends Thread {
 
 							// Each event resolves the callback (onSuccess, or onError for a reject)
 							// and then removes it, so the callback fires at most once per message id.
-							DrameRoCallBack xcallback = m_mapCallback.get(payloadId);
-							if (xcallback != null) {
-								xcallback.onSuccess();
+							DrameRoCallBack callback = m_mapCallback.get(payloadId);
+							if (callback != null) {
+								callback.onSuccess();
 								m_mapCallback.remove(payloadId);
 							}
 
@@ -1802,9 +1802,9 @@ public class ChatSDK extends Thread {
 								t.printStackTrace();
 							}
 
-							DrameRoCallBack xcallback = m_mapCallback.get(payloadId);
-							if (xcallback != null) {
-								xcallback.onSuccess();
+							DrameRoCallBack callback = m_mapCallback.get(payloadId);
+							if (callback != null) {
+								callback.onSuccess();
 								m_mapCallback.remove(payloadId);
 							}
 
@@ -1818,9 +1818,9 @@ public class ChatSDK extends Thread {
 								t.printStackTrace();
 							}
 
-							DrameRoCallBack xcallback = m_mapCallback.get(payloadId);
-							if (xcallback != null) {
-								xcallback.onError(-1, "消息被拒收");
+							DrameRoCallBack callback = m_mapCallback.get(payloadId);
+							if (callback != null) {
+								callback.onError(-1, "消息被拒收");
 								m_mapCallback.remove(payloadId);
 							}
 
@@ -2128,9 +2128,9 @@ public class ChatSDK extends Thread {
 						toUserNick = jsonBody.getString("name");
 						try{
 							toUserNick = new String(CastUtil.hexStringToBytes(toUserNick), "UTF-8");
-						}catch (Throwable c){
+						}catch (Throwable t){
 						}
-					}catch (Throwable c){
+					}catch (Throwable t){
 					}
 
 					String toUserHead = jsonBody.getString("headUrl");
@@ -2151,9 +2151,9 @@ public class ChatSDK extends Thread {
 						toUserDesc = jsonBody.getString("signature");
 						try{
 							toUserDesc = new String(CastUtil.hexStringToBytes(toUserDesc), "UTF-8");
-						}catch (Throwable c){
+						}catch (Throwable t){
 						}
-					}catch (Throwable c){
+					}catch (Throwable t){
 					}
 
 					CardMessageBody cardBody = new CardMessageBody(toUserId,toUserNick,toUserHead,toUserSex,toUserAddr,toUserDesc);
