@@ -3276,10 +3276,10 @@ public class ChatSDK extends Thread {
                             // Name and avatar come from the group, not from the caller. If the
                             // group is unknown, those extras are left out and the broadcast still
                             // goes out.
-                            Group mGroup = sdk.getAllGroups().get(groupid);
-                            if (mGroup != null) {
-                                intent.putExtra("username", mGroup.getGroupName());
-                                intent.putExtra("headUrl", mGroup.getGroupPicUrl());
+                            Group group = sdk.getAllGroups().get(groupid);
+                            if (group != null) {
+                                intent.putExtra("username", group.getGroupName());
+                                intent.putExtra("headUrl", group.getGroupPicUrl());
                             }
                             intent.putExtra("type", "VIDEO");
                             sendCallBroadcast(intent);
@@ -3302,10 +3302,10 @@ public class ChatSDK extends Thread {
                         if (StringUtils.isEmpty(msgid) && !StringUtils.isEmpty(opeCallType) && opeCallType.equals("0")) {
                             Intent intent = new Intent(Instance().getIncomingCallBroadcastAction());
                             intent.putExtra("userId", userId);
-                            Group mGroup = sdk.getAllGroups().get(groupid);
-                            if (mGroup != null) {
-                                intent.putExtra("username", mGroup.getGroupName());
-                                intent.putExtra("headUrl", mGroup.getGroupPicUrl());
+                            Group group = sdk.getAllGroups().get(groupid);
+                            if (group != null) {
+                                intent.putExtra("username", group.getGroupName());
+                                intent.putExtra("headUrl", group.getGroupPicUrl());
                             }
                             intent.putExtra("type", "VOICE");
                             sendCallBroadcast(intent);
@@ -4409,9 +4409,9 @@ public class ChatSDK extends Thread {
                         // onlineStatus is not read from the response, so it is carried over from
                         // the cached entry. Without this, every sync would reset a friend's
                         // presence.
-                        User oldU = name2FriendX.get(user.getUsername());
-                        if (oldU != null)
-                            user.onlineStatus = oldU.onlineStatus;
+                        User oldUser = name2FriendX.get(user.getUsername());
+                        if (oldUser != null)
+                            user.onlineStatus = oldUser.onlineStatus;
                         name2FriendX.put(user.getUsername(), user);
                         dao.saveFriend(user);
                     } else {
@@ -4500,9 +4500,9 @@ public class ChatSDK extends Thread {
                     if (!StringUtils.isEmpty(isValid) && isValid.equals("1")) {
                         // onlineStatus is not read from the response, so it is kept from the
                         // cached contact.
-                        User oldU = name2UserX.get(user.getUsername());
-                        if (oldU != null)
-                            user.onlineStatus = oldU.onlineStatus;
+                        User oldUser = name2UserX.get(user.getUsername());
+                        if (oldUser != null)
+                            user.onlineStatus = oldUser.onlineStatus;
                         name2UserX.put(user.getUsername(), user);
                         dao.saveContact(user);
                     } else {
