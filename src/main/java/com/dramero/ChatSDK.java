@@ -3108,9 +3108,9 @@ public class ChatSDK extends Thread {
                         bodyJson = new JSONObject(decryptBody);
                     }
 
-                    String dtype = bodyJson.getString("type");
+                    String bodyType = bodyJson.getString("type");
                     /**** 文本****/
-                    if (dtype.equals("TEXT")) {
+                    if (bodyType.equals("TEXT")) {
                         msg = Message.createReceiveMessage(Message.Type.TXT);
                         // The wire value indexes EncryptType.values() directly. A value outside
                         // the enum's range throws, and the catch below drops the whole message
@@ -3127,7 +3127,7 @@ public class ChatSDK extends Thread {
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("IMAGE")) {
+                    } else if (bodyType.equals("IMAGE")) {
                         msg = Message.createReceiveMessage(Message.Type.IMAGE);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3162,7 +3162,7 @@ public class ChatSDK extends Thread {
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("VIDEO")) {
+                    } else if (bodyType.equals("VIDEO")) {
                         msg = Message.createReceiveMessage(Message.Type.VIDEO);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3193,7 +3193,7 @@ public class ChatSDK extends Thread {
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("VOICE")) {
+                    } else if (bodyType.equals("VOICE")) {
                         msg = Message.createReceiveMessage(Message.Type.VOICE);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3221,7 +3221,7 @@ public class ChatSDK extends Thread {
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("FILE")) {
+                    } else if (bodyType.equals("FILE")) {
                         msg = Message.createReceiveMessage(Message.Type.FILE);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3242,7 +3242,7 @@ public class ChatSDK extends Thread {
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("LOCATION")) {
+                    } else if (bodyType.equals("LOCATION")) {
                         msg = Message.createReceiveMessage(Message.Type.LOCATION);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3255,7 +3255,7 @@ public class ChatSDK extends Thread {
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("VIDEOCALL")) {
+                    } else if (bodyType.equals("VIDEOCALL")) {
                         msg = Message.createReceiveMessage(Message.Type.VIDEO_CALL);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3284,7 +3284,7 @@ public class ChatSDK extends Thread {
                             intent.putExtra("type", "VIDEO");
                             sendCallBroadcast(intent);
                         }
-                    } else if (dtype.equals("VOICECALL")) {
+                    } else if (bodyType.equals("VOICECALL")) {
                         msg = Message.createReceiveMessage(Message.Type.VOICE_CALL);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3310,7 +3310,7 @@ public class ChatSDK extends Thread {
                             intent.putExtra("type", "VOICE");
                             sendCallBroadcast(intent);
                         }
-                    } else if (dtype.equals("CARD")) {
+                    } else if (bodyType.equals("CARD")) {
                         msg = Message.createReceiveMessage(Message.Type.NAMECARD);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3357,7 +3357,7 @@ public class ChatSDK extends Thread {
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("SIGNALLING")) {
+                    } else if (bodyType.equals("SIGNALLING")) {
                         msg = Message.createReceiveMessage(Message.Type.SIGNALLING);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
