@@ -223,9 +223,8 @@ public class ChatSDK extends Thread {
             put("\u5e74\u62a5", "1240");
             put("\u6211\u6536\u5230\u7684\u5de5\u4f5c\u62a5\u544a", "1250");
             put("\u6211\u53d1\u9001\u7684\u5de5\u4f5c\u62a5\u544a", "1260");
-            // This key was already put earlier with the same id, so the later put overwrites it
-            // with an equal value and the map keeps one entry. The same holds for the repeated
-            // keys at 105/207, 146/211, 147/210 and 149/174.
+            // This key is put again further down with the same id, so the later put overwrites it
+            // with an equal value and the map keeps one entry. A few other keys repeat the same way.
             put("\u4efb\u52a1\u7ba1\u7406", "1420");
             put("\u6211\u7684\u8003\u52e4", "110");
             put("\u8003\u52e4\u76d8\u70b9", "121");
@@ -262,8 +261,8 @@ public class ChatSDK extends Thread {
             put("\u6211\u53c2\u52a0\u7684\u4f1a\u8bae", "770");
             put("\u6211\u53d1\u8d77\u7684\u4f1a\u8bae", "780");
             put("\u9879\u76ee\u7ba1\u7406", "1000");
-            // Ids are not unique. This entry and the one above both map to "1000", and the
-            // different keys at 148 and 175 both map to "21180", so inverting this map would lose
+            // Ids are not unique. This entry and the one above both map to "1000", and two
+            // differently worded keys both map to "21180", so inverting this map would lose
             // names.
             put("\u6240\u6709\u9879\u76ee", "1000");
             put("\u6ede\u9500\u4ea7\u54c1\u5206\u6790", "23000");
@@ -346,8 +345,8 @@ public class ChatSDK extends Thread {
     /**
      * 新权限集合
      *
-     * This map starts empty and is filled outside this class's shown code paths. Callers get the
-     * live map, not a copy.
+     * This map starts empty; getPermissionListFromServer fills it and clear empties it. Callers get
+     * the live map, not a copy.
      */
     public static final Map<String, Permission> permissionId2permissionMap = new HashMap<String, Permission>();
     
@@ -480,18 +479,14 @@ public class ChatSDK extends Thread {
 	}
 	
 	public int getWinWidth() {
-		DisplayMetrics dm;
-		dm = m_context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = m_context.getResources().getDisplayMetrics();
 		// The size is already in pixels.
-		int nWidth = dm.widthPixels;
-		return nWidth;
+		return dm.widthPixels;
 	}
 	
 	public int getWinHeight() {
-		DisplayMetrics dm;
-		dm = m_context.getResources().getDisplayMetrics();
-		int nHeight = dm.heightPixels;
-		return nHeight;
+		DisplayMetrics dm = m_context.getResources().getDisplayMetrics();
+		return dm.heightPixels;
 	}
 	
 	/**
@@ -581,7 +576,7 @@ public class ChatSDK extends Thread {
         lv.add(new BasicNameValuePair("UserFlag2", Instance().getUserFlag2(timestamp)));
         lv.add(new BasicNameValuePair("timestamp", timestamp));
         if (m_context != null) {
-            TelephonyManager telephonyManager = (TelephonyManager) m_context.getSystemService(this.m_context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) m_context.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = "";
             try {
                 deviceId = PermissionTool.checkPermission(m_context, Manifest.permission.READ_PHONE_STATE) ? telephonyManager.getDeviceId() : "NO DEVICEID";
@@ -1675,8 +1670,7 @@ public class ChatSDK extends Thread {
 				}
 				WorkFlowMessageBody busMsg = new WorkFlowMessageBody(json, true);
 
-				Message message = null;
-				message = Message.createReceiveMessage(Message.Type.WORKFLOW);
+				Message message = Message.createReceiveMessage(Message.Type.WORKFLOW);
 				// The message time is taken from its own generated id, which must therefore be
 				// numeric.
 				message.setMsgTime(Long.parseLong(message.getMsgId()));
@@ -1793,9 +1787,9 @@ public class ChatSDK extends Thread {
 
 							// Each event resolves the callback (onSuccess, or onError for a reject)
 							// and then removes it, so the callback fires at most once per message id.
-							DrameRoCallBack xcallback = m_mapCallback.get(payloadId);
-							if (xcallback != null) {
-								xcallback.onSuccess();
+							DrameRoCallBack callback = m_mapCallback.get(payloadId);
+							if (callback != null) {
+								callback.onSuccess();
 								m_mapCallback.remove(payloadId);
 							}
 
@@ -1808,9 +1802,9 @@ public class ChatSDK extends Thread {
 								t.printStackTrace();
 							}
 
-							DrameRoCallBack xcallback = m_mapCallback.get(payloadId);
-							if (xcallback != null) {
-								xcallback.onSuccess();
+							DrameRoCallBack callback = m_mapCallback.get(payloadId);
+							if (callback != null) {
+								callback.onSuccess();
 								m_mapCallback.remove(payloadId);
 							}
 
@@ -1824,9 +1818,9 @@ public class ChatSDK extends Thread {
 								t.printStackTrace();
 							}
 
-							DrameRoCallBack xcallback = m_mapCallback.get(payloadId);
-							if (xcallback != null) {
-								xcallback.onError(-1, "消息被拒收");
+							DrameRoCallBack callback = m_mapCallback.get(payloadId);
+							if (callback != null) {
+								callback.onError(-1, "消息被拒收");
 								m_mapCallback.remove(payloadId);
 							}
 
@@ -1985,8 +1979,8 @@ public class ChatSDK extends Thread {
 
 					String imgName = jsonBody.getString("name");
 					// "size" arrives as a string and must parse as a long.
-					long millSecond = Long.parseLong(jsonBody.getString("size"));
-					ImageMessageBody imageBody = new ImageMessageBody(thumbnailUrl, accessUrl, imgName, millSecond);
+					long imageSize = Long.parseLong(jsonBody.getString("size"));
+					ImageMessageBody imageBody = new ImageMessageBody(thumbnailUrl, accessUrl, imgName, imageSize);
 					// 设置消息body
 					message.addBody(imageBody);
 					message.setFrom(fromUserId);
@@ -2018,8 +2012,8 @@ public class ChatSDK extends Thread {
 						}
 					}
 					String attachfileName = jsonBody.getString("name");
-					long millSecond = Long.parseLong(jsonBody.getString("size"));
-					VideoMessageBody videoBody =  new VideoMessageBody(attachfileUrl, thumbnailUrl, attachfileName, millSecond);
+					long videoSize = Long.parseLong(jsonBody.getString("size"));
+					VideoMessageBody videoBody =  new VideoMessageBody(attachfileUrl, thumbnailUrl, attachfileName, videoSize);
 					// 设置消息body
 					message.addBody(videoBody);
 					message.setFrom(fromUserId);
@@ -2134,9 +2128,9 @@ public class ChatSDK extends Thread {
 						toUserNick = jsonBody.getString("name");
 						try{
 							toUserNick = new String(CastUtil.hexStringToBytes(toUserNick), "UTF-8");
-						}catch (Throwable c){
+						}catch (Throwable t){
 						}
-					}catch (Throwable c){
+					}catch (Throwable t){
 					}
 
 					String toUserHead = jsonBody.getString("headUrl");
@@ -2157,9 +2151,9 @@ public class ChatSDK extends Thread {
 						toUserDesc = jsonBody.getString("signature");
 						try{
 							toUserDesc = new String(CastUtil.hexStringToBytes(toUserDesc), "UTF-8");
-						}catch (Throwable c){
+						}catch (Throwable t){
 						}
-					}catch (Throwable c){
+					}catch (Throwable t){
 					}
 
 					CardMessageBody cardBody = new CardMessageBody(toUserId,toUserNick,toUserHead,toUserSex,toUserAddr,toUserDesc);
@@ -2591,16 +2585,16 @@ public class ChatSDK extends Thread {
 					// then parsed. An ordinal outside values() throws and the outer catch drops
 					// the message.
 					String encrypttype = jObj.getString("encryptType");
-					JSONObject jsonObj2;
+					JSONObject jsonBody;
 					if (Integer.valueOf(encrypttype) == EncryptType.NOENCRYPT
 							.ordinal()) {
-						jsonObj2 = jObj.getJSONObject("body");
+						jsonBody = jObj.getJSONObject("body");
 					} else {
 						jsondata = jObj.getString("body");
 						String decryptData = Instance().decryptMessage(jsondata);
-						jsonObj2 = new JSONObject(decryptData);
+						jsonBody = new JSONObject(decryptData);
 					}
-					String subType = jsonObj2.getString("type");
+					String subType = jsonBody.getString("type");
 					Message message = null;
 					// NOTIFY only tells listeners the other side is busy; nothing is stored or
 					// acknowledged.
@@ -2617,7 +2611,7 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 
-						String content = jsonObj2.getString("content");
+						String content = jsonBody.getString("content");
 						TextMessageBody txtBody = new TextMessageBody(content);
 						message.addBody(txtBody);
 						message.setFrom(fromResource);// 使用终端ID作为用户ID
@@ -2641,16 +2635,14 @@ public class ChatSDK extends Thread {
 						message.setChatType(ChatType.Chat2OtherResource);
 
 						// 相对路径补全为服务器上的完整地址
-						String fileContext = "";
-
-						fileContext = jsonObj2.getString("content");
+						String fileContext = jsonBody.getString("content");
 						if (!StringUtils.isEmpty(fileContext) && !fileContext.equals("null")) { 
 						    if(!fileContext.contains("http://"))
 						        fileContext = "http://" + Instance().getServerIp() + ":55555/" + fileContext;
 						} else
 							fileContext = "";                                                 
 
-                        String thumbnailUrl = jsonObj2.getString("thumbnailUrl");
+                        String thumbnailUrl = jsonBody.getString("thumbnailUrl");
 						if (StringUtils.isEmpty(thumbnailUrl))
 							thumbnailUrl = "";
 						else {
@@ -2658,8 +2650,8 @@ public class ChatSDK extends Thread {
                                 thumbnailUrl = "http://" + Instance().getServerIp() + ":55555/" + thumbnailUrl;
                         }
 
-						String fileName = jsonObj2.getString("name");
-						long fileSize = Long.parseLong(jsonObj2.getString("size"));
+						String fileName = jsonBody.getString("name");
+						long fileSize = Long.parseLong(jsonBody.getString("size"));
 						// ImageMessageBody takes the thumbnail first and the content second.
 						// VideoMessageBody below takes them in the opposite order.
 						ImageMessageBody imgBody = new ImageMessageBody(thumbnailUrl, fileContext, fileName, fileSize);
@@ -2674,16 +2666,14 @@ public class ChatSDK extends Thread {
 						message.setChatType(ChatType.Chat2OtherResource);
 						
 						// 相对路径补全为服务器上的完整地址
-						String fileContext = "";
-
-						fileContext = jsonObj2.getString("content");
+						String fileContext = jsonBody.getString("content");
 						if (!StringUtils.isEmpty(fileContext) && !fileContext.equals("null")) { 
                             if(!fileContext.contains("http://"))
                                 fileContext = "http://" + Instance().getServerIp() + ":55555/" + fileContext;
                         } else
 							fileContext = "";                                                 
 
-                        String thumbnailUrl = jsonObj2.getString("thumbnailUrl");
+                        String thumbnailUrl = jsonBody.getString("thumbnailUrl");
 						if (StringUtils.isEmpty(thumbnailUrl))
 							thumbnailUrl = "";
 						else {
@@ -2691,8 +2681,8 @@ public class ChatSDK extends Thread {
                                 thumbnailUrl = "http://" + Instance().getServerIp() + ":55555/" + thumbnailUrl;
                         }
 
-						String fileName = jsonObj2.getString("name");
-						long fileSize = Long.parseLong(jsonObj2.getString("size"));
+						String fileName = jsonBody.getString("name");
+						long fileSize = Long.parseLong(jsonBody.getString("size"));
 						
 						VideoMessageBody videoBody = new VideoMessageBody(fileContext, thumbnailUrl, fileName, fileSize);
 						message.addBody(videoBody);
@@ -2705,19 +2695,18 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 
-						String fileContext = "";
-						fileContext = jsonObj2.getString("content");
+						String fileContext = jsonBody.getString("content");
 						if (!StringUtils.isEmpty(fileContext) && !fileContext.equals("null")) { 
                             if(!fileContext.contains("http://"))
                                 fileContext = "http://" + Instance().getServerIp() + ":55555/" + fileContext;
                         } else
 							fileContext = "";                                                  
                         
-						String fileName = jsonObj2.getString("name");
-						long fileSize = Long.parseLong(jsonObj2.getString("size"));
-						int vioceLength = Integer.parseInt(jsonObj2.getString("time"));
+						String fileName = jsonBody.getString("name");
+						long fileSize = Long.parseLong(jsonBody.getString("size"));
+						int voiceLength = Integer.parseInt(jsonBody.getString("time"));
 						
-						VoiceMessageBody voiceBody = new VoiceMessageBody("", fileContext, fileName, fileSize, vioceLength);
+						VoiceMessageBody voiceBody = new VoiceMessageBody("", fileContext, fileName, fileSize, voiceLength);
 						message.addBody(voiceBody);
 						message.setFrom(fromResource);
 						message.setTo(m_currentUsername);
@@ -2728,16 +2717,15 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 						
-						String fileContext = "";
-						fileContext = jsonObj2.getString("content");
+						String fileContext = jsonBody.getString("content");
 						if (!StringUtils.isEmpty(fileContext) && !fileContext.equals("null")) { 
                             if(!fileContext.contains("http://"))
                                 fileContext = "http://" + Instance().getServerIp() + ":55555/" + fileContext;
                         } else
 							fileContext = "";                                                 
                         
-						String fileName = jsonObj2.getString("name");
-						long fileSize = Long.parseLong(jsonObj2.getString("size"));
+						String fileName = jsonBody.getString("name");
+						long fileSize = Long.parseLong(jsonBody.getString("size"));
 						FileMessageBody fileBody = new FileMessageBody("", fileContext, fileName, fileSize);
 						message.addBody(fileBody);
 						message.setFrom(fromResource);
@@ -2750,9 +2738,9 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);				
 
-						String addr = jsonObj2.getString("content");
-						Double latitude = Double.parseDouble(jsonObj2.getString("latitude"));
-						Double longitude = Double.parseDouble(jsonObj2.getString("longitude"));
+						String addr = jsonBody.getString("content");
+						Double latitude = Double.parseDouble(jsonBody.getString("latitude"));
+						Double longitude = Double.parseDouble(jsonBody.getString("longitude"));
 
 						LocationMessageBody locBody = new LocationMessageBody(addr, latitude, longitude);
 						message.addBody(locBody);
@@ -2765,10 +2753,10 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 
-						String ZTUid = jsonObj2.getString("content");
-						String opeCallType = jsonObj2.getString("opeCallType");
-						String endCallTime = jsonObj2.getString("time");
-						VideoCallMessageBody vidCallBody = new VideoCallMessageBody(ZTUid, opeCallType, endCallTime);
+						String content = jsonBody.getString("content");
+						String opeCallType = jsonBody.getString("opeCallType");
+						String endCallTime = jsonBody.getString("time");
+						VideoCallMessageBody vidCallBody = new VideoCallMessageBody(content, opeCallType, endCallTime);
 						message.addBody(vidCallBody);
 						message.setFrom(fromResource);
 						message.setTo(m_currentUsername);
@@ -2779,11 +2767,11 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 
-						String ZTUid = jsonObj2.getString("content");
-						String opeCallType = jsonObj2.getString("opeCallType");
-						String endCallTime = jsonObj2.getString("time");
+						String content = jsonBody.getString("content");
+						String opeCallType = jsonBody.getString("opeCallType");
+						String endCallTime = jsonBody.getString("time");
 						VoiceCallMessageBody vidCallBody = new VoiceCallMessageBody(
-								ZTUid, opeCallType, endCallTime);
+								content, opeCallType, endCallTime);
 						message.addBody(vidCallBody);
 						message.setFrom(fromResource);
 						message.setTo(m_currentUsername);
@@ -2794,10 +2782,10 @@ public class ChatSDK extends Thread {
 						message.setMsgTime(Long.parseLong(id));
 						message.setChatType(ChatType.Chat2OtherResource);
 
-						String address = jsonObj2.getString("content");
+						String address = jsonBody.getString("content");
 						String nickname = "";
 						try {
-							nickname = jsonObj2.getString("name");
+							nickname = jsonBody.getString("name");
 
 							// 名称以十六进制编码的UTF-8传输
 							try {
@@ -2810,19 +2798,19 @@ public class ChatSDK extends Thread {
 						} catch (Throwable t) {
 						}
 
-						String headUrl = jsonObj2.getString("headUrl");
+						String headUrl = jsonBody.getString("headUrl");
 						if (!StringUtils.isEmpty(headUrl) && !headUrl.equals("null")) { 
                             if(!headUrl.contains("http://"))
                                 headUrl = "http://" + Instance().getServerIp() + ":55555/" + headUrl;
                         } else
 							headUrl = "";                                                  
 
-                        String sex = jsonObj2.getString("sex");
-						String area = jsonObj2.getString("area");
+                        String sex = jsonBody.getString("sex");
+						String area = jsonBody.getString("area");
 
 						String signature = "";
 						try {
-							signature = jsonObj2.getString("signature");
+							signature = jsonBody.getString("signature");
 
 							try {
 								signature = new String(CastUtil.hexStringToBytes(signature),"UTF-8");
@@ -2884,27 +2872,23 @@ public class ChatSDK extends Thread {
 	/* 保存消息到对应会话 */
 	public void saveMessage(Message message){
 		// Received messages are filed under their sender.
-		String sToName = message.getFrom();
-		Conversation con = getConversation(sToName, message.getChatType());
+		String senderId = message.getFrom();
+		Conversation con = getConversation(senderId, message.getChatType());
 		if (con != null) { // 如果存在此会话，则在会话里面添加消息
 			con.addMessage(message);
 		} else { // 否则按发送者的用户信息新建会话
-			User u = Instance().getUserByUserId(sToName);
-
-			User user = null;
-			if (u != null)
-				user = u;
+			User user = Instance().getUserByUserId(senderId);
 
 			// A conversation created here is always ChatType.Chat, keyed by the sender's id in
 			// both the friend map and the recent map.
 			Conversation co = user != null ? new Conversation(user.getUsername(), user.getNick(), ChatType.Chat, 0)
-					: new Conversation(sToName, "", ChatType.Chat, 0);
+					: new Conversation(senderId, "", ChatType.Chat, 0);
 			synchronized (chatConversationList) {
-				chatConversationList.put(sToName, co);
+				chatConversationList.put(senderId, co);
 			}
 
 			synchronized (conversationList) {
-				conversationList.put(sToName, co);
+				conversationList.put(senderId, co);
 			}
 			co.addMessage(message);
 		}
@@ -2971,10 +2955,10 @@ public class ChatSDK extends Thread {
             }
             JSONObject json = null;
 
-            String tmpm = new String(message);
+            String messageText = new String(message);
             try {
                 // A payload that is not JSON is dropped silently.
-                json = new JSONObject(tmpm);
+                json = new JSONObject(messageText);
             }
             catch (Throwable e) {
                 return;
@@ -3053,13 +3037,13 @@ public class ChatSDK extends Thread {
                 else if (type.equals("WITHDRAW")) {
                     // A withdraw names its target in "msgid", not "id". The "id" read above only
                     // has to be present.
-                    String mymsgid = json.getString("msgid");
+                    String withdrawMsgid = json.getString("msgid");
 
                     try {
                         // The database is updated before the in-memory lookup, so the stored state
                         // changes even when the conversation or message is not loaded. It writes
                         // the same state code "2" that a read receipt writes.
-                        ChatRecordWapper.getInstance().updateGroupMessageState(groupid, mymsgid, "2");
+                        ChatRecordWapper.getInstance().updateGroupMessageState(groupid, withdrawMsgid, "2");
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -3068,7 +3052,7 @@ public class ChatSDK extends Thread {
                     // The lookup is by time because message ids are their timestamps. A
                     // non-numeric msgid, or a group with no conversation, throws here and skips
                     // the listener refresh.
-                    Message oldMessage = conversation.getMessageByTime(Long.parseLong(mymsgid));
+                    Message oldMessage = conversation.getMessageByTime(Long.parseLong(withdrawMsgid));
                     if (oldMessage != null) {
                         oldMessage.status = Message.Status.SUCCESS;
                         oldMessage.isWithdrawed = true;
@@ -3098,8 +3082,8 @@ public class ChatSDK extends Thread {
                         // the message time. A message already shown is not added twice.
                         Conversation conversation = sdk.groupConversationList.get(groupid);
                         if (conversation != null) {
-                            Message mymessage = conversation.getMessageByTime(Long.valueOf(id));
-                            if (mymessage != null) {
+                            Message cachedMessage = conversation.getMessageByTime(Long.valueOf(id));
+                            if (cachedMessage != null) {
                                 return;
                             }
                         }
@@ -3124,9 +3108,9 @@ public class ChatSDK extends Thread {
                         bodyJson = new JSONObject(decryptBody);
                     }
 
-                    String dtype = bodyJson.getString("type");
+                    String bodyType = bodyJson.getString("type");
                     /**** 文本****/
-                    if (dtype.equals("TEXT")) {
+                    if (bodyType.equals("TEXT")) {
                         msg = Message.createReceiveMessage(Message.Type.TXT);
                         // The wire value indexes EncryptType.values() directly. A value outside
                         // the enum's range throws, and the catch below drops the whole message
@@ -3143,7 +3127,7 @@ public class ChatSDK extends Thread {
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("IMAGE")) {
+                    } else if (bodyType.equals("IMAGE")) {
                         msg = Message.createReceiveMessage(Message.Type.IMAGE);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3156,29 +3140,29 @@ public class ChatSDK extends Thread {
                                 remoteUrl = "http://" + Instance().getServerIp() + ":55555/" + remoteUrl;
                             }
                         }
-                        String remoteUrlS = bodyJson.getString("thumbnailUrl");
+                        String thumbnailUrl = bodyJson.getString("thumbnailUrl");
                         // For the thumbnail, only emptiness is checked. The literal "null" is
                         // prefixed like a path.
-                        if (StringUtils.isEmpty(remoteUrlS)) {
-                            remoteUrlS = "";
+                        if (StringUtils.isEmpty(thumbnailUrl)) {
+                            thumbnailUrl = "";
                         } else {
-                            if (!remoteUrlS.contains("http://")) {
-                                remoteUrlS = "http://" + Instance().getServerIp() + ":55555/" + remoteUrlS;
+                            if (!thumbnailUrl.contains("http://")) {
+                                thumbnailUrl = "http://" + Instance().getServerIp() + ":55555/" + thumbnailUrl;
                             }
                         }
 
                         String remoteName = bodyJson.getString("name");
                         String remoteSize = bodyJson.getString("size");
-                        long mysize = Long.parseLong(remoteSize);
+                        long size = Long.parseLong(remoteSize);
 
                         // ImageMessageBody takes the thumbnail URL first and the full URL second.
                         // VideoMessageBody below takes them the other way round.
-                        ImageMessageBody image_body = new ImageMessageBody(remoteUrlS, remoteUrl, remoteName, mysize);
+                        ImageMessageBody image_body = new ImageMessageBody(thumbnailUrl, remoteUrl, remoteName, size);
                         msg.addBody(image_body);
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("VIDEO")) {
+                    } else if (bodyType.equals("VIDEO")) {
                         msg = Message.createReceiveMessage(Message.Type.VIDEO);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3191,25 +3175,25 @@ public class ChatSDK extends Thread {
                                 remoteUrl = "http://" + Instance().getServerIp() + ":55555/" + remoteUrl;
                             }
                         }
-                        String remoteUrlS = bodyJson.getString("thumbnailUrl");
-                        if (StringUtils.isEmpty(remoteUrlS)) {
-                            remoteUrlS = "";
+                        String thumbnailUrl = bodyJson.getString("thumbnailUrl");
+                        if (StringUtils.isEmpty(thumbnailUrl)) {
+                            thumbnailUrl = "";
                         } else {
-                            if (!remoteUrlS.contains("http://")) {
-                                remoteUrlS = "http://" + Instance().getServerIp() + ":55555/" + remoteUrlS;
+                            if (!thumbnailUrl.contains("http://")) {
+                                thumbnailUrl = "http://" + Instance().getServerIp() + ":55555/" + thumbnailUrl;
                             }
                         }
                         String remoteName = bodyJson.getString("name");
                         String remoteSize = bodyJson.getString("size");
-                        long mysize = Long.parseLong(remoteSize);
+                        long size = Long.parseLong(remoteSize);
                         // Full URL first, thumbnail second. This is the opposite of the image
                         // body.
-                        VideoMessageBody video_body = new VideoMessageBody(remoteUrl, remoteUrlS, remoteName, mysize);
+                        VideoMessageBody video_body = new VideoMessageBody(remoteUrl, thumbnailUrl, remoteName, size);
                         msg.addBody(video_body);
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("VOICE")) {
+                    } else if (bodyType.equals("VOICE")) {
                         msg = Message.createReceiveMessage(Message.Type.VOICE);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3225,19 +3209,19 @@ public class ChatSDK extends Thread {
 
                         String remoteName = bodyJson.getString("name");
                         String remoteSize = bodyJson.getString("size");
-                        long mysize = Long.parseLong(remoteSize);
+                        long size = Long.parseLong(remoteSize);
                         // "time" holds the voice length and must parse as an int, or the message
                         // is dropped.
                         int remoteLength = Integer.parseInt(bodyJson.getString("time"));
                         // There is no local file yet, so the local path is empty. Only the remote
                         // URL is known.
-                        VoiceMessageBody voice_body = new VoiceMessageBody("", remoteUrl, remoteName, mysize,
+                        VoiceMessageBody voice_body = new VoiceMessageBody("", remoteUrl, remoteName, size,
                                 remoteLength);
                         msg.addBody(voice_body);
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("FILE")) {
+                    } else if (bodyType.equals("FILE")) {
                         msg = Message.createReceiveMessage(Message.Type.FILE);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3252,13 +3236,13 @@ public class ChatSDK extends Thread {
                         }
                         String remoteName = bodyJson.getString("name");
                         String remoteSize = bodyJson.getString("size");
-                        long mysize = Long.parseLong(remoteSize);
-                        FileMessageBody file_body = new FileMessageBody("", remoteUrl, remoteName, mysize);
+                        long size = Long.parseLong(remoteSize);
+                        FileMessageBody file_body = new FileMessageBody("", remoteUrl, remoteName, size);
                         msg.addBody(file_body);
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("LOCATION")) {
+                    } else if (bodyType.equals("LOCATION")) {
                         msg = Message.createReceiveMessage(Message.Type.LOCATION);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3271,7 +3255,7 @@ public class ChatSDK extends Thread {
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("VIDEOCALL")) {
+                    } else if (bodyType.equals("VIDEOCALL")) {
                         msg = Message.createReceiveMessage(Message.Type.VIDEO_CALL);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3292,15 +3276,15 @@ public class ChatSDK extends Thread {
                             // Name and avatar come from the group, not from the caller. If the
                             // group is unknown, those extras are left out and the broadcast still
                             // goes out.
-                            Group mGroup = sdk.getAllGroups().get(groupid);
-                            if (mGroup != null) {
-                                intent.putExtra("username", mGroup.getGroupName());
-                                intent.putExtra("headUrl", mGroup.getGroupPicUrl());
+                            Group group = sdk.getAllGroups().get(groupid);
+                            if (group != null) {
+                                intent.putExtra("username", group.getGroupName());
+                                intent.putExtra("headUrl", group.getGroupPicUrl());
                             }
                             intent.putExtra("type", "VIDEO");
                             sendCallBroadcast(intent);
                         }
-                    } else if (dtype.equals("VOICECALL")) {
+                    } else if (bodyType.equals("VOICECALL")) {
                         msg = Message.createReceiveMessage(Message.Type.VOICE_CALL);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3318,15 +3302,15 @@ public class ChatSDK extends Thread {
                         if (StringUtils.isEmpty(msgid) && !StringUtils.isEmpty(opeCallType) && opeCallType.equals("0")) {
                             Intent intent = new Intent(Instance().getIncomingCallBroadcastAction());
                             intent.putExtra("userId", userId);
-                            Group mGroup = sdk.getAllGroups().get(groupid);
-                            if (mGroup != null) {
-                                intent.putExtra("username", mGroup.getGroupName());
-                                intent.putExtra("headUrl", mGroup.getGroupPicUrl());
+                            Group group = sdk.getAllGroups().get(groupid);
+                            if (group != null) {
+                                intent.putExtra("username", group.getGroupName());
+                                intent.putExtra("headUrl", group.getGroupPicUrl());
                             }
                             intent.putExtra("type", "VOICE");
                             sendCallBroadcast(intent);
                         }
-                    } else if (dtype.equals("CARD")) {
+                    } else if (bodyType.equals("CARD")) {
                         msg = Message.createReceiveMessage(Message.Type.NAMECARD);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -3373,7 +3357,7 @@ public class ChatSDK extends Thread {
                         msg.setUserName(groupid);
                         msg.setFrom(from);
                         msg.setTo(m_currentUsername);
-                    } else if (dtype.equals("SIGNALLING")) {
+                    } else if (bodyType.equals("SIGNALLING")) {
                         msg = Message.createReceiveMessage(Message.Type.SIGNALLING);
                         msg.encryptType = Message.EncryptType.values()[Integer.valueOf(encryptType)];                   //添加加密类型
                         msg.setMsgTime(Long.parseLong(id));
@@ -4099,7 +4083,7 @@ public class ChatSDK extends Thread {
 		if (mResponseObject.getState()) {
 			try {
 				UserDao dao = new UserDao(Instance().getContext());
-				UpdateTime updateTime2 = Instance().getUpdateTime();
+				UpdateTime lastTimes = Instance().getUpdateTime();
 				JSONArray result = mResponseObject.jsonObject
 						.getJSONArray("data");
 				Department department = null;
@@ -4124,9 +4108,9 @@ public class ChatSDK extends Thread {
 					// stored last time only grows correctly while all timestamps have the same
 					// width and layout.
 					if (!StringUtils.isEmpty(updateTime)
-							&& updateTime.compareTo(updateTime2
+							&& updateTime.compareTo(lastTimes
 									.getDepartLastTime()) > 0) {
-						updateTime2.setDepartLastTime(updateTime);
+						lastTimes.setDepartLastTime(updateTime);
 					}
 
 					String isValid = jsonObject.getString("isValid");
@@ -4143,7 +4127,7 @@ public class ChatSDK extends Thread {
 				// Runs only after the whole loop. A parse error midway returns false after earlier
 				// departments were already saved or deleted, and the in-memory last time has
 				// already moved.
-				dao.replaceUpdateTime(updateTime2);
+				dao.replaceUpdateTime(lastTimes);
 			} catch (Throwable t) {
 				return false;
 			}
@@ -4218,14 +4202,14 @@ public class ChatSDK extends Thread {
 									+ ":55555/" + avataUrl;
 						}
 					}
-					String updateTime2 = friends.getJSONObject(i)
+					String modifyTime = friends.getJSONObject(i)
 							.getString("modificationDate");
 					String isValid = friends.getJSONObject(i).getString(
 							"isValid");
-					if (!StringUtils.isEmpty(updateTime2)
-							&& updateTime2.compareTo(updateTime
+					if (!StringUtils.isEmpty(modifyTime)
+							&& modifyTime.compareTo(updateTime
 									.getBlackLastTime()) > 0) {
-						updateTime.setBlackLastTime(updateTime2);
+						updateTime.setBlackLastTime(modifyTime);
 					}
 					// isValid "1" adds or refreshes the entry, and any other value removes it from
 					// both the map and the local database.
@@ -4343,12 +4327,11 @@ public class ChatSDK extends Thread {
     }
 
     // 增量更新新朋友列表
-    public synchronized static boolean friendList2C(String orgId) {
+    public synchronized static boolean friendList2C(String lastTime) {
 
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
-        // The argument named orgId is sent as the lastTime parameter.
-        params.add(new BasicNameValuePair("lastTime", orgId ));
+        params.add(new BasicNameValuePair("lastTime", lastTime ));
 
         HttpRequestionState state = HTTPUtil.HTTPRequstionWrapper(
                 "app/friendListExt2C.action",
@@ -4426,9 +4409,9 @@ public class ChatSDK extends Thread {
                         // onlineStatus is not read from the response, so it is carried over from
                         // the cached entry. Without this, every sync would reset a friend's
                         // presence.
-                        User oldU = name2FriendX.get(user.getUsername());
-                        if (oldU != null)
-                            user.onlineStatus = oldU.onlineStatus;
+                        User oldUser = name2FriendX.get(user.getUsername());
+                        if (oldUser != null)
+                            user.onlineStatus = oldUser.onlineStatus;
                         name2FriendX.put(user.getUsername(), user);
                         dao.saveFriend(user);
                     } else {
@@ -4447,10 +4430,10 @@ public class ChatSDK extends Thread {
     }
 
     // 增量更新通讯录
-    public synchronized static boolean friendList(String orgId) {
+    public synchronized static boolean friendList(String lastTime) {
 
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        params.add(new BasicNameValuePair("lastTime", orgId ));
+        params.add(new BasicNameValuePair("lastTime", lastTime ));
         HttpRequestionState state = HTTPUtil.HTTPRequstionWrapper(
                 "app/friendListExt.action",
                 params,
@@ -4517,9 +4500,9 @@ public class ChatSDK extends Thread {
                     if (!StringUtils.isEmpty(isValid) && isValid.equals("1")) {
                         // onlineStatus is not read from the response, so it is kept from the
                         // cached contact.
-                        User oldU = name2UserX.get(user.getUsername());
-                        if (oldU != null)
-                            user.onlineStatus = oldU.onlineStatus;
+                        User oldUser = name2UserX.get(user.getUsername());
+                        if (oldUser != null)
+                            user.onlineStatus = oldUser.onlineStatus;
                         name2UserX.put(user.getUsername(), user);
                         dao.saveContact(user);
                     } else {
@@ -4839,16 +4822,16 @@ public class ChatSDK extends Thread {
     }
 
     public Map<String, Group> getAllGroups(String keyName) {
-        Map<String, Group> as = new HashMap<String, Group>();
-        for (Group departInfo : name2Groups.values()) {
-            String id = departInfo.getGroupId();
-            String name = departInfo.getGroupName();
+        Map<String, Group> matches = new HashMap<String, Group>();
+        for (Group group : name2Groups.values()) {
+            String id = group.getGroupId();
+            String name = group.getGroupName();
             // contains already covers equality. An empty keyName matches every group.
             if (name.equals(keyName) || name.contains(keyName)) {
-                as.put(id, departInfo);
+                matches.put(id, group);
             }
         }
-        return as;
+        return matches;
     }
 
     /**
@@ -4939,25 +4922,24 @@ public class ChatSDK extends Thread {
 			// 如果是网络状态发生变化
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 
-				ConnectivityManager m_connManager = (ConnectivityManager) context
+				ConnectivityManager connManager = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-				Boolean is_has_net = false;
+				boolean isNetworkLost = false;
 
 				// While isLoginedInitState() holds, connectivity changes are ignored entirely:
 				// there is no disconnect, no state change and no listener call.
 				if (isLoginedInitState())
 					return;
 
-				NetworkInfo activeNetInfo = m_connManager
+				NetworkInfo activeNetInfo = connManager
 						.getActiveNetworkInfo();
 
-				// is_has_net is true when the network is gone. A null active network counts the
-				// same as a connection that is not connected.
-				is_has_net = (activeNetInfo == null) ? true : !activeNetInfo
+				// A null active network counts the same as a connection that is not connected.
+				isNetworkLost = (activeNetInfo == null) ? true : !activeNetInfo
 						.isConnected();
 
-				if (is_has_net) {// 网络断开
+				if (isNetworkLost) {// 网络断开
 					// The native disconnect is skipped when isNoLogined() holds, but the state
 					// still becomes dislogin and every connection listener is still told
 					// NET_DISCONNECT.
@@ -4975,8 +4957,8 @@ public class ChatSDK extends Thread {
 					// A reconnect is requested only when the client is not logged in, isFirst has
 					// been cleared and no forced logout is pending.
 					if (isNoLogined() && !isFirst && !isForceLogout) {// 网络连接上
-						Intent intent1 = new Intent(RECONNECT_ACTION);
-						m_context.sendBroadcast(intent1);
+						Intent reconnectIntent = new Intent(RECONNECT_ACTION);
+						m_context.sendBroadcast(reconnectIntent);
 					}
 
 				}
@@ -5343,15 +5325,13 @@ public class ChatSDK extends Thread {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(m_context);
 		// commit writes synchronously, and its result tells whether the value was stored.
-		boolean result = sp.edit().putString("aboutUrl", urlStr).commit();
-		return result;
+		return sp.edit().putString("aboutUrl", urlStr).commit();
 	}
 
 	public boolean saveFunUrl(String urlStr) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(m_context);
-		boolean result = sp.edit().putString("funUrl", urlStr).commit();
-		return result;
+		return sp.edit().putString("funUrl", urlStr).commit();
 	}
 
 	/**
