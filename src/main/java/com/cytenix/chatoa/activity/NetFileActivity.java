@@ -56,13 +56,13 @@ public class NetFileActivity extends BaseActivity {
 		fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int i,
-					long arg3) {
-				String fileId = (String) files.get(i).get("id");
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String fileId = (String) files.get(position).get("id");
 				if (fileId == null) {
 					return;
 				}
-				int fileType = (Integer) files.get(i).get("type");
+				int fileType = (Integer) files.get(position).get("type");
 
 				// Row types are set in updateList: 10 is a folder, 20 a file, and 30 the "..."
 				// row. Any other value does nothing.
@@ -73,11 +73,11 @@ public class NetFileActivity extends BaseActivity {
 				case 20:
 					// "size" is stored as an Integer only on type-20 rows, so this unboxing holds
 					// only in this case.
-					int fileSize = (Integer) files.get(i).get("size");
+					int fileSize = (Integer) files.get(position).get("size");
 
-					String fileUrl = (String) files.get(i).get("url");
+					String fileUrl = (String) files.get(position).get("url");
 
-					String fileName = (String) files.get(i).get("name");
+					String fileName = (String) files.get(position).get("name");
 					Intent intent = new Intent(NetFileActivity.this,
 							DownloadFileActivity.class);
 

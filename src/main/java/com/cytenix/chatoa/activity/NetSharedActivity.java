@@ -62,19 +62,19 @@ public class NetSharedActivity extends BaseActivity {
 		fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int i,
-					long arg3) {
-				String fileId = (String) files.get(i).get("id");
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String fileId = (String) files.get(position).get("id");
 				if (fileId == null) {
 					return;
 				}
 
 				// Every row here stores "size" as an Integer, so this unboxing holds for any row.
-				int fileSize = (Integer) files.get(i).get("size");
+				int fileSize = (Integer) files.get(position).get("size");
 
-				String fileUrl = (String) files.get(i).get("url");
+				String fileUrl = (String) files.get(position).get("url");
 
-				String fileName = (String) files.get(i).get("name");
+				String fileName = (String) files.get(position).get("name");
 
 				Intent intent = new Intent(NetSharedActivity.this,
 						DownloadFileActivity.class);
