@@ -160,7 +160,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
                     m_bIsFin = true;
                 }
 
-                List<ImportantThingEntity> myStartlist = new ArrayList<ImportantThingEntity>();
+                List<ImportantThingEntity> page = new ArrayList<ImportantThingEntity>();
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject itemObj = (JSONObject) dataArray.get(i);
 
@@ -241,7 +241,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
                             } catch (Exception e) {}
                         }
 
-                        myStartlist.add(importantThingEntity);
+                        page.add(importantThingEntity);
                     } catch (Exception e) {
                         continue;
                     }
@@ -256,7 +256,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
                         if (firstPage) {
                             list.clear();
                         }
-                        list.addAll(myStartlist);
+                        list.addAll(page);
                         commonAdapter.notifyDataSetChanged();
                     }
                 });

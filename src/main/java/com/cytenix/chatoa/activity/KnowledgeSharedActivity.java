@@ -105,7 +105,7 @@ public class KnowledgeSharedActivity extends BaseActivity {
 						JSONObject extra = resultObj.getJSONObject("obj");
 						JSONArray dataArray = extra.getJSONArray("list");
 
-						final List<HashMap<String, Object>> myStartlist = new ArrayList<>();
+						final List<HashMap<String, Object>> rows = new ArrayList<>();
 						HashMap<String, Object> item;
 						// Every level except the root starts with a "..." row that leads to the
 						// parent.
@@ -115,7 +115,7 @@ public class KnowledgeSharedActivity extends BaseActivity {
 							item.put("name", "...");
 							item.put("icon", NetFileActivity.theme.upfolder);
 							item.put("type", 30);
-							myStartlist.add(item);
+							rows.add(item);
 						}
 
 						for (int i=0; i<dataArray.length(); i++) {
@@ -154,7 +154,7 @@ public class KnowledgeSharedActivity extends BaseActivity {
 								item.put("size", strSize);
 								item.put("type", 20);
 							}
-							myStartlist.add(item);
+							rows.add(item);
 						}
 
 						// The shown list is replaced on the UI thread, and only after the whole
@@ -163,7 +163,7 @@ public class KnowledgeSharedActivity extends BaseActivity {
 							@Override
 							public void run() {
 								files.clear();
-								files.addAll(myStartlist);
+								files.addAll(rows);
 								fileListAdapter.notifyDataSetChanged();
 							}
 						});

@@ -133,7 +133,7 @@ public class NetFileActivity extends BaseActivity {
 						obj = obj.getJSONObject("obj");
 
 						JSONArray fileArray = obj.getJSONArray("list");
-						final List<HashMap<String, Object>> myStartlist = new ArrayList<HashMap<String, Object>>();
+						final List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						// Every folder except the root gets a leading "..." row. Its id is the
 						// current folder, so tapping it sends that id with isUp "1".
 						if(!FILEID.equals("/")){
@@ -142,7 +142,7 @@ public class NetFileActivity extends BaseActivity {
 							map.put("name", "...");
 							map.put("icon", theme.upfolder);
 							map.put("type", 30);
-							myStartlist.add(map);
+							rows.add(map);
 						}
 
 						for (int i = 0; i < fileArray.length(); i++) {
@@ -189,7 +189,7 @@ public class NetFileActivity extends BaseActivity {
 								map.put("type", 20);
 							}
 
-							myStartlist.add(map);
+							rows.add(map);
 
 						}
 						// The list is built on the worker thread and swapped in on the UI thread,
@@ -200,7 +200,7 @@ public class NetFileActivity extends BaseActivity {
 							@Override
 							public void run() {
 								files.clear();
-								files.addAll(myStartlist);
+								files.addAll(rows);
 								fileListAdapter.notifyDataSetChanged();
 							}
 						});

@@ -132,7 +132,7 @@ public class NetSharedActivity extends BaseActivity {
 						obj = obj.getJSONObject("obj");
 
 						JSONArray fileArray = obj.getJSONArray("list");
-						final List<HashMap<String, Object>> myStartlist = new ArrayList<HashMap<String, Object>>();
+						final List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 						for (int i = 0; i < fileArray.length(); i++) {
 
@@ -170,7 +170,7 @@ public class NetSharedActivity extends BaseActivity {
 							map.put("size", fileSize);
 							map.put("url", fileUrl);
 
-							myStartlist.add(map);
+							rows.add(map);
 
 						}
 						// Rows are collected on the worker thread and added on the UI thread, so
@@ -179,7 +179,7 @@ public class NetSharedActivity extends BaseActivity {
 
 							@Override
 							public void run() {
-								files.addAll(myStartlist);
+								files.addAll(rows);
 								fileListAdapter.notifyDataSetChanged();
 							}
 						});

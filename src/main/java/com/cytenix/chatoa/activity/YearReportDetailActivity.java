@@ -194,7 +194,7 @@ public class YearReportDetailActivity extends BaseActivity implements View.OnCli
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final List<ReportCommentListItem> myStartlist = new ArrayList<ReportCommentListItem>();
+				final List<ReportCommentListItem> loadedComments = new ArrayList<ReportCommentListItem>();
 				final List<BasicNameValuePair> listParams = new ArrayList<BasicNameValuePair>();
 				listParams.add(new BasicNameValuePair("WORKREPORT_ID",itemDetail.id));
 				HttpRequestionState state  = HTTPUtil.HTTPRequstionWrapper4OA("restapi/report/listByWorkReportId", listParams, false);
@@ -230,7 +230,7 @@ public class YearReportDetailActivity extends BaseActivity implements View.OnCli
 							// CREATETIME is an epoch-millisecond string. A value that is not
 							// numeric throws and is caught below.
 							rcli.setCreateTime(new Date(Long.parseLong(createTime)).getTime());
-							myStartlist.add(rcli);
+							loadedComments.add(rcli);
 						}
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -240,7 +240,7 @@ public class YearReportDetailActivity extends BaseActivity implements View.OnCli
 								pd.dismiss();
 								// The buttons and approval layout become visible only here, after
 								// every element parsed.
-								adapter.setApplicationItems(myStartlist);
+								adapter.setApplicationItems(loadedComments);
 								app_item_detail_approval_layout.setVisibility(View.VISIBLE);
 								tv_reject.setVisibility(View.VISIBLE);
 								tv_claim.setVisibility(View.VISIBLE);
