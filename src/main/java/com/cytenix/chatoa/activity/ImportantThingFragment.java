@@ -153,7 +153,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
         if (true == result.getState()) {
             try {
                 // 处理返回结果数据
-                JSONArray dataArray = (JSONArray) result.jsonObject.getJSONArray("obj");
+                JSONArray dataArray = result.jsonObject.getJSONArray("obj");
                 // With pageSize 10, a reply of 7 rows marks the last page, and later load-more
                 // calls return at once. A reply of exactly 10 still allows one more request.
                 if (dataArray.length() < pageSize) {
@@ -164,11 +164,11 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject itemObj = (JSONObject) dataArray.get(i);
 
-                    String strImportantId = (String) itemObj.getString("ID");
-                    String strThingId = (String) itemObj.getString("THINGID");
-                    String strType = (String) itemObj.getString("TYPE");
-                    String strCreatetime = (String) itemObj.getString("CREATETIME");
-                    String strUserId = (String) itemObj.getString("USERID");
+                    String strImportantId = itemObj.getString("ID");
+                    String strThingId = itemObj.getString("THINGID");
+                    String strType = itemObj.getString("TYPE");
+                    String strCreatetime = itemObj.getString("CREATETIME");
+                    String strUserId = itemObj.getString("USERID");
 
                     ImportantThingEntity importantThingEntity = new ImportantThingEntity();
                     // Long.valueOf throws on a non-numeric string. That throw is outside the

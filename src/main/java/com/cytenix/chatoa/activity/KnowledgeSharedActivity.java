@@ -120,11 +120,11 @@ public class KnowledgeSharedActivity extends BaseActivity {
 
 						for (int i=0; i<dataArray.length(); i++) {
 							JSONObject itemObj = (JSONObject)dataArray.get(i);
-							String strType = (String)itemObj.getString("Type");
-							String strId = (String)itemObj.getString("Id");
-							String strName = (String)itemObj.getString("Name");
-							String strUrl = (String)itemObj.getString("URL");
-							int strSize = (int)itemObj.getInt("Size");
+							String strType = itemObj.getString("Type");
+							String strId = itemObj.getString("Id");
+							String strName = itemObj.getString("Name");
+							String strUrl = itemObj.getString("URL");
+							int strSize = itemObj.getInt("Size");
 
 							item = new HashMap<String, Object>(3);
 							if (strType.equals("1")) {
