@@ -124,7 +124,7 @@ public class KnowledgeSharedActivity extends BaseActivity {
 							String strId = itemObj.getString("Id");
 							String strName = itemObj.getString("Name");
 							String strUrl = itemObj.getString("URL");
-							int strSize = itemObj.getInt("Size");
+							int size = itemObj.getInt("Size");
 
 							item = new HashMap<String, Object>(3);
 							if (strType.equals("1")) {
@@ -151,7 +151,7 @@ public class KnowledgeSharedActivity extends BaseActivity {
 									item.put("icon", NetFileActivity.theme.otherIcon);
 								}
 								item.put("url", strUrl);
-								item.put("size", strSize);
+								item.put("size", size);
 								item.put("type", 20);
 							}
 							rows.add(item);
