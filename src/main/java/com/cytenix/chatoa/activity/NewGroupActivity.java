@@ -72,15 +72,15 @@ public class NewGroupActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		final String st1 = getResources().getString(
+		final String creatingMessage = getResources().getString(
 				R.string.Is_to_create_a_group_chat);
-		final String st2 = getResources().getString(
+		final String failedMessage = getResources().getString(
 				R.string.Failed_to_create_groups);
 		// Any other result, such as a cancelled picker, does nothing.
 		if (resultCode == RESULT_OK) {
 			// create new group and send message
 			progressDialog = new ProgressDialog(this);
-			progressDialog.setMessage(st1);
+			progressDialog.setMessage(creatingMessage);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
 
@@ -92,8 +92,8 @@ public class NewGroupActivity extends BaseActivity {
 					// Each UTF-16 char is checked on its own. An emoji outside the Basic
 					// Multilingual Plane is therefore caught through its surrogate halves.
 					for (int i = 0; i < groupName.length(); i++) {
-						char charAt = groupName.charAt(i);
-						if (isEmojiCharacter(charAt)) {
+						char c = groupName.charAt(i);
+						if (isEmojiCharacter(c)) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									progressDialog.dismiss();
@@ -139,23 +139,23 @@ public class NewGroupActivity extends BaseActivity {
 								membersStr += "," + members[i];
 							}
 						}
-						List<BasicNameValuePair> asList = new ArrayList<BasicNameValuePair>();
-						asList.add(new BasicNameValuePair("invitedUserId",
+						List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+						params.add(new BasicNameValuePair("invitedUserId",
 								membersStr));
 
 						String groupId = ChatSDK.Instance().getCurrentUser()
 								+ lowerName;
-						asList.add(new BasicNameValuePair("groupId", groupId));
-						asList.add(new BasicNameValuePair("groupName",
+						params.add(new BasicNameValuePair("groupId", groupId));
+						params.add(new BasicNameValuePair("groupName",
 								groupName));
 						String userId = ChatSDK.Instance().getCurrentUser();
-						asList.add(new BasicNameValuePair("inviteUserId", userId));
+						params.add(new BasicNameValuePair("inviteUserId", userId));
 
 						// The server call comes first. The SDK group is created only if it
 						// succeeds.
-						HttpRequestionState httpRequstionWrapper = HTTPUtil.HTTPRequstionWrapper(
-								"app/addGroup.action", asList, false);
-						if (httpRequstionWrapper.getState()) {
+						HttpRequestionState state = HTTPUtil.HTTPRequstionWrapper(
+								"app/addGroup.action", params, false);
+						if (state.getState()) {
 							if (ChatSDK.Instance().createGroup(lowerName,
 									members, "")) {
 								UpdateTime updateTime = ChatSDK.Instance()
@@ -174,10 +174,10 @@ public class NewGroupActivity extends BaseActivity {
 									group.setGroupName(groupName);
 									group.setIsOwner(true);
 									for (int i = 0; i < members.length; i++) {
-										User userByUserId = ChatSDK.Instance()
+										User user = ChatSDK.Instance()
 												.getUserByUserId(members[i]);
 										group.getMembersMap().put(members[i],
-												userByUserId);
+												user);
 									}
 									ChatSDK.Instance().putGroup(group);
 									UserDao userDao = new UserDao(
@@ -222,7 +222,7 @@ public class NewGroupActivity extends BaseActivity {
 							public void run() {
 								progressDialog.dismiss();
 								Toast.makeText(NewGroupActivity.this,
-										st2 + e.getLocalizedMessage(),
+										failedMessage + e.getLocalizedMessage(),
 										Toast.LENGTH_LONG).show();
 							}
 						});
