@@ -32,7 +32,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
     private List<ImportantThingEntity> list = new ArrayList<>();
     private CustomListView listView;
     /**
-     * Set once a page returns fewer than pageSize rows. initView then does nothing until a
+     * Set once a page returns fewer than pageSize rows. loadPage then does nothing until a
      * pull-to-refresh clears it.
      */
     Boolean m_bIsFin = false;
@@ -59,10 +59,10 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
         // This text must match the string the refresh listener passes exactly. Any other text is
         // treated as load-more.
         if ("下拉刷新".equals(msg)) {
-            // Pull-to-refresh restarts from page 1, and clears the end flag so initView will fetch
-            // again. The reset takes initView's lock, so a load-more still running finishes first;
+            // Pull-to-refresh restarts from page 1, and clears the end flag so loadPage will fetch
+            // again. The reset takes loadPage's lock, so a load-more still running finishes first;
             // the list is emptied on the UI thread when page 1 arrives.
-            // The request runs off the UI thread. initView posts the list change and adapter
+            // The request runs off the UI thread. loadPage posts the list change and adapter
             // refresh back to the UI thread itself.
             new Thread(new Runnable() {
                 @Override
@@ -70,7 +70,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
                     synchronized (ImportantThingFragment.this) {
                         m_bIsFin = false;
                         pageNum = 1;
-                        initView();
+                        loadPage();
                     }
                 }
             }).start();
@@ -79,7 +79,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    initView();
+                    loadPage();
                 }
             }).start();
             listView.onLoadMoreComplete();
@@ -105,7 +105,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
             }
         });
 
-        // The adapter is built over this list instance, and initView appends to the same instance,
+        // The adapter is built over this list instance, and loadPage appends to the same instance,
         // so it must not be replaced after this point.
         list = new ArrayList<ImportantThingEntity>();
         commonAdapter = new ImportantThingAdapter(getActivity(), list);
@@ -128,7 +128,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
         new Thread(new Runnable() {
             @Override
             public void run() {
-                initView();
+                loadPage();
             }
         }).start();
 
@@ -138,7 +138,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
      * Synchronized so the first load, refresh and load-more threads run one request at a time, and
      * pageNum and m_bIsFin are read and updated in order.
      */
-    protected synchronized void initView() {
+    protected synchronized void loadPage() {
         if (m_bIsFin) {
             return;
         }
