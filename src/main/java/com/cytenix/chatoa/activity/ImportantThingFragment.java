@@ -35,7 +35,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
      * Set once a page returns fewer than pageSize rows. loadPage then does nothing until a
      * pull-to-refresh clears it.
      */
-    Boolean m_bIsFin = false;
+    Boolean finished = false;
     private RoutineFragment mParentFragment; // 父Fragment
 
     /**
@@ -68,7 +68,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
                 @Override
                 public void run() {
                     synchronized (ImportantThingFragment.this) {
-                        m_bIsFin = false;
+                        finished = false;
                         pageNum = 1;
                         loadPage();
                     }
@@ -136,10 +136,10 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
 
     /**
      * Synchronized so the first load, refresh and load-more threads run one request at a time, and
-     * pageNum and m_bIsFin are read and updated in order.
+     * pageNum and finished are read and updated in order.
      */
     protected synchronized void loadPage() {
-        if (m_bIsFin) {
+        if (finished) {
             return;
         }
         final boolean firstPage = pageNum == 1;
@@ -157,7 +157,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
                 // With pageSize 10, a reply of 7 rows marks the last page, and later load-more
                 // calls return at once. A reply of exactly 10 still allows one more request.
                 if (dataArray.length() < pageSize) {
-                    m_bIsFin = true;
+                    finished = true;
                 }
 
                 List<ImportantThingEntity> page = new ArrayList<ImportantThingEntity>();
