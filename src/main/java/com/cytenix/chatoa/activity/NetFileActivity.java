@@ -118,13 +118,13 @@ public class NetFileActivity extends BaseActivity {
 			@Override
 			public void run() {
 
-				List<BasicNameValuePair> paramss = new ArrayList<BasicNameValuePair>();
-				paramss.add(new BasicNameValuePair("FILEID", FILEID));
-				paramss.add(new BasicNameValuePair("isUp", String.valueOf(isUp)));
+				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+				params.add(new BasicNameValuePair("FILEID", FILEID));
+				params.add(new BasicNameValuePair("isUp", String.valueOf(isUp)));
 
 				HttpRequestionState hrs = HTTPUtil
 						.HTTPRequstionWrapper4OA(
-								"restapi/document/folder", paramss,
+								"restapi/document/folder", params,
 								false);
 
 				if (hrs.getState()) {

@@ -111,18 +111,18 @@ public class NetSharedActivity extends BaseActivity {
 			@Override
 			public void run() {
 
-				List<BasicNameValuePair> paramss = new ArrayList<BasicNameValuePair>();
-				paramss.add(new BasicNameValuePair("pageNum", String
+				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+				params.add(new BasicNameValuePair("pageNum", String
 						.valueOf(pageNum)));
-				paramss.add(new BasicNameValuePair("pageSize", String
+				params.add(new BasicNameValuePair("pageSize", String
 						.valueOf(pageSize)));
 				HttpRequestionState hrs = null;
 				if (type.equals("me")) {
 					hrs = HTTPUtil.HTTPRequstionWrapper4OA(
-							"restapi/document/findShare2MeByPage", paramss, false);
+							"restapi/document/findShare2MeByPage", params, false);
 				} else {
 					hrs = HTTPUtil.HTTPRequstionWrapper4OA(
-							"restapi/document/findShare2OtherByPage", paramss,
+							"restapi/document/findShare2OtherByPage", params,
 							false);
 				}
 
