@@ -128,8 +128,7 @@ public class NetSharedActivity extends BaseActivity {
 
 				if (hrs.getState()) {
 					try {
-						JSONObject obj = hrs.jsonObject;
-						obj = obj.getJSONObject("obj");
+						JSONObject obj = hrs.jsonObject.getJSONObject("obj");
 
 						JSONArray fileArray = obj.getJSONArray("list");
 						final List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
