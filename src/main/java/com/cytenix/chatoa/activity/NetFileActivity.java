@@ -110,16 +110,16 @@ public class NetFileActivity extends BaseActivity {
 
 	/**
 	 * Fetches one folder listing on a worker thread. isUp is "1" only when the "..." row is
-	 * tapped, and FILEID is then the folder currently shown.
+	 * tapped, and folderId is then the folder currently shown.
 	 */
-	private void updateList(final String FILEID, final String isUp) {
+	private void updateList(final String folderId, final String isUp) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-				params.add(new BasicNameValuePair("FILEID", FILEID));
+				params.add(new BasicNameValuePair("FILEID", folderId));
 				params.add(new BasicNameValuePair("isUp", String.valueOf(isUp)));
 
 				HttpRequestionState hrs = HTTPUtil
@@ -135,9 +135,9 @@ public class NetFileActivity extends BaseActivity {
 						final List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						// Every folder except the root gets a leading "..." row. Its id is the
 						// current folder, so tapping it sends that id with isUp "1".
-						if(!FILEID.equals("/")){
+						if(!folderId.equals("/")){
 							HashMap<String, Object> map = new HashMap<String, Object>(3);
-							map.put("id", FILEID);
+							map.put("id", folderId);
 							map.put("name", "...");
 							map.put("icon", theme.upfolder);
 							map.put("type", 30);
