@@ -220,14 +220,14 @@ public class AllOrderManageActivity extends BaseActivity implements AdapterView.
                 while (true) {
                     if (isContinue) {
                         viewHandler.sendEmptyMessage(atomicInteger.get());
-                        atomicOption();
+                        advancePage();
                     }
                 }
             }
         }).start();
     }
 
-    private void atomicOption() {
+    private void advancePage() {
         atomicInteger.incrementAndGet();
         // Wrap to the first page after the last one. With 3 ads the counter goes 0, 1, 2, then 3 >
         // 2 resets it to 0. With no ads, length - 1 is -1, so the counter is reset to 0 on every
@@ -301,7 +301,7 @@ public class AllOrderManageActivity extends BaseActivity implements AdapterView.
     private void initCirclePoint() {
         ViewGroup group = (ViewGroup) findViewById(R.id.viewGroup);
         // One dot per ad page, so the dot indices line up with the page indices used in
-        // onPageSelected and atomicOption.
+        // onPageSelected and advancePage.
         imageViews = new ImageView[pageViews.size()];
         for (int i = 0; i < pageViews.size(); i++) {
             imageView = new ImageView(this);
