@@ -150,7 +150,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
         params.add(pn);
 
         HttpRequestionState result = HTTPUtil.HTTPRequstionWrapper4OA("restapi/importantThing/listPageByUserId", params, false);
-        if (true == result.getState()) {
+        if (result.getState()) {
             try {
                 // 处理返回结果数据
                 JSONArray dataArray = result.jsonObject.getJSONArray("obj");

@@ -99,7 +99,7 @@ public class KnowledgeSharedActivity extends BaseActivity {
 				params.add(rec);
 
 				HttpRequestionState result = HTTPUtil.HTTPRequstionWrapper4OA("restapi/document/knowledge", params, false);
-				if (true == result.getState()) {
+				if (result.getState()) {
 					try {
 						JSONObject resultObj = result.jsonObject;
 						JSONObject extra = resultObj.getJSONObject("obj");
