@@ -144,10 +144,8 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
         }
         final boolean firstPage = pageNum == 1;
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        BasicNameValuePair pn = new BasicNameValuePair("pageNum", String.valueOf(pageNum));
-        params.add(pn);
-        pn = new BasicNameValuePair("pageSize", String.valueOf(pageSize));
-        params.add(pn);
+        params.add(new BasicNameValuePair("pageNum", String.valueOf(pageNum)));
+        params.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
 
         HttpRequestionState result = HTTPUtil.HTTPRequstionWrapper4OA("restapi/importantThing/listPageByUserId", params, false);
         if (result.getState()) {

@@ -93,10 +93,8 @@ public class KnowledgeSharedActivity extends BaseActivity {
 			@Override
 			public void run() {
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-				BasicNameValuePair rec = new BasicNameValuePair("FILEID", String.valueOf(id));
-				params.add(rec);
-				rec = new BasicNameValuePair("isUp", String.valueOf(isUp));
-				params.add(rec);
+				params.add(new BasicNameValuePair("FILEID", String.valueOf(id)));
+				params.add(new BasicNameValuePair("isUp", String.valueOf(isUp)));
 
 				HttpRequestionState result = HTTPUtil.HTTPRequstionWrapper4OA("restapi/document/knowledge", params, false);
 				if (result.getState()) {
