@@ -168,18 +168,18 @@ public class NetFileActivity extends BaseActivity {
 								map.put("name", name);
 								// A name whose type is outside 1–5 leaves the row without an
 								// "icon" key.
-								int type_info = FileUtils
+								int fileType = FileUtils
 										.getFileType(name);
 								// 1 audio, 2 video, 3 image, 4 text, 5 other
-								if (type_info == 1) {
+								if (fileType == 1) {
 									map.put("icon", theme.audioIcon);
-								} else if (type_info == 2) {
+								} else if (fileType == 2) {
 									map.put("icon", theme.videoIcon);
-								} else if (type_info == 3) {
+								} else if (fileType == 3) {
 									map.put("icon", theme.imageIcon);
-								} else if (type_info == 4) {
+								} else if (fileType == 4) {
 									map.put("icon", theme.txtIcon);
-								} else if (type_info == 5) {
+								} else if (fileType == 5) {
 									map.put("icon", theme.otherIcon);
 								}
 
