@@ -215,9 +215,9 @@ public class YearReportDetailActivity extends BaseActivity implements View.OnCli
 							if(!jsonElement.isNull("ATTACH")){
 								String attachString = jsonElement.optString("ATTACH");
 								if(!org.apache.commons.lang3.StringUtils.isEmpty(attachString)){
-									String[] attas = attachString.split(",");
-									for(int j = 0; j < attas.length; j++){
-										attachments.add(attas[j]);
+									String[] parts = attachString.split(",");
+									for(int j = 0; j < parts.length; j++){
+										attachments.add(parts[j]);
 									}
 								}
 							}
