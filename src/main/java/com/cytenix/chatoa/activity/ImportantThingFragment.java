@@ -32,10 +32,10 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
     private List<ImportantThingEntity> list = new ArrayList<>();
     private CustomListView listView;
     /**
-     * Set once a page returns fewer than pageSize rows. initView then does nothing until a
+     * Set once a page returns fewer than pageSize rows. loadPage then does nothing until a
      * pull-to-refresh clears it.
      */
-    Boolean m_bIsFin = false;
+    Boolean finished = false;
     private RoutineFragment mParentFragment; // 父Fragment
 
     /**
@@ -59,18 +59,18 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
         // This text must match the string the refresh listener passes exactly. Any other text is
         // treated as load-more.
         if ("下拉刷新".equals(msg)) {
-            // Pull-to-refresh restarts from page 1, and clears the end flag so initView will fetch
-            // again. The reset takes initView's lock, so a load-more still running finishes first;
+            // Pull-to-refresh restarts from page 1, and clears the end flag so loadPage will fetch
+            // again. The reset takes loadPage's lock, so a load-more still running finishes first;
             // the list is emptied on the UI thread when page 1 arrives.
-            // The request runs off the UI thread. initView posts the list change and adapter
+            // The request runs off the UI thread. loadPage posts the list change and adapter
             // refresh back to the UI thread itself.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (ImportantThingFragment.this) {
-                        m_bIsFin = false;
+                        finished = false;
                         pageNum = 1;
-                        initView();
+                        loadPage();
                     }
                 }
             }).start();
@@ -79,7 +79,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    initView();
+                    loadPage();
                 }
             }).start();
             listView.onLoadMoreComplete();
@@ -105,7 +105,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
             }
         });
 
-        // The adapter is built over this list instance, and initView appends to the same instance,
+        // The adapter is built over this list instance, and loadPage appends to the same instance,
         // so it must not be replaced after this point.
         list = new ArrayList<ImportantThingEntity>();
         commonAdapter = new ImportantThingAdapter(getActivity(), list);
@@ -128,7 +128,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
         new Thread(new Runnable() {
             @Override
             public void run() {
-                initView();
+                loadPage();
             }
         }).start();
 
@@ -136,39 +136,37 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
 
     /**
      * Synchronized so the first load, refresh and load-more threads run one request at a time, and
-     * pageNum and m_bIsFin are read and updated in order.
+     * pageNum and finished are read and updated in order.
      */
-    protected synchronized void initView() {
-        if (m_bIsFin) {
+    protected synchronized void loadPage() {
+        if (finished) {
             return;
         }
         final boolean firstPage = pageNum == 1;
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        BasicNameValuePair pn = new BasicNameValuePair("pageNum", String.valueOf(pageNum));
-        params.add(pn);
-        pn = new BasicNameValuePair("pageSize", String.valueOf(pageSize));
-        params.add(pn);
+        params.add(new BasicNameValuePair("pageNum", String.valueOf(pageNum)));
+        params.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
 
         HttpRequestionState result = HTTPUtil.HTTPRequstionWrapper4OA("restapi/importantThing/listPageByUserId", params, false);
-        if (true == result.getState()) {
+        if (result.getState()) {
             try {
                 // 处理返回结果数据
-                JSONArray dataArray = (JSONArray) result.jsonObject.getJSONArray("obj");
+                JSONArray dataArray = result.jsonObject.getJSONArray("obj");
                 // With pageSize 10, a reply of 7 rows marks the last page, and later load-more
                 // calls return at once. A reply of exactly 10 still allows one more request.
                 if (dataArray.length() < pageSize) {
-                    m_bIsFin = true;
+                    finished = true;
                 }
 
-                List<ImportantThingEntity> myStartlist = new ArrayList<ImportantThingEntity>();
+                List<ImportantThingEntity> page = new ArrayList<ImportantThingEntity>();
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject itemObj = (JSONObject) dataArray.get(i);
 
-                    String strImportantId = (String) itemObj.getString("ID");
-                    String strThingId = (String) itemObj.getString("THINGID");
-                    String strType = (String) itemObj.getString("TYPE");
-                    String strCreatetime = (String) itemObj.getString("CREATETIME");
-                    String strUserId = (String) itemObj.getString("USERID");
+                    String strImportantId = itemObj.getString("ID");
+                    String strThingId = itemObj.getString("THINGID");
+                    String strType = itemObj.getString("TYPE");
+                    String strCreatetime = itemObj.getString("CREATETIME");
+                    String strUserId = itemObj.getString("USERID");
 
                     ImportantThingEntity importantThingEntity = new ImportantThingEntity();
                     // Long.valueOf throws on a non-numeric string. That throw is outside the
@@ -241,7 +239,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
                             } catch (Exception e) {}
                         }
 
-                        myStartlist.add(importantThingEntity);
+                        page.add(importantThingEntity);
                     } catch (Exception e) {
                         continue;
                     }
@@ -256,7 +254,7 @@ public class ImportantThingFragment extends Fragment implements AdapterView.OnIt
                         if (firstPage) {
                             list.clear();
                         }
-                        list.addAll(myStartlist);
+                        list.addAll(page);
                         commonAdapter.notifyDataSetChanged();
                     }
                 });

@@ -93,19 +93,17 @@ public class KnowledgeSharedActivity extends BaseActivity {
 			@Override
 			public void run() {
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-				BasicNameValuePair rec = new BasicNameValuePair("FILEID", String.valueOf(id));
-				params.add(rec);
-				rec = new BasicNameValuePair("isUp", String.valueOf(isUp));
-				params.add(rec);
+				params.add(new BasicNameValuePair("FILEID", String.valueOf(id)));
+				params.add(new BasicNameValuePair("isUp", String.valueOf(isUp)));
 
 				HttpRequestionState result = HTTPUtil.HTTPRequstionWrapper4OA("restapi/document/knowledge", params, false);
-				if (true == result.getState()) {
+				if (result.getState()) {
 					try {
 						JSONObject resultObj = result.jsonObject;
 						JSONObject extra = resultObj.getJSONObject("obj");
 						JSONArray dataArray = extra.getJSONArray("list");
 
-						final List<HashMap<String, Object>> myStartlist = new ArrayList<>();
+						final List<HashMap<String, Object>> rows = new ArrayList<>();
 						HashMap<String, Object> item;
 						// Every level except the root starts with a "..." row that leads to the
 						// parent.
@@ -115,16 +113,16 @@ public class KnowledgeSharedActivity extends BaseActivity {
 							item.put("name", "...");
 							item.put("icon", NetFileActivity.theme.upfolder);
 							item.put("type", 30);
-							myStartlist.add(item);
+							rows.add(item);
 						}
 
 						for (int i=0; i<dataArray.length(); i++) {
 							JSONObject itemObj = (JSONObject)dataArray.get(i);
-							String strType = (String)itemObj.getString("Type");
-							String strId = (String)itemObj.getString("Id");
-							String strName = (String)itemObj.getString("Name");
-							String strUrl = (String)itemObj.getString("URL");
-							int strSize = (int)itemObj.getInt("Size");
+							String strType = itemObj.getString("Type");
+							String strId = itemObj.getString("Id");
+							String strName = itemObj.getString("Name");
+							String strUrl = itemObj.getString("URL");
+							int size = itemObj.getInt("Size");
 
 							item = new HashMap<String, Object>(3);
 							if (strType.equals("1")) {
@@ -151,10 +149,10 @@ public class KnowledgeSharedActivity extends BaseActivity {
 									item.put("icon", NetFileActivity.theme.otherIcon);
 								}
 								item.put("url", strUrl);
-								item.put("size", strSize);
+								item.put("size", size);
 								item.put("type", 20);
 							}
-							myStartlist.add(item);
+							rows.add(item);
 						}
 
 						// The shown list is replaced on the UI thread, and only after the whole
@@ -163,7 +161,7 @@ public class KnowledgeSharedActivity extends BaseActivity {
 							@Override
 							public void run() {
 								files.clear();
-								files.addAll(myStartlist);
+								files.addAll(rows);
 								fileListAdapter.notifyDataSetChanged();
 							}
 						});

@@ -56,13 +56,13 @@ public class NetFileActivity extends BaseActivity {
 		fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int i,
-					long arg3) {
-				String fileId = (String) files.get(i).get("id");
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String fileId = (String) files.get(position).get("id");
 				if (fileId == null) {
 					return;
 				}
-				int fileType = (Integer) files.get(i).get("type");
+				int fileType = (Integer) files.get(position).get("type");
 
 				// Row types are set in updateList: 10 is a folder, 20 a file, and 30 the "..."
 				// row. Any other value does nothing.
@@ -73,11 +73,11 @@ public class NetFileActivity extends BaseActivity {
 				case 20:
 					// "size" is stored as an Integer only on type-20 rows, so this unboxing holds
 					// only in this case.
-					int fileSize = (Integer) files.get(i).get("size");
+					int fileSize = (Integer) files.get(position).get("size");
 
-					String fileUrl = (String) files.get(i).get("url");
+					String fileUrl = (String) files.get(position).get("url");
 
-					String fileName = (String) files.get(i).get("name");
+					String fileName = (String) files.get(position).get("name");
 					Intent intent = new Intent(NetFileActivity.this,
 							DownloadFileActivity.class);
 
@@ -110,39 +110,38 @@ public class NetFileActivity extends BaseActivity {
 
 	/**
 	 * Fetches one folder listing on a worker thread. isUp is "1" only when the "..." row is
-	 * tapped, and FILEID is then the folder currently shown.
+	 * tapped, and folderId is then the folder currently shown.
 	 */
-	private void updateList(final String FILEID, final String isUp) {
+	private void updateList(final String folderId, final String isUp) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				List<BasicNameValuePair> paramss = new ArrayList<BasicNameValuePair>();
-				paramss.add(new BasicNameValuePair("FILEID", FILEID));
-				paramss.add(new BasicNameValuePair("isUp", String.valueOf(isUp)));
+				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+				params.add(new BasicNameValuePair("FILEID", folderId));
+				params.add(new BasicNameValuePair("isUp", String.valueOf(isUp)));
 
 				HttpRequestionState hrs = HTTPUtil
 						.HTTPRequstionWrapper4OA(
-								"restapi/document/folder", paramss,
+								"restapi/document/folder", params,
 								false);
 
 				if (hrs.getState()) {
 					try {
-						JSONObject obj = hrs.jsonObject;
-						obj = obj.getJSONObject("obj");
+						JSONObject obj = hrs.jsonObject.getJSONObject("obj");
 
 						JSONArray fileArray = obj.getJSONArray("list");
-						final List<HashMap<String, Object>> myStartlist = new ArrayList<HashMap<String, Object>>();
+						final List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						// Every folder except the root gets a leading "..." row. Its id is the
 						// current folder, so tapping it sends that id with isUp "1".
-						if(!FILEID.equals("/")){
+						if(!folderId.equals("/")){
 							HashMap<String, Object> map = new HashMap<String, Object>(3);
-							map.put("id", FILEID);
+							map.put("id", folderId);
 							map.put("name", "...");
 							map.put("icon", theme.upfolder);
 							map.put("type", 30);
-							myStartlist.add(map);
+							rows.add(map);
 						}
 
 						for (int i = 0; i < fileArray.length(); i++) {
@@ -169,18 +168,18 @@ public class NetFileActivity extends BaseActivity {
 								map.put("name", name);
 								// A name whose type is outside 1–5 leaves the row without an
 								// "icon" key.
-								int type_info = FileUtils
+								int fileType = FileUtils
 										.getFileType(name);
 								// 1 audio, 2 video, 3 image, 4 text, 5 other
-								if (type_info == 1) {
+								if (fileType == 1) {
 									map.put("icon", theme.audioIcon);
-								} else if (type_info == 2) {
+								} else if (fileType == 2) {
 									map.put("icon", theme.videoIcon);
-								} else if (type_info == 3) {
+								} else if (fileType == 3) {
 									map.put("icon", theme.imageIcon);
-								} else if (type_info == 4) {
+								} else if (fileType == 4) {
 									map.put("icon", theme.txtIcon);
-								} else if (type_info == 5) {
+								} else if (fileType == 5) {
 									map.put("icon", theme.otherIcon);
 								}
 
@@ -189,7 +188,7 @@ public class NetFileActivity extends BaseActivity {
 								map.put("type", 20);
 							}
 
-							myStartlist.add(map);
+							rows.add(map);
 
 						}
 						// The list is built on the worker thread and swapped in on the UI thread,
@@ -200,7 +199,7 @@ public class NetFileActivity extends BaseActivity {
 							@Override
 							public void run() {
 								files.clear();
-								files.addAll(myStartlist);
+								files.addAll(rows);
 								fileListAdapter.notifyDataSetChanged();
 							}
 						});

@@ -62,19 +62,19 @@ public class NetSharedActivity extends BaseActivity {
 		fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int i,
-					long arg3) {
-				String fileId = (String) files.get(i).get("id");
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String fileId = (String) files.get(position).get("id");
 				if (fileId == null) {
 					return;
 				}
 
 				// Every row here stores "size" as an Integer, so this unboxing holds for any row.
-				int fileSize = (Integer) files.get(i).get("size");
+				int fileSize = (Integer) files.get(position).get("size");
 
-				String fileUrl = (String) files.get(i).get("url");
+				String fileUrl = (String) files.get(position).get("url");
 
-				String fileName = (String) files.get(i).get("name");
+				String fileName = (String) files.get(position).get("name");
 
 				Intent intent = new Intent(NetSharedActivity.this,
 						DownloadFileActivity.class);
@@ -111,28 +111,27 @@ public class NetSharedActivity extends BaseActivity {
 			@Override
 			public void run() {
 
-				List<BasicNameValuePair> paramss = new ArrayList<BasicNameValuePair>();
-				paramss.add(new BasicNameValuePair("pageNum", String
+				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+				params.add(new BasicNameValuePair("pageNum", String
 						.valueOf(pageNum)));
-				paramss.add(new BasicNameValuePair("pageSize", String
+				params.add(new BasicNameValuePair("pageSize", String
 						.valueOf(pageSize)));
 				HttpRequestionState hrs = null;
 				if (type.equals("me")) {
 					hrs = HTTPUtil.HTTPRequstionWrapper4OA(
-							"restapi/document/findShare2MeByPage", paramss, false);
+							"restapi/document/findShare2MeByPage", params, false);
 				} else {
 					hrs = HTTPUtil.HTTPRequstionWrapper4OA(
-							"restapi/document/findShare2OtherByPage", paramss,
+							"restapi/document/findShare2OtherByPage", params,
 							false);
 				}
 
 				if (hrs.getState()) {
 					try {
-						JSONObject obj = hrs.jsonObject;
-						obj = obj.getJSONObject("obj");
+						JSONObject obj = hrs.jsonObject.getJSONObject("obj");
 
 						JSONArray fileArray = obj.getJSONArray("list");
-						final List<HashMap<String, Object>> myStartlist = new ArrayList<HashMap<String, Object>>();
+						final List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 						for (int i = 0; i < fileArray.length(); i++) {
 
@@ -150,18 +149,18 @@ public class NetSharedActivity extends BaseActivity {
 							map.put("name", name);
 							// A name whose type is outside 1–5 leaves the row without an "icon"
 							// key.
-							int type_info = FileUtils
+							int fileType = FileUtils
 									.getFileType(name);
 							// 1 audio, 2 video, 3 image, 4 text, 5 other
-							if (type_info == 1) {
+							if (fileType == 1) {
 								map.put("icon", theme.audioIcon);
-							} else if (type_info == 2) {
+							} else if (fileType == 2) {
 								map.put("icon", theme.videoIcon);
-							} else if (type_info == 3) {
+							} else if (fileType == 3) {
 								map.put("icon", theme.imageIcon);
-							} else if (type_info == 4) {
+							} else if (fileType == 4) {
 								map.put("icon", theme.txtIcon);
-							} else if (type_info == 5) {
+							} else if (fileType == 5) {
 								map.put("icon", theme.otherIcon);
 							}
 							pageNum++;
@@ -170,7 +169,7 @@ public class NetSharedActivity extends BaseActivity {
 							map.put("size", fileSize);
 							map.put("url", fileUrl);
 
-							myStartlist.add(map);
+							rows.add(map);
 
 						}
 						// Rows are collected on the worker thread and added on the UI thread, so
@@ -179,7 +178,7 @@ public class NetSharedActivity extends BaseActivity {
 
 							@Override
 							public void run() {
-								files.addAll(myStartlist);
+								files.addAll(rows);
 								fileListAdapter.notifyDataSetChanged();
 							}
 						});
