@@ -281,10 +281,10 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                         // "attach" is a comma-separated string. Null or empty gives an empty list,
                         // which still replaces the previous attachments.
                         if (!taskobj.isNull("attach")) {
-                            String msg = taskobj.optString("attach");
+                            String attach = taskobj.optString("attach");
                             if (!org.apache.commons.lang3.StringUtils
-                                    .isEmpty(msg)) {
-                                String[] attachs = msg.split(",");
+                                    .isEmpty(attach)) {
+                                String[] attachs = attach.split(",");
                                 for (int q = 0; q < attachs.length; q++) {
                                     String fileName = attachs[q];
                                     attachements.add(fileName);
@@ -365,16 +365,16 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                             final String assignee = listobj
                                     .getString("assignee");
                             String title = listobj.getString("attr1");
-                            final String userName = listobj.getString("attr2");
+                            final String stepState = listobj.getString("attr2");
                             String photo = listobj.getString("attr3");
                             final String isneedreview = listobj
                                     .getString("isNeedReview");
                             List<String> attachements2 = new ArrayList<String>();
                             if (!listobj.isNull("attach")) {
-                                String msg = listobj.optString("attach");
+                                String attach = listobj.optString("attach");
                                 if (!org.apache.commons.lang3.StringUtils
-                                        .isEmpty(msg)) {
-                                    String[] attachs = msg.split(",");
+                                        .isEmpty(attach)) {
+                                    String[] attachs = attach.split(",");
                                     for (int q = 0; q < attachs.length; q++) {
                                         String fileName = attachs[q];
                                         attachements2.add(fileName);
@@ -396,7 +396,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                                 item.setUserName(user.getNick());
                             }
                             // attr2 is stored as the step's state.
-                            item.setState(userName);
+                            item.setState(stepState);
                             item.setDescription(description);
                             // createtime is a string of epoch milliseconds, and the Date round
                             // trip returns the same number. A non-numeric value throws and ends
@@ -425,13 +425,13 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                                 appDetailItems.addAll(myStartlist);
                                 adapter.setApplicationItems(appDetailItems);
                                 // 查找分配给自己且未完成的那条，找到就显示审批按键
-                                Boolean flag = false;
+                                boolean ownStepFound = false;
                                 for (WorkFlowDetailItem wf : myStartlist) {
                                     if (!wf.isFinish()
                                             && ChatSDK
                                             .getCurrentUser()
                                             .equals(wf.getUserId())) {
-                                        flag = true;
+                                        ownStepFound = true;
                                         WorkFlowSenderPaperDetailActivity.this.taskId = wf
                                                 .getTaskId();
                                         WorkFlowSenderPaperDetailActivity.this.id = wf
@@ -442,7 +442,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                                         break;
                                     }
                                 }
-                                if (flag) {
+                                if (ownStepFound) {
                                     app_item_detail_approval_layout
                                             .setVisibility(View.VISIBLE);
                                     // 根据是否更改是否是退回标识显示对应的按键
