@@ -88,8 +88,8 @@ public class WorkFlowReceivedPaperDetailActivity extends BaseActivity implements
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_workflow_receivedpaper_detail);
 
@@ -407,14 +407,14 @@ public class WorkFlowReceivedPaperDetailActivity extends BaseActivity implements
 								appDetailItems.addAll(myStartlist);
 								adapter.setApplicationItems(appDetailItems);
 
-								Boolean isOverNotify = false;
+								boolean ownStepFound = false;
 								// Only the first unfinished step assigned to the current user is
 								// used. Its task id, id, review flag and item drive the action
 								// buttons.
 								for (WorkFlowDetailItem item : myStartlist) {
 									if (!item.isFinish()) {
 										if (ChatSDK.getCurrentUser().equals(item.getUserId())) {
-											isOverNotify = true;
+											ownStepFound = true;
 											taskId = item.getTaskId();
 											id = item.getId();
 											isNeedReview = item.getIsNeedReview();
@@ -425,7 +425,7 @@ public class WorkFlowReceivedPaperDetailActivity extends BaseActivity implements
 								}
 
 								
-								if (isOverNotify) {
+								if (ownStepFound) {
 									app_item_detail_approval_layout.setVisibility(View.VISIBLE);
 									// "0", "1" and "3" show agree and reject. "2" also shows
 									// forward. Any other value leaves the buttons as they were.
