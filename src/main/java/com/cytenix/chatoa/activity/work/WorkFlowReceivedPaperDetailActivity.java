@@ -355,9 +355,9 @@ public class WorkFlowReceivedPaperDetailActivity extends BaseActivity implements
 							String createTime = temp.getString("createtime");
 							String creator = temp.getString("creator");
 							String assignee = temp.getString("assignee");
-							String price = temp.getString("attr1");
+							temp.getString("attr1");
 							String state = temp.getString("attr2");
-							String steptype = temp.getString("attr3");
+							temp.getString("attr3");
 							String isNeedReview = temp.getString("isNeedReview");
 
 							List<String> attachs1 = new ArrayList<String>();

@@ -364,9 +364,9 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                             String creator = listobj.getString("creator");
                             final String assignee = listobj
                                     .getString("assignee");
-                            String title = listobj.getString("attr1");
+                            listobj.getString("attr1");
                             final String stepState = listobj.getString("attr2");
-                            String photo = listobj.getString("attr3");
+                            listobj.getString("attr3");
                             final String isneedreview = listobj
                                     .getString("isNeedReview");
                             List<String> attachements2 = new ArrayList<String>();
