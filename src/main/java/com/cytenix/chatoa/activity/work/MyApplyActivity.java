@@ -478,7 +478,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 									String title = json.getString("presentationsubject");
 									String name = json.getString("name");
 									String content = json.getString("description");
-									Integer state = json.getInt("status");
+									int state = json.getInt("status");
 									String isAllFinished = json.getString("isAllFinished");
 									String createtime = json.getString("createtime");
 									String userid = json.getString("creator");
@@ -818,9 +818,8 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 						            // A status of 0 marks the item finished, and any other status
 						            // means unfinished. isAllFinished counts as done only when it
 						            // is exactly "1".
-						            listItem2.setFinish(state == 0 ? true : false);	        
-						            boolean isAdminFinished = isAllFinished.equals("1")? true : false;
-						            listItem2.setAllFinish(isAdminFinished);
+						            listItem2.setFinish(state == 0);	        
+						            listItem2.setAllFinish(isAllFinished.equals("1"));
 						            // The approval list starts empty; this screen does not load
 						            // approvals.
 						            listItem2.setApprovals(new ArrayList<>());
@@ -921,7 +920,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 							String title = json.getString("presentationsubject");
 							String name = json.getString("name");
 							String content = json.getString("description");
-							Integer state = json.getInt("status");
+							int state = json.getInt("status");
 							String isAllFinished = json.getString("isAllFinished");
 							String createtime = json.getString("createtime");
 							String userid = json.getString("creator");
@@ -1214,9 +1213,9 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 					            listItem2.businesskey = json.optString("businesskey");
 							  
 					            listItem2.setCreateTime(new Date( Long.parseLong(createtime)).getTime() );
-					            listItem2.setFinish(state == 0 ? true : false);	        
+					            listItem2.setFinish(state == 0);	        
 					            
-					            listItem2.setAllFinish(isAllFinished.equals("1") ? true : false);
+					            listItem2.setAllFinish(isAllFinished.equals("1"));
 					            listItem2.setApprovals(new ArrayList<>());
 					            myStartList.add(listItem2);
 							}

@@ -351,7 +351,7 @@ public class WorkFlowReceivedPaperDetailActivity extends BaseActivity implements
 							String name = temp.getString("name");
 							String applicant = temp.getString("presentationsubject");
 							String description = temp.getString("description");
-							Integer status = temp.getInt("status");
+							int status = temp.getInt("status");
 							String createTime = temp.getString("createtime");
 							String creator = temp.getString("creator");
 							String assignee = temp.getString("assignee");

@@ -358,7 +358,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                                     .getString("presentationsubject");
                             final String description = listobj
                                     .getString("description");
-                            final Integer status = listobj.getInt("status");
+                            final int status = listobj.getInt("status");
                             final String createtime = listobj
                                     .getString("createtime");
                             String creator = listobj.getString("creator");
@@ -405,7 +405,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                                     .parseLong(createtime)).getTime());
                             // Status 0 marks a step as finished. Any other value counts as
                             // pending.
-                            item.setFinish(status == 0 ? true : false);
+                            item.setFinish(status == 0);
                             item.setIsNeedReview(isneedreview);
                             myStartlist.add(item);
 

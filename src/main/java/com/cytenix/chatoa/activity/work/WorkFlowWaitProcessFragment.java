@@ -138,7 +138,7 @@ public class WorkFlowWaitProcessFragment extends Fragment implements AdapterView
 								String description = job.getString("description");
 								String name = job.getString("name");
 
-								Integer status = job.getInt("status");
+								int status = job.getInt("status");
 								String isAllFinished = job.getString("isAllFinished");
 								String createTime = job.getString("createtime");
 								String creator = job.getString("creator");
@@ -445,8 +445,8 @@ public class WorkFlowWaitProcessFragment extends Fragment implements AdapterView
 								workflowListItem.setCreateTime((new Date(Long.parseLong(createTime))).getTime());
 								// A status of 0 marks the task as finished. The all-finished flag
 								// is true only for the exact string "1".
-								workflowListItem.setFinish(status == 0 ? true : false);
-								workflowListItem.setAllFinish(isAllFinished.equals("1") ? true : false);
+								workflowListItem.setFinish(status == 0);
+								workflowListItem.setAllFinish(isAllFinished.equals("1"));
 								// Approvals start empty here. The list response does not fill
 								// them.
 								workflowListItem.setApprovals(new ArrayList<>());
