@@ -121,10 +121,9 @@ public class CopyMeWorkActivity extends BaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				WorkFlowListAdapter adapter = (WorkFlowListAdapter) myApplyAdapter;
 				// Adapter indices are one lower than list positions: list position 1 maps to
 				// adapter item 0. A click at position 0 has no adapter item behind it.
-				WorkFlowListItem item = adapter.getItem(position - 1);
+				WorkFlowListItem item = myApplyAdapter.getItem(position - 1);
 				if (item != null) {
 					// An empty form id, or the literal text "null", counts as no form. A JSON null
 					// read through optString comes back as that text. Items with a real form id
@@ -138,87 +137,87 @@ public class CopyMeWorkActivity extends BaseActivity
 						if(item.getTypeId().equals("请假流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowLeaveDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("加班流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowOverTimeDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("报销流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowCostDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("出差流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowTripDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("补卡流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowPatchCardDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("发文流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowSenderPaperDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("文件审批流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowReceivedPaperDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("文件办理流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowDoPaperDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("招聘申请流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowRecruitDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("入职流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowEntryJobDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("转正申请流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowRegularJobDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("离职流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowLeaveJobDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("调岗流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowTransferJobDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("用印流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowUseSealDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("开具流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowMakeProofDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("付款流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowPaymentDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("通用流程")){
 							Intent intent = new Intent(CopyMeWorkActivity.this,WorkFlowCommonDetailActivity.class);
 							intent.putExtra("appItem",item);
-							intent.putExtra("title", item.getTypeId().toString());
+							intent.putExtra("title", item.getTypeId());
 							startActivity(intent);
 						}else if(item.getTypeId().equals("通用模板流程")){
 							// Only subTypeId "1" gets the other title. Any other value, including

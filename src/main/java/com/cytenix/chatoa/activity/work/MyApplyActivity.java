@@ -110,7 +110,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 					int position, long id) {
 
 				// 列表带有头部，位置需减一
-				WorkFlowListItem appItem = (WorkFlowListItem) myApplyAdapter
+				WorkFlowListItem appItem = myApplyAdapter
 						.getItem(position - 1);
 				if (appItem != null) {
 

@@ -510,8 +510,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                         // pdfPath gets the whole entry. The files branch below passes only the
                         // text before the first "|", so "a.docx|x" gives fileUrl "a.docx". "[|]"
                         // is a regex class for a literal pipe.
-                        String s = image;
-                        String[] split = s.split("[|]");
+                        String[] split = image.split("[|]");
                         Intent intent = new Intent(
                                 WorkFlowSenderPaperDetailActivity.this, WebViewXActivity.class);
                         intent.putExtra("title", "查看发文");
@@ -519,7 +518,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                         // distinct URL.
                         intent.putExtra("url", ChatSDK.getHttpOABaseUrl() + "pdf/seal/signer?" + date.getTime());
                         HashMap<String, String> jsParams = new HashMap<>();
-                        jsParams.put("pdfPath", s);
+                        jsParams.put("pdfPath", image);
                         // The index is fixed at 0, matching the entry chosen above.
                         jsParams.put("i", "0");
                         jsParams.put("id", itemDetail.businesskey);
