@@ -1055,7 +1055,7 @@ public class CopyMeWorkActivity extends BaseActivity
 			Intent intent = null;
 			// Above API level 10 the generic settings action is used. Older systems get the
 			// settings component named explicitly with a VIEW action.
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				intent = new Intent(Settings.ACTION_SETTINGS);
 			} else {
 				intent = new Intent();

@@ -1349,7 +1349,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 		case R.id.rl_error_item:
 			// 高版本和低版本打开系统设置的方式不同，需要判断下
 			Intent intent;
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 			} else {
 				intent = new Intent();
