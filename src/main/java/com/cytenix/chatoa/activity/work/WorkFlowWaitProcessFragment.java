@@ -321,13 +321,13 @@ public class WorkFlowWaitProcessFragment extends Fragment implements AdapterView
 										String filetitle = job.getString("title");
 										String secrettype = job.getString("security");
 										String responsetype = job.getString("urgency");
-										String reason_ = job.getString("remark");
+										String remark = job.getString("remark");
 										String file = job.getString("file");
 										workflowListItem.fileno = fileno;
 										workflowListItem.filetitle = filetitle;
 										workflowListItem.secrettype = secrettype;
 										workflowListItem.responsetype = responsetype;
-										workflowListItem.reason = reason_;
+										workflowListItem.reason = remark;
 										workflowListItem.file = file;
 										List<String> fileList = new ArrayList<String>();
 										fileList.add(file);
@@ -357,9 +357,9 @@ public class WorkFlowWaitProcessFragment extends Fragment implements AdapterView
 										workflowListItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
 										workflowListItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
 									} else if (typeId.equals("招聘申请流程")) {
-										String job_ = job.getString("job");
+										String jobName = job.getString("job");
 										String jobRequirement = job.getString("jobRequirement");
-										workflowListItem.job = job_;
+										workflowListItem.job = jobName;
 										workflowListItem.jobRequirement = jobRequirement;
 										// Recruitment dates are parsed as date only, with no time
 										// part, unlike most other types.
