@@ -137,7 +137,7 @@ public class WorkFlowProcessedFragment extends Fragment implements AdapterView.O
 							}catch (Exception e){
 							}
 							String taskname = result.getString("name");
-							String typeId = result.getString("presentationsubject");
+							String subject = result.getString("presentationsubject");
 							String subTypeId = "";
 							String subTypeName = "";
 							String description = result.getString("description");
@@ -169,7 +169,7 @@ public class WorkFlowProcessedFragment extends Fragment implements AdapterView.O
 							String fileNumber = "";
 							String fileTitle = "";
 							String secrettype = "";
-							String resposetype = "";
+							String responsetype = "";
 							//入职流程
 							String entry_date = "";
 							String entry_name = "";
@@ -266,7 +266,7 @@ public class WorkFlowProcessedFragment extends Fragment implements AdapterView.O
 							applicationItem.attach = attach;
 							applicationItem.permissionId = permissionId;
 							applicationItem.formId = formId;
-							applicationItem.setTitle(typeId);
+							applicationItem.setTitle(subject);
 							applicationItem.setId(processInstanceId);
 							applicationItem.setTaskId(taskid);
 							applicationItem.setTypeId(type);
@@ -318,7 +318,7 @@ public class WorkFlowProcessedFragment extends Fragment implements AdapterView.O
 								fileNumber = result.getString("fileNumber");
 								fileTitle = result.getString("title");
 								secrettype = result.getString("security");
-								resposetype = result.getString("urgency");
+								responsetype = result.getString("urgency");
 								// This type takes its reason from "remark", replacing the value
 								// read from "reason" earlier.
 								reason = result.getString("remark");
@@ -327,7 +327,7 @@ public class WorkFlowProcessedFragment extends Fragment implements AdapterView.O
 								applicationItem.fileno = fileNumber;
 								applicationItem.filetitle = fileTitle;
 								applicationItem.secrettype = secrettype;
-								applicationItem.responsetype = resposetype;
+								applicationItem.responsetype = responsetype;
 								applicationItem.reason = reason;
 								applicationItem.file = file;
 								List<String> files = new ArrayList<>();
@@ -338,12 +338,12 @@ public class WorkFlowProcessedFragment extends Fragment implements AdapterView.O
 								fileNumber = result.getString("fileNumber");
 								fileTitle = result.getString("title");
 								secrettype = result.getString("security");
-								resposetype = result.getString("urgency");
+								responsetype = result.getString("urgency");
 
 								applicationItem.fileno = fileNumber;
 								applicationItem.filetitle = fileTitle;
 								applicationItem.secrettype = secrettype;
-								applicationItem.responsetype = resposetype;
+								applicationItem.responsetype = responsetype;
 								applicationItem.reason = reason;
 								applicationItem.setStartTime(DateUtils.StringToDate(start_Time, "yyyy-MM-dd HH:mm").getTime());
 								applicationItem.setEndTime(DateUtils.StringToDate(end_Time, "yyyy-MM-dd HH:mm").getTime());
@@ -351,12 +351,12 @@ public class WorkFlowProcessedFragment extends Fragment implements AdapterView.O
 								fileNumber = result.getString("fileNumber");
 								fileTitle = result.getString("title");
 								secrettype = result.getString("security");
-								resposetype = result.getString("urgency");
+								responsetype = result.getString("urgency");
 
 								applicationItem.fileno = fileNumber;
 								applicationItem.filetitle = fileTitle;
 								applicationItem.secrettype = secrettype;
-								applicationItem.responsetype = resposetype;
+								applicationItem.responsetype = responsetype;
 								applicationItem.reason = reason;
 								applicationItem.setStartTime(DateUtils.StringToDate(start_Time, "yyyy-MM-dd HH:mm").getTime());
 								applicationItem.setEndTime(DateUtils.StringToDate(end_Time, "yyyy-MM-dd HH:mm").getTime());
