@@ -472,7 +472,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 								// and processDetailType.
 								for (int i = 0; i < currentarr.length(); i++) {
 									JSONObject json = (JSONObject) currentarr.get(i);
-									String startuserid = json.getString("processinstanceid");
+									String processInstanceId = json.getString("processinstanceid");
 									String workflowType = json.getString("workflow_type");
 									String formId = json.optString("formId");
 									String title = json.getString("presentationsubject");
@@ -598,7 +598,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 							            listItem2.permissionId = workflowType;
 							            listItem2.formId = formId;
 							            listItem2.setTitle(title);
-							            listItem2.setId(startuserid);
+							            listItem2.setId(processInstanceId);
 							            listItem2.setTaskId(taskid);
 							            listItem2.setTypeId(apptype);
 							            listItem2.setApprovalUserId(approver);
@@ -914,7 +914,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 						// stays empty and pageNum stays at 1.
 						for (int i = 0; i < currentarr.length(); i++) {
 							JSONObject json = (JSONObject) currentarr.get(i);
-							String startuserid = json.getString("processinstanceid");
+							String processInstanceId = json.getString("processinstanceid");
 							String workflowType = json.getString("workflow_type");
 							String formId = json.optString("formId");
 							String title = json.getString("presentationsubject");
@@ -1013,7 +1013,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 					            listItem2.permissionId = workflowType;
 					            listItem2.formId = formId;
 					            listItem2.setTitle(title);
-					            listItem2.setId(startuserid);
+					            listItem2.setId(processInstanceId);
 					            listItem2.setTaskId(taskid);
 					            listItem2.setTypeId(apptype);
 					            listItem2.setApprovalUserId(approver);
