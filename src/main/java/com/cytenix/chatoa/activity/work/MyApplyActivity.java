@@ -593,69 +593,69 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 							            }
 								    }
 							            
-							            WorkFlowListItem listItem2 = new WorkFlowListItem();
-							            listItem2.attach = attach;
-							            listItem2.permissionId = workflowType;
-							            listItem2.formId = formId;
-							            listItem2.setTitle(title);
-							            listItem2.setId(processInstanceId);
-							            listItem2.setTaskId(taskid);
-							            listItem2.setTypeId(apptype);
-							            listItem2.setApprovalUserId(approver);
-							            listItem2.setDescription(content);
-							            listItem2.setAttachments(attachs);
+							            WorkFlowListItem listItem = new WorkFlowListItem();
+							            listItem.attach = attach;
+							            listItem.permissionId = workflowType;
+							            listItem.formId = formId;
+							            listItem.setTitle(title);
+							            listItem.setId(processInstanceId);
+							            listItem.setTaskId(taskid);
+							            listItem.setTypeId(apptype);
+							            listItem.setApprovalUserId(approver);
+							            listItem.setDescription(content);
+							            listItem.setAttachments(attachs);
 							            ChatSDK.Instance().getUserByUserId(assignee);
-							            listItem2.setCreateUserId(userid);
-							            listItem2.setNotifyUserId(copyto);
-							            listItem2.varList = varList;
+							            listItem.setCreateUserId(userid);
+							            listItem.setNotifyUserId(copyto);
+							            listItem.varList = varList;
 							            if(apptype.equals("报销流程")){
 
-								            listItem2.reason = reason;
+								            listItem.reason = reason;
 								            
-								            listItem2.setCost(cost);
+								            listItem.setCost(cost);
 								            
-								            listItem2.setSubTypeId(processdetailtype);
-								            listItem2.setSubTypeName(processdetailtypename);
+								            listItem.setSubTypeId(processdetailtype);
+								            listItem.setSubTypeName(processdetailtypename);
 								            
 										}else if(apptype.equals("加班流程")){
 
-								            listItem2.reason = reason;
+								            listItem.reason = reason;
 								            
 								            // For overtime and leave, the day count is stored
 								            // through setCost. The cost field is not used for
 								            // these two types.
-								            listItem2.setCost(day);
+								            listItem.setCost(day);
 								            
 								            
-								            listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
-								            listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
+								            listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
+								            listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
 											
 										}else if(apptype.equals("请假流程")){
-								            listItem2.setCost(day);
-								            listItem2.setSubTypeId(processdetailtype);
-								            listItem2.reason = reason;
-								            listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
-								            listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
+								            listItem.setCost(day);
+								            listItem.setSubTypeId(processdetailtype);
+								            listItem.reason = reason;
+								            listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
+								            listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
 											
 										}else if(apptype.equals("补卡流程")){
 
-								            listItem2.reason = reason;
+								            listItem.reason = reason;
 								            // 补卡日期加上开始、结束时间
-								            listItem2.setStartTime(DateUtils.StringToDate(day + " " + startTime,"yyyy-MM-dd HH:mm").getTime());
-								            listItem2.setEndTime(DateUtils.StringToDate(day + " " + endTime, "yyyy-MM-dd HH:mm").getTime());
+								            listItem.setStartTime(DateUtils.StringToDate(day + " " + startTime,"yyyy-MM-dd HH:mm").getTime());
+								            listItem.setEndTime(DateUtils.StringToDate(day + " " + endTime, "yyyy-MM-dd HH:mm").getTime());
 											
 										}else if(apptype.equals("出差流程")){
 
-								            listItem2.reason = reason;
+								            listItem.reason = reason;
 								            
-								            listItem2.setCost(cost);
+								            listItem.setCost(cost);
 								            
 								            
-								            listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
-								            listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
+								            listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
+								            listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
 								            
-								            listItem2.setStartAddress(startAddress);
-								            listItem2.setDestAddress(destAddress);
+								            listItem.setStartAddress(startAddress);
+								            listItem.setDestAddress(destAddress);
 								            
 											
 										}else if(apptype.equals("发文流程")){
@@ -670,16 +670,16 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 								            String responseType = json.getString("urgency");
 								            String fileRemark = json.getString("remark");
 								            String file = json.getString("file");
-								            listItem2.fileno = fileNo;
-								            listItem2.filetitle = fileTitle;
-								            listItem2.secrettype = secretType;
-								            listItem2.responsetype = responseType;
-								            listItem2.reason = fileRemark;
+								            listItem.fileno = fileNo;
+								            listItem.filetitle = fileTitle;
+								            listItem.secrettype = secretType;
+								            listItem.responsetype = responseType;
+								            listItem.reason = fileRemark;
 										
-										    listItem2.file = file;
+										    listItem.file = file;
 										    List<String> files = new ArrayList<String>();
 										    files.add(file);
-										    listItem2.setFiles(files);
+										    listItem.setFiles(files);
 									}else if(apptype.equals("文件审批流程")) {
 
 										String fileNo = json.getString("fileNumber");
@@ -687,14 +687,14 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 										String secretType = json.getString("security");
 										String responseType = json.getString("urgency");
 
-										listItem2.fileno = fileNo;
-										listItem2.filetitle = fileTitle;
-										listItem2.secrettype = secretType;
-										listItem2.responsetype = responseType;
-										listItem2.reason = reason;
+										listItem.fileno = fileNo;
+										listItem.filetitle = fileTitle;
+										listItem.secrettype = secretType;
+										listItem.responsetype = responseType;
+										listItem.reason = reason;
 
-										listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
-										listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
+										listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
+										listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
 
 									}else if(apptype.equals("文件办理流程")) {
 
@@ -703,26 +703,26 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 										String secretType = json.getString("security");
 										String responseType = json.getString("urgency");
 
-										listItem2.fileno = fileNo;
-										listItem2.filetitle = fileTitle;
-										listItem2.secrettype = secretType;
-										listItem2.responsetype = responseType;
-										listItem2.reason = reason;
+										listItem.fileno = fileNo;
+										listItem.filetitle = fileTitle;
+										listItem.secrettype = secretType;
+										listItem.responsetype = responseType;
+										listItem.reason = reason;
 
-										listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
-										listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
+										listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
+										listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
 
 									}else if(apptype.equals("招聘申请流程")) {
 
 										String job = json.getString("job");
 										String jobRequirement = json.getString("jobRequirement");
-										listItem2.job = job;
-										listItem2.jobRequirement = jobRequirement;
+										listItem.job = job;
+										listItem.jobRequirement = jobRequirement;
 										// Recruitment and payment dates are parsed with day
 										// precision ("yyyy-MM-dd"), unlike the minute precision
 										// used for the other types.
-										listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd").getTime());
-										listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd").getTime());
+										listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd").getTime());
+										listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd").getTime());
 
 									}else if(apptype.equals("入职流程")) {
 
@@ -732,12 +732,12 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 										String entryroleid = json.getString("entryroleid");
 										String entryorgid = json.getString("entryorgid");
 										String entrystate = json.getString("entrystate");
-										listItem2.entrydate = DateUtils.StringToDate(entrydate, "yyyy-MM-dd").getTime();
-										listItem2.entryname = entryname;
-										listItem2.entryuserid = entryuserid;
-										listItem2.entryroleid = entryroleid;
-										listItem2.entryorgid = entryorgid;
-										listItem2.entrystate = entrystate;
+										listItem.entrydate = DateUtils.StringToDate(entrydate, "yyyy-MM-dd").getTime();
+										listItem.entryname = entryname;
+										listItem.entryuserid = entryuserid;
+										listItem.entryroleid = entryroleid;
+										listItem.entryorgid = entryorgid;
+										listItem.entrystate = entrystate;
 
 									}else if(apptype.equals("转正申请流程")) {
 
@@ -746,31 +746,31 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 										String workSummary = json.getString("workSummary");
 										String companyRecommendation = json.getString("companyRecommendation");
 
-										listItem2.regularTime = DateUtils.StringToDate(regularTime, "yyyy-MM-dd").getTime();
-										listItem2.understanding = understanding;
-										listItem2.workSummary = workSummary;
-										listItem2.companyRecommendation = companyRecommendation;
+										listItem.regularTime = DateUtils.StringToDate(regularTime, "yyyy-MM-dd").getTime();
+										listItem.understanding = understanding;
+										listItem.workSummary = workSummary;
+										listItem.companyRecommendation = companyRecommendation;
 
 									}else if(apptype.equals("离职流程")) {
 
 						
-										listItem2.reason = reason;
+										listItem.reason = reason;
 									
 									}else if(apptype.equals("调岗流程")) {
 
 										String userId = json.getString("userId");
 										String roleId = json.getString("roleId");
 
-										listItem2.userId = userId;
-										listItem2.roleId = roleId;
-										listItem2.reason = reason;
+										listItem.userId = userId;
+										listItem.roleId = roleId;
+										listItem.reason = reason;
 
 									}else if(apptype.equals("用印流程")) {
-										listItem2.reason = reason;
+										listItem.reason = reason;
 									}else if(apptype.equals("开具流程")) {
 										String type = json.getString("type");
-										listItem2.setSubTypeId(type);
-										listItem2.reason = reason;
+										listItem.setSubTypeId(type);
+										listItem.reason = reason;
 									}else if(apptype.equals("付款流程")) {
 
 
@@ -780,51 +780,51 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 										String payObject = json.getString("payObject");
 										String bank = json.getString("bank");
 										String bankAccount = json.getString("bankAccount");
-										listItem2.payReason = payReason;
+										listItem.payReason = payReason;
 										try{
 											// A payTotal that is not a number becomes 0 instead of
 											// failing the page; for example, "" or "abc" gives 0.
-											listItem2.payTotal = Double.parseDouble(payTotal);
+											listItem.payTotal = Double.parseDouble(payTotal);
 										}catch (Exception e){
-											listItem2.payTotal = 0;
+											listItem.payTotal = 0;
 										}
-										listItem2.payMethod = payMethod;
-										listItem2.payObject = payObject;
-										listItem2.bank = bank;
-										listItem2.bankAccount = bankAccount;
-										listItem2.reason = reason;
-										listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd").getTime() );
-										listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd").getTime() );
+										listItem.payMethod = payMethod;
+										listItem.payObject = payObject;
+										listItem.bank = bank;
+										listItem.bankAccount = bankAccount;
+										listItem.reason = reason;
+										listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd").getTime() );
+										listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd").getTime() );
 
 									}else if(apptype.equals("通用流程")) { 
 
-										listItem2.reason = reason;
+										listItem.reason = reason;
 
 									}else if(apptype.equals("通用模板流程")) {
-										listItem2.setSubTypeId(processdetailtype);
+										listItem.setSubTypeId(processdetailtype);
 										// For the template type, the row's name replaces
 										// presentationsubject as the title.
-										listItem2.setTitle(name);
-										listItem2.reason = reason;
-										listItem2.setDescription(content);
+										listItem.setTitle(name);
+										listItem.reason = reason;
+										listItem.setDescription(content);
 									}
-						            listItem2.orderType = orderType;
-						            listItem2.businesskey = businesskey;
+						            listItem.orderType = orderType;
+						            listItem.businesskey = businesskey;
 
 						            // createtime is epoch milliseconds as text, and a non-numeric
 						            // value throws and drops the page. Wrapping it in a Date and
 						            // calling getTime returns the same number.
-						            listItem2.setCreateTime(new Date( Long.parseLong(createtime)).getTime() );
+						            listItem.setCreateTime(new Date( Long.parseLong(createtime)).getTime() );
 						            // A status of 0 marks the item finished, and any other status
 						            // means unfinished. isAllFinished counts as done only when it
 						            // is exactly "1".
-						            listItem2.setFinish(state == 0);	        
-						            listItem2.setAllFinish(isAllFinished.equals("1"));
+						            listItem.setFinish(state == 0);	        
+						            listItem.setAllFinish(isAllFinished.equals("1"));
 						            // The approval list starts empty; this screen does not load
 						            // approvals.
-						            listItem2.setApprovals(new ArrayList<>());
+						            listItem.setApprovals(new ArrayList<>());
 
-						            myStartList.add(listItem2);
+						            myStartList.add(listItem);
 									
 								}
 								// pageNum advances only after every row of the page has parsed, so
@@ -1007,66 +1007,66 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 					            }
 						    }
 					            
-					            WorkFlowListItem listItem2 = new WorkFlowListItem();
+					            WorkFlowListItem listItem = new WorkFlowListItem();
 					            
-					            listItem2.attach = attach;
-					            listItem2.permissionId = workflowType;
-					            listItem2.formId = formId;
-					            listItem2.setTitle(title);
-					            listItem2.setId(processInstanceId);
-					            listItem2.setTaskId(taskid);
-					            listItem2.setTypeId(apptype);
-					            listItem2.setApprovalUserId(approver);
-					            listItem2.setDescription(content);
-					            listItem2.setAttachments(attachs);
-					            listItem2.setCreateUserId(userid);
-					            listItem2.setNotifyUserId(copyto);
-					            listItem2.varList = varList;
+					            listItem.attach = attach;
+					            listItem.permissionId = workflowType;
+					            listItem.formId = formId;
+					            listItem.setTitle(title);
+					            listItem.setId(processInstanceId);
+					            listItem.setTaskId(taskid);
+					            listItem.setTypeId(apptype);
+					            listItem.setApprovalUserId(approver);
+					            listItem.setDescription(content);
+					            listItem.setAttachments(attachs);
+					            listItem.setCreateUserId(userid);
+					            listItem.setNotifyUserId(copyto);
+					            listItem.varList = varList;
 					            if(apptype.equals("报销流程")){
 
-						            listItem2.reason = reason;
+						            listItem.reason = reason;
 						            
-						            listItem2.setCost(cost);
+						            listItem.setCost(cost);
 						            
-						            listItem2.setSubTypeId(processdetailtype);
-						            listItem2.setSubTypeName(processdetailtypename);
+						            listItem.setSubTypeId(processdetailtype);
+						            listItem.setSubTypeName(processdetailtypename);
 						            
 								}else if(apptype.equals("加班流程")){
 
-						            listItem2.reason = reason;
+						            listItem.reason = reason;
 						            
-						            listItem2.setCost(day);
+						            listItem.setCost(day);
 						            
 						            
-						            listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
-						            listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
+						            listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
+						            listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
 									
 								}else if(apptype.equals("请假流程")){
-						            listItem2.setCost(day);
-						            listItem2.setSubTypeId(processdetailtype);
-						            listItem2.reason = reason;
-						            listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
-						            listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
+						            listItem.setCost(day);
+						            listItem.setSubTypeId(processdetailtype);
+						            listItem.reason = reason;
+						            listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
+						            listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
 									
 								}else if(apptype.equals("补卡流程")){
 
-						            listItem2.reason = reason;
+						            listItem.reason = reason;
 						            // 补卡日期加上开始、结束时间
-						            listItem2.setStartTime(DateUtils.StringToDate(day + " " + startTime,"yyyy-MM-dd HH:mm").getTime());
-						            listItem2.setEndTime(DateUtils.StringToDate(day + " " + endTime, "yyyy-MM-dd HH:mm").getTime());
+						            listItem.setStartTime(DateUtils.StringToDate(day + " " + startTime,"yyyy-MM-dd HH:mm").getTime());
+						            listItem.setEndTime(DateUtils.StringToDate(day + " " + endTime, "yyyy-MM-dd HH:mm").getTime());
 									
 								}else if(apptype.equals("出差流程")){
 
-						            listItem2.reason = reason;
+						            listItem.reason = reason;
 						            
-						            listItem2.setCost(cost);
+						            listItem.setCost(cost);
 						            
 						            
-						            listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
-						            listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
+						            listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
+						            listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
 						            
-						            listItem2.setStartAddress(startAddress);
-						            listItem2.setDestAddress(destAddress);
+						            listItem.setStartAddress(startAddress);
+						            listItem.setDestAddress(destAddress);
 						            
 									
 								}else if(apptype.equals("发文流程")){
@@ -1078,15 +1078,15 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 						            String responseType = json.getString("urgency");
 						            String fileRemark = json.getString("remark");
 						            String file = json.getString("file");
-						            listItem2.fileno = fileNo;
-						            listItem2.filetitle = fileTitle;
-						            listItem2.secrettype = secretType;
-						            listItem2.responsetype = responseType;
-						            listItem2.reason = fileRemark;
-								    listItem2.file = file;
+						            listItem.fileno = fileNo;
+						            listItem.filetitle = fileTitle;
+						            listItem.secrettype = secretType;
+						            listItem.responsetype = responseType;
+						            listItem.reason = fileRemark;
+								    listItem.file = file;
 								    List<String> files = new ArrayList<String>();
 								    files.add(file);
-								    listItem2.setFiles(files);
+								    listItem.setFiles(files);
 									
 								}else if(apptype.equals("文件审批流程")) {
 
@@ -1095,14 +1095,14 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 									String secretType = json.getString("security");
 									String responseType = json.getString("urgency");
 
-									listItem2.fileno = fileNo;
-									listItem2.filetitle = fileTitle;
-									listItem2.secrettype = secretType;
-									listItem2.responsetype = responseType;
-									listItem2.reason = reason;
+									listItem.fileno = fileNo;
+									listItem.filetitle = fileTitle;
+									listItem.secrettype = secretType;
+									listItem.responsetype = responseType;
+									listItem.reason = reason;
 
-									listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
-									listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
+									listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
+									listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
 
 								}else if(apptype.equals("文件办理流程")) {
 
@@ -1111,23 +1111,23 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 									String secretType = json.getString("security");
 									String responseType = json.getString("urgency");
 
-									listItem2.fileno = fileNo;
-									listItem2.filetitle = fileTitle;
-									listItem2.secrettype = secretType;
-									listItem2.responsetype = responseType;
-									listItem2.reason = reason;
+									listItem.fileno = fileNo;
+									listItem.filetitle = fileTitle;
+									listItem.secrettype = secretType;
+									listItem.responsetype = responseType;
+									listItem.reason = reason;
 
-									listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
-									listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
+									listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
+									listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
 
 								}else if(apptype.equals("招聘申请流程")) {
 
 									String job = json.getString("job");
 									String jobRequirement = json.getString("jobRequirement");
-									listItem2.job = job;
-									listItem2.jobRequirement = jobRequirement;							
-									listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd").getTime());
-									listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd").getTime());
+									listItem.job = job;
+									listItem.jobRequirement = jobRequirement;							
+									listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd").getTime());
+									listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd").getTime());
 
 								}else if(apptype.equals("入职流程")) {
 
@@ -1137,12 +1137,12 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 									String entryroleid = json.getString("entryroleid");
 									String entryorgid = json.getString("entryorgid");
 									String entrystate = json.getString("entrystate");
-									listItem2.entrydate = DateUtils.StringToDate(entrydate, "yyyy-MM-dd").getTime();
-									listItem2.entryname = entryname;
-									listItem2.entryuserid = entryuserid;
-									listItem2.entryroleid = entryroleid;
-									listItem2.entryorgid = entryorgid;
-									listItem2.entrystate = entrystate;
+									listItem.entrydate = DateUtils.StringToDate(entrydate, "yyyy-MM-dd").getTime();
+									listItem.entryname = entryname;
+									listItem.entryuserid = entryuserid;
+									listItem.entryroleid = entryroleid;
+									listItem.entryorgid = entryorgid;
+									listItem.entrystate = entrystate;
 
 								}else if(apptype.equals("转正申请流程")) {
 
@@ -1151,31 +1151,31 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 									String workSummary = json.getString("workSummary");
 									String companyRecommendation = json.getString("companyRecommendation");
 
-									listItem2.regularTime = DateUtils.StringToDate(regularTime, "yyyy-MM-dd").getTime();
-									listItem2.understanding = understanding;
-									listItem2.workSummary = workSummary;
-									listItem2.companyRecommendation = companyRecommendation;
+									listItem.regularTime = DateUtils.StringToDate(regularTime, "yyyy-MM-dd").getTime();
+									listItem.understanding = understanding;
+									listItem.workSummary = workSummary;
+									listItem.companyRecommendation = companyRecommendation;
 
 								}else if(apptype.equals("离职流程")) {
 
 
-									listItem2.reason = reason;
+									listItem.reason = reason;
 
 								}else if(apptype.equals("调岗流程")) {
 
 									String userId = json.getString("userId");
 									String roleId = json.getString("roleId");
 
-									listItem2.userId = userId;
-									listItem2.roleId = roleId;
-									listItem2.reason = reason;
+									listItem.userId = userId;
+									listItem.roleId = roleId;
+									listItem.reason = reason;
 
 								}else if(apptype.equals("用印流程")) {
-									listItem2.reason = reason;
+									listItem.reason = reason;
 								}else if(apptype.equals("开具流程")) {
 									String type = json.getString("type");
-									listItem2.setSubTypeId(type);
-									listItem2.reason = reason;
+									listItem.setSubTypeId(type);
+									listItem.reason = reason;
 								}else if(apptype.equals("付款流程")) {
 
 
@@ -1185,39 +1185,39 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
 									String payObject = json.getString("payObject");
 									String bank = json.getString("bank");
 									String bankAccount = json.getString("bankAccount");
-									listItem2.payReason = payReason;
+									listItem.payReason = payReason;
 									try{
-										listItem2.payTotal = Double.parseDouble(payTotal);
+										listItem.payTotal = Double.parseDouble(payTotal);
 									}catch (Exception e){
-										listItem2.payTotal = 0;
+										listItem.payTotal = 0;
 									}
-									listItem2.payMethod = payMethod;
-									listItem2.payObject = payObject;
-									listItem2.bank = bank;
-									listItem2.bankAccount = bankAccount;
-									listItem2.reason = reason;
-									listItem2.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd").getTime() );
-									listItem2.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd").getTime() );
+									listItem.payMethod = payMethod;
+									listItem.payObject = payObject;
+									listItem.bank = bank;
+									listItem.bankAccount = bankAccount;
+									listItem.reason = reason;
+									listItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd").getTime() );
+									listItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd").getTime() );
 
 								}else if(apptype.equals("通用流程")) {
 
-									listItem2.reason = reason;
+									listItem.reason = reason;
 
 								}else if(apptype.equals("通用模板流程")) {
-									listItem2.setSubTypeId(processdetailtype);
-									listItem2.setTitle(name);
-									listItem2.setDescription(content);
-									listItem2.reason = reason;
+									listItem.setSubTypeId(processdetailtype);
+									listItem.setTitle(name);
+									listItem.setDescription(content);
+									listItem.reason = reason;
 								}
-					            listItem2.orderType = json.optString("orderType");
-					            listItem2.businesskey = json.optString("businesskey");
+					            listItem.orderType = json.optString("orderType");
+					            listItem.businesskey = json.optString("businesskey");
 							  
-					            listItem2.setCreateTime(new Date( Long.parseLong(createtime)).getTime() );
-					            listItem2.setFinish(state == 0);	        
+					            listItem.setCreateTime(new Date( Long.parseLong(createtime)).getTime() );
+					            listItem.setFinish(state == 0);	        
 					            
-					            listItem2.setAllFinish(isAllFinished.equals("1"));
-					            listItem2.setApprovals(new ArrayList<>());
-					            myStartList.add(listItem2);
+					            listItem.setAllFinish(isAllFinished.equals("1"));
+					            listItem.setApprovals(new ArrayList<>());
+					            myStartList.add(listItem);
 							}
 						
 						MyApplyActivity.this.runOnUiThread(new Runnable() {
