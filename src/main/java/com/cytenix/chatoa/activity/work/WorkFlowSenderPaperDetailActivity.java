@@ -281,10 +281,10 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                         // "attach" is a comma-separated string. Null or empty gives an empty list,
                         // which still replaces the previous attachments.
                         if (!taskobj.isNull("attach")) {
-                            String msg = taskobj.optString("attach");
+                            String attach = taskobj.optString("attach");
                             if (!org.apache.commons.lang3.StringUtils
-                                    .isEmpty(msg)) {
-                                String[] attachs = msg.split(",");
+                                    .isEmpty(attach)) {
+                                String[] attachs = attach.split(",");
                                 for (int q = 0; q < attachs.length; q++) {
                                     String fileName = attachs[q];
                                     attachements.add(fileName);
@@ -358,23 +358,23 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                                     .getString("presentationsubject");
                             final String description = listobj
                                     .getString("description");
-                            final Integer status = listobj.getInt("status");
+                            final int status = listobj.getInt("status");
                             final String createtime = listobj
                                     .getString("createtime");
                             String creator = listobj.getString("creator");
                             final String assignee = listobj
                                     .getString("assignee");
-                            String title = listobj.getString("attr1");
-                            final String userName = listobj.getString("attr2");
-                            String photo = listobj.getString("attr3");
+                            listobj.getString("attr1");
+                            final String stepState = listobj.getString("attr2");
+                            listobj.getString("attr3");
                             final String isneedreview = listobj
                                     .getString("isNeedReview");
                             List<String> attachements2 = new ArrayList<String>();
                             if (!listobj.isNull("attach")) {
-                                String msg = listobj.optString("attach");
+                                String attach = listobj.optString("attach");
                                 if (!org.apache.commons.lang3.StringUtils
-                                        .isEmpty(msg)) {
-                                    String[] attachs = msg.split(",");
+                                        .isEmpty(attach)) {
+                                    String[] attachs = attach.split(",");
                                     for (int q = 0; q < attachs.length; q++) {
                                         String fileName = attachs[q];
                                         attachements2.add(fileName);
@@ -396,7 +396,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                                 item.setUserName(user.getNick());
                             }
                             // attr2 is stored as the step's state.
-                            item.setState(userName);
+                            item.setState(stepState);
                             item.setDescription(description);
                             // createtime is a string of epoch milliseconds, and the Date round
                             // trip returns the same number. A non-numeric value throws and ends
@@ -405,7 +405,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                                     .parseLong(createtime)).getTime());
                             // Status 0 marks a step as finished. Any other value counts as
                             // pending.
-                            item.setFinish(status == 0 ? true : false);
+                            item.setFinish(status == 0);
                             item.setIsNeedReview(isneedreview);
                             myStartlist.add(item);
 
@@ -425,13 +425,13 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                                 appDetailItems.addAll(myStartlist);
                                 adapter.setApplicationItems(appDetailItems);
                                 // 查找分配给自己且未完成的那条，找到就显示审批按键
-                                Boolean flag = false;
+                                boolean ownStepFound = false;
                                 for (WorkFlowDetailItem wf : myStartlist) {
                                     if (!wf.isFinish()
                                             && ChatSDK
                                             .getCurrentUser()
                                             .equals(wf.getUserId())) {
-                                        flag = true;
+                                        ownStepFound = true;
                                         WorkFlowSenderPaperDetailActivity.this.taskId = wf
                                                 .getTaskId();
                                         WorkFlowSenderPaperDetailActivity.this.id = wf
@@ -442,7 +442,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                                         break;
                                     }
                                 }
-                                if (flag) {
+                                if (ownStepFound) {
                                     app_item_detail_approval_layout
                                             .setVisibility(View.VISIBLE);
                                     // 根据是否更改是否是退回标识显示对应的按键
@@ -510,8 +510,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                         // pdfPath gets the whole entry. The files branch below passes only the
                         // text before the first "|", so "a.docx|x" gives fileUrl "a.docx". "[|]"
                         // is a regex class for a literal pipe.
-                        String s = image;
-                        String[] split = s.split("[|]");
+                        String[] split = image.split("[|]");
                         Intent intent = new Intent(
                                 WorkFlowSenderPaperDetailActivity.this, WebViewXActivity.class);
                         intent.putExtra("title", "查看发文");
@@ -519,7 +518,7 @@ public class WorkFlowSenderPaperDetailActivity extends BaseActivity implements
                         // distinct URL.
                         intent.putExtra("url", ChatSDK.getHttpOABaseUrl() + "pdf/seal/signer?" + date.getTime());
                         HashMap<String, String> jsParams = new HashMap<>();
-                        jsParams.put("pdfPath", s);
+                        jsParams.put("pdfPath", image);
                         // The index is fixed at 0, matching the entry chosen above.
                         jsParams.put("i", "0");
                         jsParams.put("id", itemDetail.businesskey);

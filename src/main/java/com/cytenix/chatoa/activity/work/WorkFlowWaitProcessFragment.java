@@ -138,7 +138,7 @@ public class WorkFlowWaitProcessFragment extends Fragment implements AdapterView
 								String description = job.getString("description");
 								String name = job.getString("name");
 
-								Integer status = job.getInt("status");
+								int status = job.getInt("status");
 								String isAllFinished = job.getString("isAllFinished");
 								String createTime = job.getString("createtime");
 								String creator = job.getString("creator");
@@ -321,13 +321,13 @@ public class WorkFlowWaitProcessFragment extends Fragment implements AdapterView
 										String filetitle = job.getString("title");
 										String secrettype = job.getString("security");
 										String responsetype = job.getString("urgency");
-										String reason_ = job.getString("remark");
+										String remark = job.getString("remark");
 										String file = job.getString("file");
 										workflowListItem.fileno = fileno;
 										workflowListItem.filetitle = filetitle;
 										workflowListItem.secrettype = secrettype;
 										workflowListItem.responsetype = responsetype;
-										workflowListItem.reason = reason_;
+										workflowListItem.reason = remark;
 										workflowListItem.file = file;
 										List<String> fileList = new ArrayList<String>();
 										fileList.add(file);
@@ -357,9 +357,9 @@ public class WorkFlowWaitProcessFragment extends Fragment implements AdapterView
 										workflowListItem.setStartTime(DateUtils.StringToDate(startTime, "yyyy-MM-dd HH:mm").getTime());
 										workflowListItem.setEndTime(DateUtils.StringToDate(endTime, "yyyy-MM-dd HH:mm").getTime());
 									} else if (typeId.equals("招聘申请流程")) {
-										String job_ = job.getString("job");
+										String jobName = job.getString("job");
 										String jobRequirement = job.getString("jobRequirement");
-										workflowListItem.job = job_;
+										workflowListItem.job = jobName;
 										workflowListItem.jobRequirement = jobRequirement;
 										// Recruitment dates are parsed as date only, with no time
 										// part, unlike most other types.
@@ -445,8 +445,8 @@ public class WorkFlowWaitProcessFragment extends Fragment implements AdapterView
 								workflowListItem.setCreateTime((new Date(Long.parseLong(createTime))).getTime());
 								// A status of 0 marks the task as finished. The all-finished flag
 								// is true only for the exact string "1".
-								workflowListItem.setFinish(status == 0 ? true : false);
-								workflowListItem.setAllFinish(isAllFinished.equals("1") ? true : false);
+								workflowListItem.setFinish(status == 0);
+								workflowListItem.setAllFinish(isAllFinished.equals("1"));
 								// Approvals start empty here. The list response does not fill
 								// them.
 								workflowListItem.setApprovals(new ArrayList<>());
